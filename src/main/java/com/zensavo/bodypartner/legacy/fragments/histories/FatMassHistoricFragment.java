@@ -1,0 +1,63 @@
+package com.zensavo.bodypartner.legacy.fragments.histories;
+
+import com.zensavo.bodypartner.R;
+import com.zensavo.bodypartner.legacy.adapters.HistoricSwipeAdapter;
+import com.zensavo.bodypartner.legacy.databases.tables.Measure;
+import com.zensavo.bodypartner.legacy.dcp.models.BodyPartnerProfile;
+import com.zensavo.bodypartner.legacy.utils.Constant;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+public class FatMassHistoricFragment extends HistoricBaseFragment {
+
+    /**
+     * Use this factory: onCreateView needs the profile in the arguments.
+     */
+    public static FatMassHistoricFragment newInstance(BodyPartnerProfile profile) {
+        FatMassHistoricFragment fragment = new FatMassHistoricFragment();
+        fragment.addBundle(profile);
+        return fragment;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Reloaded on every resume so stored changes appear.
+        displayData();
+    }
+
+    private void displayData() {
+        // The profile is set in onCreateView; a BLE callback arriving earlier is ignored.
+        if (mProfile == null) {
+            return;
+        }
+
+        List<Measure> measureList = mMeasureRequest.getAllMeasuresWithFatMass(mProfile.getFunctionalId(), false);
+
+        ArrayList<HashMap<String, String>> data = new ArrayList<>();
+        List<Integer> measuresIds = new ArrayList<>();
+
+        if (!measureList.isEmpty()) {
+            for (Measure measure : measureList) {
+                // Percentage with one decimal, for example 18.24 gives "18.2 %".
+                data.add(buildPercentageRow(measure.getFatMass(), measure.getDate()));
+                // Ids are kept index-aligned with the rows in data.
+                measuresIds.add(measure.getId());
+            }
+        }
+
+        HistoricSwipeAdapter adapter = new HistoricSwipeAdapter(getActivity(), data, measuresIds, R.layout.historic_list_row, new String[]{RECORD_VALUE, RECORD_DATE}, new int[]{R.id.value, R.id.date});
+
+        configList(adapter);
+    }
+
+    @Override
+    public void onReceivedBleApplianceDataChanged(Constant.Ble.FRAME_TYPE type, Constant.Ble.DEVICE_TYPE applianceType) {
+        // Only current-measure frames trigger a reload.
+        if (type == Constant.Ble.FRAME_TYPE.CURRENT_MEASURE) {
+            displayData();
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.zensavo.moddatatracking.ui;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("true");
+  public static final String LIBRARY_PACKAGE_NAME = "com.zensavo.moddatatracking.ui";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 1;
+  public static final String VERSION_NAME = "18.0.5";
+}
