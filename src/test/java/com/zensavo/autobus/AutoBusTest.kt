@@ -1,0 +1,44 @@
+package com.zensavo.autobus
+
+import com.zensavo.autobus.packet.BusPacket
+import com.zensavo.autobus.packet.IdentityPacket
+import com.zensavo.autobus.packet.LocalePacket
+import com.zensavo.autobus.packet.SebEnvPacket
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+class AutoBusTest {
+
+    private val locale = LocalePacket("FR", "fr", "TEST")
+    private val env = SebEnvPacket("key", "PRO_SIL", "http://127.0.0.1/", "PRO", "TEST")
+
+    @Test
+    fun publishedPacketReachesItsListener() {
+        val bus = AutoBus()
+        val observer = bus.listen(LocalePacket::class.java).test()
+
+        bus.publish(locale)
+
+        observer.awaitCount(1, {}, 5000)
+        observer.assertValue(locale)
+    }
+
+    @Test
+    fun identityPacketReplaysOnlyTheCachedPacketsOfTheAskedTypes() {
+        val bus = AutoBus()
+        bus.publish(locale)
+        bus.publish(env)
+        val observer = bus.listen(BusPacket::class.java).test()
+
+        val identity = IdentityPacket(listOf(LocalePacket::class.java), emptyList(), "TEST")
+        bus.publish(identity)
+
+        observer.awaitCount(2, {}, 5000)
+        observer.await(200, TimeUnit.MILLISECONDS)
+        assertEquals(listOf<BusPacket>(identity, locale), observer.values())
+    }
+}
