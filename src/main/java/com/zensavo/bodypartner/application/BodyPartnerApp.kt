@@ -102,8 +102,8 @@ class BodyPartnerApp : MultiDexApplication() {
         // Settings Manager
         BodySettingsManager.initialize(
             get(),
-            environmentManager.environmentUrl,
-            environmentManager.environmentApiKey,
+            environmentManager.getEnvironmentUrl(),
+            environmentManager.getEnvironmentApiKey(),
             255
         )
 

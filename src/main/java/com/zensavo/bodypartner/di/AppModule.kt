@@ -2,6 +2,7 @@ package com.zensavo.bodypartner.di
 
 import com.zensavo.autobus.AutoBus
 import com.zensavo.autobus.IAutoBus
+import com.zensavo.autobus.packet.BusPacket
 import com.zensavo.bodypartner.application.BodyPartnerStartUpService
 import com.zensavo.bodypartner.application.BodyPartnerStartUpServiceImpl
 import com.zensavo.bodypartner.application.managers.BodyConfigurationManager
@@ -22,7 +23,7 @@ import org.koin.dsl.module
 
 val appModule: Module = module {
 
-    single<IAutoBus> { AutoBus() }
+    single<IAutoBus<BusPacket>> { AutoBus() }
 
     single<UserNavigator>{
         // NavigationManager comes from its own getInstance, not from this module.

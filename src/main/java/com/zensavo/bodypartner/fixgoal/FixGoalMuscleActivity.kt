@@ -128,8 +128,8 @@ class FixGoalMuscleActivity : BleActivity(), View.OnClickListener {
         finish()
     }
 
-    override fun getSebAnaElementType(): String? = "Fix_goals_gain_muscle"
+    override val sebAnaElementType: String? get() = "Fix_goals_gain_muscle"
 
-    override fun getSebAnaSectionLabel(): String? = "GOAL"
+    override val sebAnaSectionLabel: String? get() = "GOAL"
 
 }

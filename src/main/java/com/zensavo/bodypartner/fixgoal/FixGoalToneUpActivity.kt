@@ -29,11 +29,11 @@ class FixGoalToneUpActivity : BleActivity(), View.OnClickListener {
     private var isAModifiableGoal: Boolean = false
     private lateinit var household: BodyPartnerHousehold
 
-    override fun getSebAnaSectionLabel(): String {
+    override val sebAnaSectionLabel: String get() {
         return "GOAL"
     }
 
-    override fun getSebAnaElementType(): String {
+    override val sebAnaElementType: String get() {
         return "Fix_goals_tone_up"
     }
 

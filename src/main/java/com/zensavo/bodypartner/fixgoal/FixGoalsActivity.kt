@@ -83,7 +83,7 @@ class FixGoalsActivity : BleActivity(), View.OnClickListener {
      * one goal never gets both.
      */
     private fun handleGoalResumeDisplaying() {
-        val allGoals = goalUtils.allGoals
+        val allGoals = goalUtils.getAllGoals()
         allGoals.forEach { goal ->
             if (goal.isCurrentGoal) {
                 handleOngoingGoal(goal)
@@ -370,9 +370,9 @@ class FixGoalsActivity : BleActivity(), View.OnClickListener {
         return getPopUpBodyPartMessage(bodyParts, goalType)
     }
 
-    override fun getSebAnaElementType(): String = "Fix_goals"
+    override val sebAnaElementType: String get() = "Fix_goals"
 
-    override fun getSebAnaSectionLabel(): String = "GOAL"
+    override val sebAnaSectionLabel: String get() = "GOAL"
 
     /**
      * This saves the chosen goal and leaves the screen without any intermediate setup activity. It

@@ -141,7 +141,7 @@ class GoalsThumbnailFragment : BleFragment(), View.OnClickListener, GoalsThumbna
         // The order matters here. An empty body with a current goal sends the user to the first
         // weighing or measuring flow. A running goal opens light coaching. Anything else,
         // including an ended goal or no goal, falls through to startFixGoalActivity.
-        if (presenter.isEmptyBodyFragment() && presenter.isCurrentGoalAvailable() && arguments != null) {// Empty body thumbnail
+        if (presenter.isEmptyBodyFragment && presenter.isCurrentGoalAvailable && arguments != null) {// Empty body thumbnail
             // A null goal type leaves the click with no effect, because it returns before reaching
             // startFixGoalActivity.
             when (presenter.goal.type ?: return) {
@@ -166,8 +166,8 @@ class GoalsThumbnailFragment : BleFragment(), View.OnClickListener, GoalsThumbna
                 else -> {}
             }
             return
-        } else if (presenter.isCurrentGoalAvailable()) {
-            if (!presenter.isGoalEnded()) {
+        } else if (presenter.isCurrentGoalAvailable) {
+            if (!presenter.isGoalEnded) {
                 // Light coaching is only reachable when the host is a
                 // NavigationDrawerBaseActivity. In any other host the click does nothing and still
                 // returns.
@@ -234,7 +234,7 @@ class GoalsThumbnailFragment : BleFragment(), View.OnClickListener, GoalsThumbna
     }
 
     override fun handleFooterThumbnail(goalType: Goal.GoalType) {
-        if (presenter.isEmptyBodyFragment()) {// Empty body thumbnail
+        if (presenter.isEmptyBodyFragment) {// Empty body thumbnail
             // A null type maps to -1, which falls into the else branch and shows the new-goal
             // label.
             when (presenter.goal.type ?: -1) {
@@ -254,7 +254,7 @@ class GoalsThumbnailFragment : BleFragment(), View.OnClickListener, GoalsThumbna
         }
         // This label is for a body that holds measures. An ended goal shows define_goal here,
         // while setStateIdealWeight shows new_goal in the same case.
-        tvFooterTitle.text = if (presenter.isGoalEnded()) {
+        tvFooterTitle.text = if (presenter.isGoalEnded) {
             getString(R.string.dashboard_goal_define_goal)
         } else {
             getString(R.string.dashboard_goal_see_tips)
@@ -327,7 +327,7 @@ class GoalsThumbnailFragment : BleFragment(), View.OnClickListener, GoalsThumbna
         setViewClosable(false, lastMeasureDate)
         // This overwrites whatever handleFooterThumbnail has set, so the call order decides the
         // final footer text.
-        tvFooterTitle.text = if (presenter.isGoalEnded()) {
+        tvFooterTitle.text = if (presenter.isGoalEnded) {
             getString(R.string.dashboard_goal_new_goal)
         } else {
             getString(R.string.dashboard_goal_see_tips)
@@ -460,7 +460,7 @@ class GoalsThumbnailFragment : BleFragment(), View.OnClickListener, GoalsThumbna
                         thumbnail.visibility = View.GONE
                         // Tells the presenter the thumbnail is dismissed. Code that shows it again
                         // needs to reset this flag.
-                        presenter.thumbnailAvailable = false
+                        presenter.setThumbnailAvailable(false)
                     }
                 })
     }
@@ -507,11 +507,11 @@ class GoalsThumbnailFragment : BleFragment(), View.OnClickListener, GoalsThumbna
     }
 
 
-    override fun getSebAnaSectionLabel(): String? {
+    override val sebAnaSectionLabel: String? get() {
         return null
     }
 
-    override fun getSebAnaElementType(): String? {
+    override val sebAnaElementType: String? get() {
         return null
     }
 

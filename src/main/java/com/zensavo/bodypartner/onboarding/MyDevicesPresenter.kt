@@ -59,7 +59,7 @@ class MyDevicesPresenter
     override fun fetchDevices(deviceRequest: DeviceRequest, accountRequest: AccountRequest) {
         // Kept in mDisposable so stop() cancels a fetch still pending while the appliance API is
         // being obtained.
-        mDisposable.add(mApiWrapper.applianceApi.subscribe { applianceApi ->
+        mDisposable.add(mApiWrapper.getApplianceApi().subscribe { applianceApi ->
             applianceApi.applianceDataSource.getAppliancesForDomain("PRO_SIL", object : ApplianceDataSource.ApplianceListCallback {
                 override fun onSuccess(appliances: List<Appliance>) {
                     // An empty appliance list is shown as a network error, the same as a failed
@@ -131,7 +131,7 @@ class MyDevicesPresenter
     }
 
     override fun fetchDiscoverLink() {
-        mDisposable.add(mApiWrapper.contentApi
+        mDisposable.add(mApiWrapper.getContentApi()
                 .map { it.contentsRepository }
                 .subscribe { repository ->
                     repository.getContentsByTypeAndDomain(

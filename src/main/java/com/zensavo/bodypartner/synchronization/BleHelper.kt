@@ -688,7 +688,7 @@ class BleHelper(private val mUserManager: GSUserManager,
         val evtAppliance = EventApplianceSynchronization(deviceType, applianceRef)
         // The number of history frames received since this profile's history request, including
         // the final one.
-        evtAppliance.paramNbMeasure = receivedBleMeasureNumber.toString()
+        evtAppliance.setParamNbMeasure(receivedBleMeasureNumber.toString())
         mEventCollector.collectEvent(evtAppliance)
     }
 }

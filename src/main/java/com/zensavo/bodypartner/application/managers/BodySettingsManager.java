@@ -2,6 +2,7 @@ package com.zensavo.bodypartner.application.managers;
 
 import com.zensavo.bodypartner.application.BodyPartnerApp;
 import com.zensavo.bodypartner.legacy.dcp.GSSettingsService;
+import com.zensavo.bodypartner.legacy.dcp.GSSettingsInterface;
 import com.zensavo.bodypartner.legacy.dcp.models.Market;
 import com.zensavo.bodypartner.legacy.dcp.models.SecondaryMarket;
 import com.zensavo.bodypartner.legacy.dcp.models.Setting;
@@ -65,7 +66,7 @@ public class BodySettingsManager {
      * Downloads the settings.json file in background
      */
     public void downloadSettings(final OnSettingsJsonDownload onSettingsJsonDownload) {
-        GSSettingsService service =
+        GSSettingsInterface service =
             GSSettingsService.create(mBaseUrl, mApiKey);
 
         // The app version sent is the one given to initialize, not read at call time.

@@ -41,7 +41,7 @@ class EnvironmentManager(val context: Context) {
      */
     private fun getEnvironment(environmentName: String): Environment? {
         // Names match ignoring case, so "PROD" finds "prod"; the first match wins.
-        for (environment in apiKeys.getEnvironments()) {
+        for (environment in apiKeys.environments) {
             if (environment.name.equals(environmentName, ignoreCase = true)) {
                 return environment
             }
@@ -68,7 +68,7 @@ class EnvironmentManager(val context: Context) {
      */
     fun getEnvironmentApiKey(): String {
         val currentEnvironment = context.resources.getString(R.string.environment)
-        return getEnvironment(currentEnvironment)?.getApiKey() ?: ""
+        return getEnvironment(currentEnvironment)?.apiKey ?: ""
     }
 
     /**
@@ -78,7 +78,7 @@ class EnvironmentManager(val context: Context) {
      */
     fun getLegalUrl(): String {
         val currentEnvironment = context.resources.getString(R.string.environment)
-        return getEnvironment(currentEnvironment)?.getUrlLegals() ?: ""
+        return getEnvironment(currentEnvironment)?.urlLegals ?: ""
     }
 
     /**
@@ -93,7 +93,7 @@ class EnvironmentManager(val context: Context) {
         // string when absent.
         val directEnvironment = context.resources.getBoolean(R.bool.direct_environment)
 
-        return if (directEnvironment) environment.getUrlDirect()
+        return if (directEnvironment) environment.urlDirect
                 ?: "" else environment.url ?: ""
     }
 

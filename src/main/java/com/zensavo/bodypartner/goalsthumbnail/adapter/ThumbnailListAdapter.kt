@@ -39,11 +39,11 @@ data class ThumbnailListAdapter(val thumbnailListMeasure: List<ItemThumbnailMeas
         if (type == GoalType.GOAL_TYPE_STABLE)
             tvTitle.text = context.resources.getString(R.string.profile_weight_label)
         else
-            tvTitle.text = getItem(position).bodyPart
+            tvTitle.text = getItem(position).getBodyPart()
 
         val measure = getItem(position).measure
 
-        when (getItem(position).measureState) {
+        when (getItem(position).getMeasureState()) {
             ItemThumbnailMeasure.MeasureState.POSITIVE -> {
                 // A null measure in the POSITIVE or NEGATIVE state leaves tvMeasure with the
                 // layout's default text and background.
@@ -58,7 +58,7 @@ data class ThumbnailListAdapter(val thumbnailListMeasure: List<ItemThumbnailMeas
             }
             // UNKNOWN and ZERO share the same background and differ only in the format string.
             ItemThumbnailMeasure.MeasureState.UNKNOWN,
-            ItemThumbnailMeasure.MeasureState.ZERO -> setEmptyOrZeroMeasure(getItem(position).measureState)
+            ItemThumbnailMeasure.MeasureState.ZERO -> setEmptyOrZeroMeasure(getItem(position).getMeasureState())
         }
 
         return view
@@ -68,7 +68,7 @@ data class ThumbnailListAdapter(val thumbnailListMeasure: List<ItemThumbnailMeas
         // With GOAL_TYPE_STABLE, first() throws NoSuchElementException on an empty list. Other
         // types report a state only when there is exactly one item.
         return if (type == GoalType.GOAL_TYPE_STABLE || thumbnailListMeasure.size == 1)
-            thumbnailListMeasure.first().measureState
+            thumbnailListMeasure.first().getMeasureState()
         else
             ItemThumbnailMeasure.MeasureState.UNKNOWN
     }

@@ -99,11 +99,11 @@ class EmptyThumbnailFragment : BleFragment() {
         }
     }
 
-    override fun getSebAnaSectionLabel(): String? {
+    override val sebAnaSectionLabel: String? get() {
         return null
     }
 
-    override fun getSebAnaElementType(): String? {
+    override val sebAnaElementType: String? get() {
         return null
     }
 

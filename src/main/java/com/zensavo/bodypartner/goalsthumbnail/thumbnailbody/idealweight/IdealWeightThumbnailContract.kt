@@ -21,9 +21,9 @@ class IdealWeightThumbnailContract {
     }
 
     interface Presenter : BasePresenter {
-        val setting: Settings?
-        val goalWeightVariation: Float
-        val idealGoalWeightState: IdealWeightThumbnailPresenter.GoalState
-        val isGainGoal: Boolean
+        fun getSetting(): Settings?
+        fun getGoalWeightVariation(): Float
+        fun getIdealGoalWeightState(): IdealWeightThumbnailPresenter.GoalState
+        fun isGainGoal(): Boolean
     }
 }

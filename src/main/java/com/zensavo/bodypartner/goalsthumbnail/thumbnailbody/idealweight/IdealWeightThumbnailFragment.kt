@@ -111,11 +111,11 @@ class IdealWeightThumbnailFragment : BleFragment(), IdealWeightThumbnailContract
         presenter.start()
     }
 
-    override fun getSebAnaElementType(): String? {
+    override val sebAnaElementType: String? get() {
         return null
     }
 
-    override fun getSebAnaSectionLabel(): String? {
+    override val sebAnaSectionLabel: String? get() {
         return null
     }
 

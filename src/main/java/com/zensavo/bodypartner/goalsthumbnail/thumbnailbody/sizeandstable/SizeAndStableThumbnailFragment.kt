@@ -27,11 +27,11 @@ class SizeAndStableThumbnailFragment : BleFragment(), SizeAndStableThumbnailCont
     private lateinit var lvBody: ListView
     private var bodyPartnerHousehold: BodyPartnerHousehold? = null
     private lateinit var tvGoalAdvice: TextView
-    override fun getSebAnaSectionLabel(): String? {
+    override val sebAnaSectionLabel: String? get() {
         return null
     }
 
-    override fun getSebAnaElementType(): String? {
+    override val sebAnaElementType: String? get() {
         return null
     }
 
