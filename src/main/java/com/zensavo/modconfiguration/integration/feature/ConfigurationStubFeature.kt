@@ -1,0 +1,9 @@
+package com.zensavo.modconfiguration.integration.feature
+
+/**
+ * A feature switched on or off by a ConfigurationStubFeatureObservable.
+ */
+interface ConfigurationStubFeature {
+
+    fun load(enabled: Boolean)
+}
