@@ -16,7 +16,7 @@ final class ConfigurationArea implements StandInServer.Area {
 
     @Override
     public void register(StandInServer server) {
-        server.route("GET", "/configuration/v1/configuration", request -> {
+        server.route("GET", "/configuration/v1/applications/[^/]+", request -> {
             JsonObject data = StandInServer.GSON.fromJson(StandInServer.data("configuration.json"), JsonObject.class);
             String lang = request.query.getOrDefault("lang", "");
             String country = request.query.getOrDefault("country", "");

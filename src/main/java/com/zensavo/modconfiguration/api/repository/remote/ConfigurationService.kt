@@ -3,6 +3,7 @@ package com.zensavo.modconfiguration.api.repository.remote
 import com.zensavo.modconfiguration.api.repository.model.sharedmodel.Configuration
 import retrofit2.Call
 import retrofit2.http.GET
+import retrofit2.http.Path
 import retrofit2.http.Query
 
 /**
@@ -10,6 +11,11 @@ import retrofit2.http.Query
  */
 internal interface ConfigurationService {
 
-    @GET("configuration/v1/configuration")
-    fun getConfiguration(@Query("lang") lang: String, @Query("country") country: String): Call<Configuration>
+    @GET("configuration/v1/applications/{application}")
+    fun getConfiguration(
+        @Path("application") application: String,
+        @Query("version") version: String,
+        @Query("lang") lang: String,
+        @Query("country") country: String
+    ): Call<Configuration>
 }
