@@ -1,6 +1,6 @@
 package com.zensavo.bodypartner.legacy.activities;
 
-import j$.time.LocalDate;
+import java.time.LocalDate;
 
 import java.util.Comparator;
 

@@ -1,0 +1,26 @@
+/*
+ * Stand-in for MPAndroidChart 2.x (com.github.PhilJay:MPAndroidChart, not served here): a value at an x index.
+ */
+package com.github.mikephil.charting.data;
+
+public class Entry {
+    private final float val;
+    private final int xIndex;
+
+    public Entry(float val, int xIndex) {
+        this.val = val;
+        this.xIndex = xIndex;
+    }
+
+    public float getVal() {
+        return val;
+    }
+
+    public int getXIndex() {
+        return xIndex;
+    }
+
+    public boolean equalTo(Entry e) {
+        return e != null && e.xIndex == xIndex && Math.abs(e.val - val) < 0.00001f;
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for MPAndroidChart 2.x (com.github.PhilJay:MPAndroidChart, not served here): formats a y axis label.
+ */
+package com.github.mikephil.charting.formatter;
+
+import com.github.mikephil.charting.components.YAxis;
+
+public interface YAxisValueFormatter {
+    String getFormattedValue(float value, YAxis yAxis);
+}
