@@ -1,0 +1,9 @@
+package com.zensavo.gsmodappliance.data.model.appliance;
+
+/**
+ * How an appliance talks to the app.
+ */
+public enum ApplianceConnectionType {
+    NONE,
+    BLE
+}

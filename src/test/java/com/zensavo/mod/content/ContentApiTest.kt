@@ -1,0 +1,123 @@
+package com.zensavo.mod.content
+
+import android.app.Activity
+import android.webkit.WebView
+import android.widget.ListView
+import org.robolectric.RuntimeEnvironment
+import com.zensavo.mod.content.api.ContentApi
+import com.zensavo.mod.content.data.ContentDataSource
+import com.zensavo.mod.content.data.model.ContentObject
+import com.zensavo.mod.content.data.model.ContentType
+import com.zensavo.mod.content.ui.contentdetail.ContentDetailActivity
+import com.zensavo.mod.content.ui.contents.ContentsActivity
+import com.zensavo.modcore.GSModuleConfig
+import okhttp3.OkHttpClient
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import standin.server.StandInServer
+import java.io.IOException
+
+@RunWith(RobolectricTestRunner::class)
+class ContentApiTest {
+
+    @Before
+    fun setUp() {
+        StandInServer.start().reset()
+        initialize(OkHttpClient())
+    }
+
+    private fun initialize(client: OkHttpClient) {
+        ContentApi.initialize(RuntimeEnvironment.getApplication(),
+            GSModuleConfig.Builder(StandInServer.URL, "PRO", "GS_GB", "en", "key")
+                .setOkHttpClient(client).setAPIVersion("v2").build())
+    }
+
+    /** What a GetContentCallback received: the content (null when none has the id) or the error. */
+    private class Got(val content: ContentObject?, val error: Throwable?)
+
+    private fun contentById(id: String): Got {
+        var got: Got? = null
+        ContentApi.getInstance().contentsRepository.getContentById(id, object : ContentDataSource.GetContentCallback {
+            override fun onContentLoaded(content: ContentObject?) {
+                got = Got(content, null)
+            }
+
+            override fun onDataNotAvailable(t: Throwable) {
+                got = Got(null, t)
+            }
+        })
+        return awaitMain { got }
+    }
+
+    @Test
+    fun faqSectionIsReadWithItsChildren() {
+        val section = contentById("FAQ_SCALE").content!!
+
+        assertEquals("My scale", section.title)
+        assertEquals("FAQ", section.contentType)
+        assertEquals("SECTION_1", section.parentId)
+        assertEquals(listOf("FAQ_SCALE_PAIRING", "DOC_SCALE_BATTERY", "DOC_SCALE_FAT"), section.sonContents.map { it.id })
+        val document = section.sonContents[1]
+        assertEquals("DOCUMENT", document.type)
+        assertEquals("DOCUMENT", document.contentType)
+        assertEquals("FAQ_SCALE", document.parentId)
+        assertEquals(listOf("DOC_SCALE_PIN"), section.sonContents[0].sonContents.map { it.id })
+    }
+
+    @Test
+    fun guideSectionsAreTheFaqsOfTheDomainUnderSection1() {
+        var sections: List<ContentObject>? = null
+        ContentApi.getInstance().contentsRepository.getContentsByTypeAndDomain(ContentType.FAQ, "PRO_SIL", "SECTION_1", null,
+            object : ContentDataSource.LoadContentsCallback {
+                override fun onContentsLoaded(contents: List<ContentObject>) {
+                    sections = contents
+                }
+
+                override fun onDataNotAvailable(t: Throwable) {
+                    throw AssertionError(t)
+                }
+            })
+
+        assertEquals(listOf("FAQ_SCALE", "FAQ_TAPE"), awaitMain { sections }.map { it.id })
+    }
+
+    @Test
+    fun unknownIdGivesNullSoThatTheSavPageIsTried() {
+        val got = contentById("SAV_1")
+
+        assertNull(got.content)
+        assertNull(got.error)
+    }
+
+    @Test
+    fun keptContentAnswersWhenTheCloudIsUnreachable() {
+        contentById("FAQ_SCALE")
+        initialize(OkHttpClient.Builder().addInterceptor { throw IOException("offline") }.build())
+
+        assertEquals("Changing the batteries", contentById("DOC_SCALE_BATTERY").content!!.title)
+        assertEquals("offline", contentById("FAQ_TAPE_NEVER_READ").error!!.message)
+    }
+
+    @Test
+    fun legalNoticesAreListedThenShown() {
+        val settings = Robolectric.buildActivity(Activity::class.java).setup().get()
+        ContentApi.getContentNavigator().startContentsActivity(settings, ContentType.LEGAL_NOTICES, null, null, "Legal")
+
+        val contents = Robolectric.buildActivity(ContentsActivity::class.java, shadowOf(settings).nextStartedActivity).setup().get()
+        val list = contents.findViewById<ListView>(R.id.content_list)
+        awaitMain { list.adapter }
+        assertEquals("Legal notices", list.adapter.getItem(0))
+        list.performItemClick(list, 0, 0)
+
+        val detail = Robolectric.buildActivity(ContentDetailActivity::class.java, shadowOf(contents).nextStartedActivity).setup().get()
+        val webView = detail.findViewById<WebView>(R.id.content_webview)
+        val page = awaitMain { shadowOf(webView).lastLoadDataWithBaseURL?.data ?: shadowOf(webView).lastLoadData?.data }
+        assertEquals("<h1>Legal notices</h1><p>This app is published by Zensavo.</p>", page)
+    }
+}
