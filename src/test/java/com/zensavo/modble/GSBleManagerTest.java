@@ -214,6 +214,37 @@ public class GSBleManagerTest {
         assertEquals(0x01020304L, ByteUtils.getLongInHexAtRange(status, 4, 7));
     }
 
+    @Test
+    public void applianceThatScansOnDisconnectionIsConnectedAgainAfterADisconnection() {
+        connectScale();
+        appliance.setIsAutoScanOnDisconnect(true);
+        events.clear();
+
+        manager.disconnect(appliance);
+        idle();
+
+        assertEquals(Arrays.asList("onDeviceDisconnected", "onDeviceConnecting", "onDeviceConnected", "onDeviceReady"),
+                events);
+    }
+
+    @Test
+    public void requestToAnApplianceThatIsNotConnectedFails() {
+        List<UUID> failed = new ArrayList<>();
+
+        manager.write(appliance, StandInScale.WRITE, "000101", false, new GSRequestCallback() {
+            @Override
+            public void onSuccess(GSBleAppliance gsAppliance, long requestId, UUID characteristicUUID, int status) {
+            }
+
+            @Override
+            public void onFail(GSBleAppliance gsAppliance, long requestId, UUID characteristicUUID) {
+                failed.add(characteristicUUID);
+            }
+        });
+
+        assertEquals(Arrays.asList(StandInScale.WRITE), failed);
+    }
+
     private void connectScale() {
         scale.powerOn();
         appliance.setPinCode(PIN);
