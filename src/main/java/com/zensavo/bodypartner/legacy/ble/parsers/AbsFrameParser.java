@@ -128,7 +128,7 @@ public abstract class AbsFrameParser extends GSFrameParser {
                 break;
 
             case CT_NOK:
-                final Constant.Ble.BLE_ERROR_CODE bleErrorCode = Constant.Ble.BLE_ERROR_CODE.fromStringValue(bleFrame.substring(6, 8));
+                final Constant.Ble.BLE_ERROR_CODE bleErrorCode = Constant.Ble.BLE_ERROR_CODE.fromStringValue(bleFrame.substring(8, 10));
                 // The error code is stored before NOK is signalled; keep this order so it is
                 // already set when frameParsed runs.
                 appliance.setErrorCode(bleErrorCode);
