@@ -1,6 +1,7 @@
 package com.zensavo.bodypartner.application
 
 import android.content.Context
+import com.zensavo.bodypartner.application.BodyPartnerStartUpService.InitStatus
 import com.zensavo.bodypartner.application.managers.BodyConfigurationManager
 import com.zensavo.bodypartner.application.managers.GetConfigurationCallback
 import com.zensavo.bodypartner.legacy.singletons.BodyPartnerPreferences

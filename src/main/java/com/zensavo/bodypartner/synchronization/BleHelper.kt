@@ -454,7 +454,7 @@ class BleHelper(private val mUserManager: GSUserManager,
                     if (bodyFatAppliance.fatMass != 0) {
                         measure.setFatMass(bodyFatAppliance.fatMass / 10f)
                     }
-                    if (bodyFatAppliance.hydration != 0) {
+                    if (bodyFatAppliance.hydration != 0f) {
                         measure.setHydration(bodyFatAppliance.hydration)
                     }
 
@@ -602,7 +602,7 @@ class BleHelper(private val mUserManager: GSUserManager,
         val heightMeasure = mMeasureRequest.getLastMeasure(profilesOfCurrentAccount[bleProfileIndex].functionalId, Measure.MEASURE_TYPE.HEIGHT)
         // The height is sent only when a local height measure exists and differs from the
         // appliance one. Without a local height, the step is skipped.
-        if (heightMeasure != null && mAppliance!!.userHeight != heightMeasure.value) {
+        if (heightMeasure != null && mAppliance!!.userHeight.toFloat() != heightMeasure.value) {
             Timber.i("updateProfilesOnAppliance - UPDATE PROFILE HEIGHT")
             // 3: height
             mBleRequestHelper!!.sendUpdateProfile(mAppliance!!.deviceId,
@@ -614,7 +614,7 @@ class BleHelper(private val mUserManager: GSUserManager,
     }
 
     private fun updateProfileGenderAndUnits() {
-        if (profilesOfCurrentAccount.size > bleProfileIndex && mAppliance!!.userSexAndUnit != SilhouetteBleRequest.getSexAndUnitSystem(profilesOfCurrentAccount[bleProfileIndex])) {
+        if (profilesOfCurrentAccount.size > bleProfileIndex && mAppliance!!.userSexAndUnit != SilhouetteBleRequest.getSexAndUnitSystem(profilesOfCurrentAccount[bleProfileIndex]).toInt()) {
             Timber.i("updateProfilesOnAppliance - UPDATE PROFILE SEX & UNITS")
             // 4: sex and unit system
             mBleRequestHelper!!.sendUpdateProfile(mAppliance!!.deviceId,

@@ -37,7 +37,7 @@ class UserHelper(
     private var synchronizedProfiles = mutableListOf<BodyPartnerProfile>()
 
     interface UserHelperSynchronizationCallback {
-        fun onSuccess(householdId: String, profiles: List<BodyPartnerProfile>)
+        fun onSuccess(householdId: String, profiles: List<@JvmSuppressWildcards BodyPartnerProfile>)
         fun onFailure(result: UserSyncResult)
     }
 

@@ -65,7 +65,7 @@ class GoalUtils(household: BodyPartnerHousehold) {
             goal.resetGoal()
         }
         goal.type = Goal.GoalType.GOAL_TYPE_IDEAL_WEIGHT
-        goal.setWeightVariation(objectiveWeightVariation)
+        goal.setWeightVariation(objectiveWeightVariation.toFloat())
         // Set before the reference lookup, which uses the start date. An existing start date is
         // never moved.
         if (goal.startDate == null) {

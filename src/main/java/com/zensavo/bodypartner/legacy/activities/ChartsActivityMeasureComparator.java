@@ -15,6 +15,6 @@ public final class ChartsActivityMeasureComparator implements Comparator<Measure
 
 	@Override
 	public final int compare(Measure o1, Measure o2) {
-		return Long.compare(o1.getCreatedDate().getTime(), o2.getCreatedDate().getTime());
+		return Long.compare(o1.getDate().getTime(), o2.getDate().getTime());
 	}
 }

@@ -227,7 +227,7 @@ public class CongratulationActivity extends BleActivity implements View.OnClickL
         }
 
         // Set the gender according to the choice of the user
-        int gender = (btnMan.isChecked() ?
+        String gender = (btnMan.isChecked() ?
                 BodyPartnerProfile.GENDER.MALE :
                 BodyPartnerProfile.GENDER.FEMALE).getValue();
         editedProfile.setGender(gender);

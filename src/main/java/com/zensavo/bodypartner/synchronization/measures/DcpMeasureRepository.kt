@@ -74,7 +74,7 @@ class DcpMeasureRepository(
      * @param houseHoldId             household identifier on DCP
      * @param callback                to get DONE when finished or ERROR if an error occurs
      */
-    fun getMeasures(mainProfileFunctionalId: String, houseHoldId: String, callback: DcpRepositoryCallback) {
+    fun getMeasures(mainProfileFunctionalId: String, houseHoldId: String?, callback: DcpRepositoryCallback) {
         // !! throws if no settings exist for this profile.
         val settings = settingsRequest.getSettings(mainProfileFunctionalId)!!
         val lastDCPSyncMeasureDate = settings.lastDCPSyncMeasureDate
@@ -93,7 +93,7 @@ class DcpMeasureRepository(
      * @param houseHoldId             household identifier on DCP
      * @param callback                that allow to get result of the method
      */
-    private fun getMeasures(timestamp: Long, pageIndex: Int, mainProfileFunctionalId: String, houseHoldId: String, callback: DcpRepositoryCallback) {
+    private fun getMeasures(timestamp: Long, pageIndex: Int, mainProfileFunctionalId: String, houseHoldId: String?, callback: DcpRepositoryCallback) {
         measureApi.getMeasures(timestamp, pageIndex, MEASURE_SYNC_PAGE_SIZE, houseHoldId, object : GSDCPCallback<MeasureResponseBody> {
             override fun onResponse(measureSyncBody: GSResponse<MeasureResponseBody>) {
 
@@ -107,7 +107,7 @@ class DcpMeasureRepository(
                 for (s in deleted) {
                     val measureFromFunctionalID = measureRequest.getMeasureFromFunctionalID(s)
                     if (measureFromFunctionalID != null) {
-                        measureFromFunctionalID.valid = false
+                        measureFromFunctionalID.isValid = false
                         measureRequest.updateMeasure(measureFromFunctionalID)
                     }
                 }
@@ -247,7 +247,7 @@ class DcpMeasureRepository(
         }
 
         // Mark the measure as already synchronized with DCP
-        newMeasure.syncWithDCP = true
+        newMeasure.isSyncWithDCP = true
 
         //ensure it's not an empty measure
         if (newMeasure.value != 0f) {
@@ -413,7 +413,7 @@ class DcpMeasureRepository(
 
                         override fun onResponse(response: GSNetworkResponse) {
                             // Set syncWithDcp to true
-                            measure.syncWithDCP = true
+                            measure.isSyncWithDCP = true
 
                             // Update database
                             measureRequest.updateMeasure(measure)
@@ -621,7 +621,7 @@ class DcpMeasureRepository(
                     // The local row takes the functional id assigned by DCP, so later deletions
                     // can reference it. toInt() throws on a non-numeric id.
                     localMeasure.functionalID = measure.identifier.functionalId.toInt()
-                    localMeasure.syncWithDCP = true
+                    localMeasure.isSyncWithDCP = true
                     measureRequest.updateMeasure(localMeasure)
                 }
             }

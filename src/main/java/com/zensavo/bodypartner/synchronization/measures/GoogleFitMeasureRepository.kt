@@ -166,7 +166,7 @@ class GoogleFitMeasureRepository(
                             profileFunctionalId,
                             "from_google_fit"
                     )
-                    measure.syncWithGoogleFit = true
+                    measure.isSyncWithGoogleFit = true
                     measureRequest.createMeasure(measure)
                 }
 
@@ -177,7 +177,7 @@ class GoogleFitMeasureRepository(
                             profileFunctionalId,
                             "from_google_fit"
                     )
-                    measure.syncWithGoogleFit = true
+                    measure.isSyncWithGoogleFit = true
                     measureRequest.createMeasure(measure)
                 }
 
@@ -267,7 +267,7 @@ class GoogleFitMeasureRepository(
 
                 // Update flag google fit of concerned measures
                 for (measure in measures) {
-                    measure.syncWithGoogleFit = true
+                    measure.isSyncWithGoogleFit = true
                     measureRequest.updateMeasure(measure)
                 }
                 Timber.i("Data insertion was successful!")

@@ -87,7 +87,7 @@ class MeasureHelper(
                         // and unbind the user from it.
                         val settings = settingsRequest.getSettings(bodyPartnerPreferences.userIdBoundWithGoogleFit)
                         settings?.apply {
-                            googleFitActivated = false
+                            isGoogleFitActivated = false
                             settingsRequest.saveSettings(this)
                         }
                         bodyPartnerPreferences.resetUserIdBoundWithGoogleFit()

@@ -88,7 +88,7 @@ class ProductRepository(private val userManager: GSUserManager,
         if (canNeedToUpdateProduct) {
             // The outcome is only logged, and the device has already been saved locally whatever
             // the result.
-            userManager.productApi.updateProduct(product, object : GSDCPResponseCallback() {
+            userManager.productApi.updateProduct(product, object : GSDCPResponseCallback {
                 override fun onResponse(response: GSNetworkResponse) {
                     Timber.d("Product %s updated successfully", product.name)
                 }
@@ -119,7 +119,7 @@ class ProductRepository(private val userManager: GSUserManager,
         newProduct.firmwareVersion = device.firmwareVersion
         newProduct.acquisitionDate = device.acquisitionDate
 
-        userManager.productApi.createProduct(newProduct, object : GSDCPCallback<Product>() {
+        userManager.productApi.createProduct(newProduct, object : GSDCPCallback<Product> {
             override fun onResponse(product: GSResponse<Product>) {
                 Timber.d("Product %s created successfully", newProduct.name)
                 // The created product's serial is read back as decimal to find the local device,
@@ -139,7 +139,7 @@ class ProductRepository(private val userManager: GSUserManager,
 
     fun removeProduct(product: Product) {
         // Deletes by functional ID, and the outcome is only logged.
-        userManager.productApi.deleteProduct(product.identifier.functionalId, object : GSDCPResponseCallback() {
+        userManager.productApi.deleteProduct(product.identifier.functionalId, object : GSDCPResponseCallback {
             override fun onResponse(response: GSNetworkResponse) {
                 Timber.d("Product %s removed successfully", product.name)
             }

@@ -61,7 +61,7 @@ class IdealWeightThumbnailPresenter(private val view: IdealWeightThumbnailContra
                 goal.endDate
         )
         // The view is wired to this presenter as soon as it is built, before start() is called.
-        this.view.presenter = this
+        this.view.setPresenter(this)
     }
 
     override fun start() {

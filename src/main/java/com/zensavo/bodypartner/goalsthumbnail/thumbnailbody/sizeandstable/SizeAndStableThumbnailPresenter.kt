@@ -49,7 +49,7 @@ class SizeAndStableThumbnailPresenter(view: SizeAndStableThumbnailContract.View,
         return measureList
     }
 
-    override fun buildGoalWeightList(): List<ItemThumbnailMeasure> {
+    override fun buildGoalWeightList(): MutableList<ItemThumbnailMeasure> {
         val measureList: MutableList<ItemThumbnailMeasure> = mutableListOf()
         val lastMeasure = measureRequest.getLastMeasure(bodyPartnerProfile.functionalId, Measure.MEASURE_TYPE.WEIGHTING)
         // Unlike the measure list, no last weight or one matching the reference gives null, not
