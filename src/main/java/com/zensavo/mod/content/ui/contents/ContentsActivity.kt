@@ -13,7 +13,7 @@ import com.zensavo.mod.content.ui.ContentNavigator
 import timber.log.Timber
 
 /**
- * Lists the contents of one type by title; a tap opens the content.
+ * Lists the contents of one type by title once they are read; a tap opens the content.
  */
 class ContentsActivity : AppCompatActivity() {
 
@@ -22,7 +22,6 @@ class ContentsActivity : AppCompatActivity() {
         setContentView(R.layout.content_activity_contents)
         title = intent.getStringExtra(ContentNavigator.EXTRA_TITLE)
         val list = findViewById<ListView>(R.id.content_list)
-        list.emptyView = findViewById(R.id.content_empty)
         val contentType = intent.getSerializableExtra(ContentNavigator.EXTRA_CONTENT_TYPE) as ContentType
 
         ContentApi.getInstance().contentsRepository.getContentsByType(
@@ -31,6 +30,7 @@ class ContentsActivity : AppCompatActivity() {
             intent.getStringExtra(ContentNavigator.EXTRA_APPLIANCE_ID),
             object : ContentDataSource.LoadContentsCallback {
                 override fun onContentsLoaded(contents: List<ContentObject>) {
+                    list.emptyView = findViewById(R.id.content_empty)
                     list.adapter = ArrayAdapter(this@ContentsActivity, android.R.layout.simple_list_item_1, contents.map { it.title })
                     list.setOnItemClickListener { _, _, position, _ ->
                         ContentApi.getContentNavigator().startContentDetailActivity(
@@ -40,6 +40,7 @@ class ContentsActivity : AppCompatActivity() {
 
                 override fun onDataNotAvailable(t: Throwable) {
                     Timber.e(t, "Contents %s not available", contentType)
+                    list.emptyView = findViewById(R.id.content_empty)
                 }
             })
     }
