@@ -2,6 +2,8 @@ package com.zensavo.gsmodappliance.api;
 
 import android.content.Context;
 
+import androidx.core.content.ContextCompat;
+
 import com.zensavo.gsmodappliance.data.appliance.ApplianceDataSource;
 import com.zensavo.gsmodappliance.data.appliance.ApplianceRepository;
 import com.zensavo.gsmodappliance.data.local.appliance.ApplianceLocalDataSource;
@@ -32,6 +34,8 @@ public class ApplianceApi {
         ApplianceService service = new Retrofit.Builder()
                 .baseUrl(config.getBaseUrl())
                 .client(config.getOkHttpClient())
+                // Retrofit calls back on the main thread by itself only where java.vm.name is Dalvik.
+                .callbackExecutor(ContextCompat.getMainExecutor(context))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(ApplianceService.class);

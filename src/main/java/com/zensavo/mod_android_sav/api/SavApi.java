@@ -2,6 +2,8 @@ package com.zensavo.mod_android_sav.api;
 
 import android.content.Context;
 
+import androidx.core.content.ContextCompat;
+
 import com.zensavo.mod_android_sav.api.beans.SavObjects;
 import com.zensavo.modcore.GSModuleConfig;
 import com.zensavo.modcore.callback.GSQueryCallback;
@@ -41,6 +43,8 @@ public class SavApi {
         mService = new Retrofit.Builder()
                 .baseUrl(config.getEnvironmentUrl())
                 .client(config.getOkHttpClient())
+                // Retrofit calls back on the main thread by itself only where java.vm.name is Dalvik.
+                .callbackExecutor(ContextCompat.getMainExecutor(context))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(SavService.class);

@@ -2,6 +2,8 @@ package com.zensavo.mod.content.api;
 
 import android.content.Context;
 
+import androidx.core.content.ContextCompat;
+
 import com.zensavo.mod.content.data.ContentDataSource;
 import com.zensavo.mod.content.data.ContentRepository;
 import com.zensavo.mod.content.data.model.ContentObject;
@@ -38,6 +40,8 @@ public class ContentApi {
         ContentService service = new Retrofit.Builder()
                 .baseUrl(moduleConfiguration.getEnvironmentUrl())
                 .client(moduleConfiguration.getOkHttpClient())
+                // Retrofit calls back on the main thread by itself only where java.vm.name is Dalvik.
+                .callbackExecutor(ContextCompat.getMainExecutor(context))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(ContentService.class);
