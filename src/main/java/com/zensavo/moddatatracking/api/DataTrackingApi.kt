@@ -145,9 +145,9 @@ class DataTrackingApi(
      * Unguarded: before initialize, reading the lateinit configService throws
      * UninitializedPropertyAccessException.
      */
-    fun getInterceptor() = configService.getInterceptor()
+    fun getInterceptor() = configService.interceptor
 
-    fun getModuleConfig() = configService.getModuleConfig()
+    fun getModuleConfig() = configService.moduleConfig
 
     fun addEvent(event: ClientEvent?) {
         if (!isInitialized()) return
@@ -197,7 +197,7 @@ class DataTrackingApi(
         eventRepository =
                 EventRepositoryImpl(
                         context,
-                        configService.getModuleConfig(),
+                        configService.moduleConfig,
                         dataTrackingPrefHelper,
                         this
                 )
@@ -206,17 +206,17 @@ class DataTrackingApi(
     private fun initTrackerPacketListening() {
         // Only states that differ from the stored flag are forwarded, so an unchanged value does
         // not trigger another send check.
-        dataTrackingGateway.getAdvertisingTrackerState()
+        dataTrackingGateway.advertisingTrackerState
                 .filter { it != dataTrackingPrefHelper.userFlagAdvertising }
                 .subscribeBy(onNext = { userDidAcceptFlagAdvertising(it) })
                 .ignoreDisposable()
 
-        dataTrackingGateway.getCustomTrackerState()
+        dataTrackingGateway.customTrackerState
                 .filter { it != dataTrackingPrefHelper.userFlagCustom }
                 .subscribeBy(onNext = { userDidAcceptFlagCustom(it) })
                 .ignoreDisposable()
 
-        dataTrackingGateway.getAudienceTrackerState()
+        dataTrackingGateway.audienceTrackerState
                 .filter { it != dataTrackingPrefHelper.userFlagAudience }
                 .subscribeBy(onNext = { userDidAcceptFlagAudience(it) })
                 .ignoreDisposable()

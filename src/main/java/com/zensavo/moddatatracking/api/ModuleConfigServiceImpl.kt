@@ -83,7 +83,7 @@ class ModuleConfigServiceImpl(moduleConfig: DataTrackingModuleConfig,
             prefHelper.removeUserFlagAudience()
         } else {
             EventUserUtils.buildNewAnonymousId(prefHelper)
-            prefHelper.setUserFlagAudience(isFlagAudienceAccepted)
+            prefHelper.userFlagAudience = isFlagAudienceAccepted
         }
     }
 
@@ -92,7 +92,7 @@ class ModuleConfigServiceImpl(moduleConfig: DataTrackingModuleConfig,
             prefHelper.removeUserFlagCustom()
         } else {
             EventUserUtils.buildNewAnonymousId(prefHelper)
-            prefHelper.setUserFlagCustom(isFlagCustomAccepted)
+            prefHelper.userFlagCustom = isFlagCustomAccepted
         }
     }
 
@@ -101,7 +101,7 @@ class ModuleConfigServiceImpl(moduleConfig: DataTrackingModuleConfig,
             prefHelper.removeUserFlagAdvertising()
         } else {
             EventUserUtils.buildNewAnonymousId(prefHelper)
-            prefHelper.setUserFlagAdvertising(isFlagAdvertisingAccepted)
+            prefHelper.userFlagAdvertising = isFlagAdvertisingAccepted
         }
     }
 

@@ -11,7 +11,7 @@ import com.zensavo.moddatatracking.ui.di.legalUiModule
 import io.realm.Realm
 import org.koin.android.ext.koin.androidContext
 import org.koin.android.ext.koin.androidLogger
-import org.koin.core.context.GlobalContext
+import org.koin.core.context.KoinContextHandler
 import org.koin.core.context.loadKoinModules
 import org.koin.core.context.startKoin
 import org.koin.dsl.module
@@ -89,7 +89,7 @@ private fun initDataTrackingLegalModules() {
 
 private fun startKoinIfNeeded(context: Context) {
     // Koin may already have been started by the host app; starting it twice is not allowed.
-    if (!GlobalContext.isKoinStarted()) {
+    if (!KoinContextHandler.isKoinStarted()) {
         startKoin {
             androidLogger()
             androidContext(context)

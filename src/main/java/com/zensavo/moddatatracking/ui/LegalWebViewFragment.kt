@@ -24,7 +24,7 @@ import androidx.lifecycle.Observer
 import com.zensavo.modcore.extension.rx.ignoreDisposable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.subscribeBy
-import org.koin.android.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 import timber.log.Timber
 
 /**
@@ -189,7 +189,7 @@ class LegalWebViewFragment : Fragment(R.layout.fragment_legal_webiew) {
 
     private fun loadUrl() {
         ignoreDisposable(
-            legalViewModel.getWebViewUrl()
+            legalViewModel.webViewUrl
                 .doOnSuccess { Timber.d(it) }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(

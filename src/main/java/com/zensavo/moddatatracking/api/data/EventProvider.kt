@@ -32,8 +32,8 @@ internal class EventProvider(private val moduleConfig: DataTrackingModuleConfig,
         val deviceLocale = moduleConfig.deviceLocale
         val appLang = moduleConfig.appLanguage
         // Lower-cased with the device's default locale, so the result can vary with that locale.
-        val market = moduleConfig.appMarket.toLowerCase(Locale.getDefault())
-        val model = DevicesUtils.getDeviceName()
+        val market = moduleConfig.appMarket.lowercase(Locale.getDefault())
+        val model = DevicesUtils.deviceName
         val os = Build.VERSION.SDK_INT.toString()
         val platform = context.getString(R.string.platform_value)
         val device = EventContextUtils.getDeviceType(context)
@@ -87,7 +87,7 @@ internal class EventProvider(private val moduleConfig: DataTrackingModuleConfig,
         val eventContext = buildEventContext(context)
         val flags = buildEventFlags()
         val user = buildEventUser()
-        val params = toEventParams(masterEvent.paramValues)
+        val params = masterEvent.paramValues.toEventParams()
         val senders = buildEventSenders()
 
         return Event(id, action, time, api, ssid, eventContext, flags, user, params, senders)

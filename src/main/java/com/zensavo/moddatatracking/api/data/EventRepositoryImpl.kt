@@ -56,7 +56,7 @@ internal class EventRepositoryImpl(private val context: Context,
             isSendingBlocked = true
             // At most 30 stored events are taken per send attempt.
             eventDataSource.getEventFromLimitAsync(30,
-                    object: EventListCallback {
+                    object: EventListCallback<Event> {
                         override fun onSuccess(result: List<Event>) {
                             // Outside debug mode, events are only sent once at least 10 are stored
                             if(result.isNotEmpty() &&
@@ -108,7 +108,7 @@ internal class EventRepositoryImpl(private val context: Context,
                  */
                 prefHelper.userFlagAudience || prefHelper.userFlagCustom || prefHelper.userFlagAdvertising
             else
-                prefHelper.userTrackingPolicyAcceptance
+                prefHelper.getUserTrackingPolicyAcceptance()
 
 
     private fun isNetworkAvailable(): Boolean {

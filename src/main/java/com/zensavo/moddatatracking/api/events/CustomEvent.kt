@@ -25,7 +25,7 @@ class CustomEvent(override val type: String) : ClientEvent, KoinComponent {
 
                 // Unsupported types are only logged unless the module is initialized and debug
                 // mode is off; only then is the error reported.
-                if (dataTrackingApi.isInitialized && !dataTrackingApi.moduleConfig.isDebugModeEnabled) {
+                if (dataTrackingApi.isInitialized() && !dataTrackingApi.getModuleConfig().isDebugModeEnabled) {
                     dataTrackingApi.onErrorOccurred(DataTrackingException(message))
                 }
             }

@@ -24,7 +24,7 @@ abstract class DataTrackingTrackedActivity : Activity() {
      * Resolved from the Koin root scope only on first use, which is when an event is first sent.
      */
     private val dataTrackingApi: DataTrackingApi by lazy {
-        getKoin().rootScope.get<DataTrackingApi>()
+        getKoin().get<DataTrackingApi>()
     }
 
     /**
@@ -36,7 +36,7 @@ abstract class DataTrackingTrackedActivity : Activity() {
         if (sebAnaElementType != null && sebAnaSectionLabel != null) {
             // The casts are needed because abstract properties can't be smart-cast after the null
             // check.
-            val event = EventMobilePageLoad(sebAnaElementType as String, sebAnaSectionLabel as String)
+            val event = EventMobilePageLoad(sebAnaSectionLabel as String, sebAnaElementType as String)
             this.sebAnaElementLabel?.let { event.setParamElementLabel(it) }
             this.sebAnaElementId?.let { event.setParamElementId(it) }
             dataTrackingApi.addEvent(event)

@@ -35,7 +35,7 @@ abstract class DataTrackingTrackedAppCompatActivity() : AppCompatActivity() {
     }
 
     private val dataTrackingApi: DataTrackingApi by lazy {
-        getKoin().rootScope.get<DataTrackingApi>()
+        getKoin().get<DataTrackingApi>()
     }
 
     /**
@@ -46,7 +46,7 @@ abstract class DataTrackingTrackedAppCompatActivity() : AppCompatActivity() {
 
         if (sebAnaElementType != null && sebAnaSectionLabel != null) {
             // The explicit casts are required because overridable properties are not smart-cast.
-            val event = EventMobilePageLoad(sebAnaElementType as String, sebAnaSectionLabel as String)
+            val event = EventMobilePageLoad(sebAnaSectionLabel as String, sebAnaElementType as String)
             this.sebAnaElementLabel?.let { event.setParamElementLabel(it) }
             this.sebAnaElementId?.let { event.setParamElementId(it) }
             dataTrackingApi.addEvent(event)

@@ -79,5 +79,5 @@ internal object DataTrackingLogger : KoinComponent {
      * the error callback sent by w.
      */
     private val isDataTrackingApiReady : Boolean
-        get() = dataTrackingApi.isInitialized && dataTrackingApi.moduleConfig.isVerboseModeEnabled
+        get() = dataTrackingApi.isInitialized() && dataTrackingApi.getModuleConfig().isVerboseModeEnabled
 }

@@ -35,7 +35,7 @@ class DataTrackingPrefHelper(context: Context) {
      */
     var anonymousId: String?
         get() = Hawk.get(KEY_ANONYMOUS_ID)
-        set(id) = Hawk.put(KEY_ANONYMOUS_ID, id)
+        set(id) { Hawk.put(KEY_ANONYMOUS_ID, id) }
 
     /**
      * Save the event tracking user id to shared preferences
@@ -44,7 +44,7 @@ class DataTrackingPrefHelper(context: Context) {
      */
     var userId: String?
         get() = Hawk.get(KEY_USER_ID)
-        set(id) = Hawk.put(KEY_USER_ID, id)
+        set(id) { Hawk.put(KEY_USER_ID, id) }
 
     /**
      * Save the RCU id to shared preferences
@@ -53,7 +53,7 @@ class DataTrackingPrefHelper(context: Context) {
      */
     var rcuId: String?
         get() = Hawk.get(KEY_RCU_ID)
-        set(id) = Hawk.put(KEY_RCU_ID, id)
+        set(id) { Hawk.put(KEY_RCU_ID, id) }
 
     /**
      * Get the chuck interceptor enabled value from Hawk
@@ -80,7 +80,7 @@ class DataTrackingPrefHelper(context: Context) {
      */
     var userFlagAudience: Boolean
         get() = Hawk.get(KEY_USER_FLAG_AUDIENCE, false)
-        set(response) = Hawk.put(KEY_USER_FLAG_AUDIENCE, response)
+        set(response) { Hawk.put(KEY_USER_FLAG_AUDIENCE, response) }
 
     /**
      * Save the response to custom tracking from the user
@@ -89,7 +89,7 @@ class DataTrackingPrefHelper(context: Context) {
      */
     var userFlagCustom: Boolean
         get() = Hawk.get(KEY_USER_FLAG_CUSTOM, false)
-        set(response) = Hawk.put(KEY_USER_FLAG_CUSTOM, response)
+        set(response) { Hawk.put(KEY_USER_FLAG_CUSTOM, response) }
 
     /**
      * Save the response to advertising tracking from the user
@@ -98,7 +98,7 @@ class DataTrackingPrefHelper(context: Context) {
      */
     var userFlagAdvertising: Boolean
         get() = Hawk.get(KEY_USER_FLAG_ADVERTISING, false)
-        set(response) = Hawk.put(KEY_USER_FLAG_ADVERTISING, response)
+        set(response) { Hawk.put(KEY_USER_FLAG_ADVERTISING, response) }
 
     /**
      * Get the user's acceptance or not

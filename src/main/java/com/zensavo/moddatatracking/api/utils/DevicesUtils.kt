@@ -49,7 +49,7 @@ internal object DevicesUtils {
             // Only letters are upper-cased and others are left as they are. A word starting with a
             // digit keeps capNext set, so "1abc" becomes "1Abc".
             fullText += if (capNext && c.isLetter()) {
-                val tmp = c.toUpperCase()
+                val tmp = c.uppercaseChar()
                 capNext = false
                 tmp
             } else {

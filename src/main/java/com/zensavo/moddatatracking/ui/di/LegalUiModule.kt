@@ -1,7 +1,8 @@
 package com.zensavo.moddatatracking.ui.di
 
-import org.koin.android.viewmodel.dsl.viewModel
+import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.module.Module
+import org.koin.dsl.module
 
 /**
  * Registers the legal WebView ViewModel into the Koin module it is invoked on.
@@ -13,3 +14,8 @@ object LegalUiModule : (Module) -> Unit {
         viewModel { LegalViewModelFactory(this, it) }
     }
 }
+
+/**
+ * The Koin module of the legal screen.
+ */
+val legalUiModule = module { LegalUiModule(this) }

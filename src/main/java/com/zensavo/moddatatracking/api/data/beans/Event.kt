@@ -4,7 +4,7 @@ import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 import io.realm.annotations.PrimaryKey
 
-internal data class Event(
+data class Event(
 
     @SerializedName("eventId")
     @PrimaryKey

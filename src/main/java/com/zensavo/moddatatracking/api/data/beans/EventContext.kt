@@ -3,7 +3,7 @@ package com.zensavo.moddatatracking.api.data.beans
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 
-internal data class EventContext(
+data class EventContext(
 
     @Expose
     @SerializedName(value = "application_version")

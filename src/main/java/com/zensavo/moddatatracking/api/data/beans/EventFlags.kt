@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Three independent booleans, written as flag_audience, flag_custom and flag_advertising.
  */
-internal data class EventFlags(
+data class EventFlags(
 
     @Expose
     @SerializedName(value = "flag_audience")

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * key is written as "name"; value is Any, serialized by runtime type.
  */
-internal data class EventParam(
+data class EventParam(
 
     @Expose
     @SerializedName(value = "name")

@@ -2,7 +2,7 @@ package com.zensavo.moddatatracking.api.data.beans
 
 import com.zensavo.moddatatracking.api.data.sender.Sender
 
-internal data class EventSender(
+data class EventSender(
 
     val senderType: Sender.Type
 ) {

@@ -37,9 +37,9 @@ fun EventRealm.toEvent(): Event =
  * Map [EventFlagRealm] to [EventFlags]
  */
 fun EventFlagRealm?.toEventFlags(): EventFlags =
-        EventFlags(this?.isFlagAudience ?: false,
-                this?.isFlagCustom ?: false,
-                this?.isFlagAdvertising ?: false)
+        EventFlags(this?.flagAudience ?: false,
+                this?.flagCustom ?: false,
+                this?.flagAdvertising ?: false)
 
 /**
  * Map [EventFlags] to [EventFlagRealm].
@@ -127,7 +127,7 @@ fun Event.toEventRealm(): EventRealm {
         // their runtime type on the way back: an Int 3 stored here is read as the Double 3.0.
         eventParamsJsonFormat = Gson().toJson(this@toEventRealm.eventParams)
         // One realm sender per EventSender, in the same order.
-        eventSender = RealmList(*this@toEventRealm.senders.map(EventSender::toEventSenderRealm).toTypedArray())
+        setEventSender(RealmList(*this@toEventRealm.senders.map(EventSender::toEventSenderRealm).toTypedArray()))
         eventFlags = this@toEventRealm.flags.toEventFlagRealm()
     }
 }

@@ -47,7 +47,7 @@ internal class EventDispatcherImpl(private val senderProvider: SenderProvider, p
                         removeSender(senderType, events, callback)
                     }
 
-                    override fun onErrorReceived(response: Response<*>) {
+                    override fun onErrorReceived(response: Response<Void>) {
                         DataTrackingLogger.e("Fail to send events to sender = [$senderType]")
                         dataTrackingApi.onErrorOccurredOnSender(response, senderType.name)
                         removeSender(senderType, events, callback)

@@ -98,7 +98,7 @@ internal class LegalLocalDataSourceImpl : LegalLocalDataSource {
     }
 
     override fun getTrackers(): Single<List<Tracker>?> {
-        return Single.fromCallable {
+        return Single.fromCallable<List<Tracker>?> {
             getRealm().use {
                 getTrackingSelectionRealm(it).toTrackers()
             }

@@ -16,7 +16,7 @@ import retrofit2.Response
 internal class SebAnalyticsSender(context: Context, moduleConfig: DataTrackingModuleConfig,
                                   okHttpInterceptor: Interceptor?) : Sender {
 
-    override fun getType(): Sender.Type {
+    override val type: Sender.Type get() {
         return Sender.Type.KIBANA
     }
 
