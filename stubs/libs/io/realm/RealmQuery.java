@@ -59,12 +59,12 @@ public class RealmQuery<E> {
     }
 
     public RealmResults<E> findAll() {
-        return new RealmResults<>(run(), false);
+        return new RealmResults<>(run());
     }
 
-    /** The results are delivered to their change listener once loaded, as Realm does. */
+    /** The query runs when its results are delivered to their change listener, as Realm loads them. */
     public RealmResults<E> findAllAsync() {
-        return new RealmResults<>(run(), true);
+        return new RealmResults<>(this::run);
     }
 
     public E findFirst() {

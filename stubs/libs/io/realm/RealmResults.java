@@ -10,16 +10,22 @@ import android.os.Looper;
 import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Supplier;
 
 public class RealmResults<E> extends AbstractList<E> {
 
-    private final List<E> objects;
-    private final boolean async;
+    private List<E> objects = new ArrayList<>();
+    private final Supplier<List<E>> asyncQuery;
     private final List<RealmChangeListener<RealmResults<E>>> listeners = new ArrayList<>();
 
-    RealmResults(List<E> objects, boolean async) {
+    RealmResults(List<E> objects) {
         this.objects = objects;
-        this.async = async;
+        this.asyncQuery = null;
+    }
+
+    /** Results of a query run when they are delivered, as an asynchronous query loads later. */
+    RealmResults(Supplier<List<E>> asyncQuery) {
+        this.asyncQuery = asyncQuery;
     }
 
     @Override
@@ -40,14 +46,15 @@ public class RealmResults<E> extends AbstractList<E> {
     }
 
     /**
-     * Results of findAllAsync() are delivered to the listener once loaded, on this thread's looper
+     * Results of findAllAsync() are loaded and delivered to the listener on this thread's looper
      * (at once where the thread has none).
      */
     public void addChangeListener(RealmChangeListener<RealmResults<E>> listener) {
         listeners.add(listener);
-        if (async) {
+        if (asyncQuery != null) {
             Runnable deliver = () -> {
                 if (listeners.contains(listener)) {
+                    objects = asyncQuery.get();
                     listener.onChange(this);
                 }
             };
