@@ -188,7 +188,7 @@ class LegalWebViewFragment : Fragment(R.layout.fragment_legal_webiew) {
     }
 
     private fun loadUrl() {
-        ignoreDisposable(
+        (
             legalViewModel.webViewUrl
                 .doOnSuccess { Timber.d(it) }
                 .observeOn(AndroidSchedulers.mainThread())
@@ -201,7 +201,7 @@ class LegalWebViewFragment : Fragment(R.layout.fragment_legal_webiew) {
                     onSuccess = {
                         contentWebView.loadUrl(it, null)
                     }
-                ))
+                )).ignoreDisposable()
     }
 
     private fun stopLoading() {
