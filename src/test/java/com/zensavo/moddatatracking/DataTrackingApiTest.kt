@@ -1,5 +1,6 @@
 package com.zensavo.moddatatracking
 
+import android.os.Bundle
 import android.os.Looper
 import org.robolectric.RuntimeEnvironment
 import com.orhanobut.hawk.Hawk
@@ -10,6 +11,7 @@ import com.zensavo.moddatatracking.api.DataTrackingApi
 import com.zensavo.moddatatracking.api.DataTrackingModuleConfig
 import com.zensavo.moddatatracking.api.data.local.beans.EventRealm
 import com.zensavo.moddatatracking.api.events.CustomEvent
+import com.zensavo.moddatatracking.api.helpers.DataTrackingTrackedAppCompatActivity
 import com.zensavo.moddatatracking.integration.initModDataTracking
 import io.realm.Realm
 import org.junit.After
@@ -22,6 +24,7 @@ import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.koin.java.KoinJavaComponent
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import standin.server.CollectorsArea
@@ -79,6 +82,29 @@ class DataTrackingApiTest {
         awaitEvent(CollectorsArea.SEBANALYTICS, "ACCEPTED")
         assertTrue(CollectorsArea.events(CollectorsArea.SEBANALYTICS).none { it.get("type").asString == "REFUSED" })
         assertTrue(CollectorsArea.events(CollectorsArea.KIBANA).none { it.get("type").asString == "REFUSED" })
+    }
+
+    @Test
+    fun trackedScreenSendsItsPageLoadWhenStarted() {
+        dataTrackingApi.userDidAcceptFlagAudience(true)
+
+        Robolectric.buildActivity(TrackedScreen::class.java).setup()
+
+        val params = awaitEvent(CollectorsArea.SEBANALYTICS, "MOBILEPAGELOAD").getAsJsonObject("params")
+        assertEquals("SETTINGS", params.get("section_label").asString)
+        assertEquals("Settings_Page", params.get("element_type").asString)
+        assertEquals("7", params.get("element_id").asString)
+    }
+
+    class TrackedScreen : DataTrackingTrackedAppCompatActivity() {
+        override val sebAnaElementType: String? = "Settings_Page"
+        override val sebAnaSectionLabel: String? = "SETTINGS"
+
+        override fun onCreate(savedInstanceState: Bundle?) {
+            setTheme(androidx.appcompat.R.style.Theme_AppCompat)
+            super.onCreate(savedInstanceState)
+            setSebAnaElementId(7)
+        }
     }
 
     private fun awaitEvent(collector: String, type: String) =
