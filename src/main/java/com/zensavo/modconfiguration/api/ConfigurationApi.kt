@@ -1,6 +1,7 @@
 package com.zensavo.modconfiguration.api
 
 import android.content.Context
+import androidx.core.os.ConfigurationCompat
 import com.google.gson.Gson
 import com.zensavo.autobus.BusPassenger
 import com.zensavo.autobus.IAutoBus
@@ -74,7 +75,7 @@ class ConfigurationApi(private val context: Context, private val autoBus: IAutoB
     }
 
     private fun fetchConfiguration(environment: SebEnvPacket, network: NetworkPacket, appInfo: AppInfoPacket): Configuration {
-        val locale = context.resources.configuration.locales[0]
+        val locale = ConfigurationCompat.getLocales(context.resources.configuration)[0]
         return try {
             val service = Retrofit.Builder()
                 .baseUrl(environment.environmentUrl.trimEnd('/') + "/")

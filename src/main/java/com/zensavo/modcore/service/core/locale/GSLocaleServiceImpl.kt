@@ -1,6 +1,7 @@
 package com.zensavo.modcore.service.core.locale
 
 import android.content.Context
+import androidx.core.os.ConfigurationCompat
 
 /**
  * Follows the locale of the app's resources.
@@ -8,8 +9,8 @@ import android.content.Context
 class GSLocaleServiceImpl(private val context: Context) : GSLocaleService {
 
     override val lang: String
-        get() = context.resources.configuration.locales[0].language
+        get() = ConfigurationCompat.getLocales(context.resources.configuration)[0].language
 
     override val region: String
-        get() = context.resources.configuration.locales[0].country
+        get() = ConfigurationCompat.getLocales(context.resources.configuration)[0].country
 }
