@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Collections;
 
@@ -52,5 +53,12 @@ public class NavigationManagerTest {
         assertTrue(started.getBooleanExtra("EXTRA_WITH_PSEUDO", false));
         ResolveInfo screen = activity.getPackageManager().resolveActivity(started, 0);
         assertEquals(SignInScreen.class.getName(), screen.activityInfo.name);
+
+        // An app may point a tag at its own screen instead.
+        navigation.replaceNavigationPath("SIGN_IN", new NavigationPath.Builder("SIGN_IN", "/welcome").build());
+        navigation.goToForResult(activity, "SIGN_IN", 12);
+        ShadowActivity.IntentForResult forResult = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("bodypartner://app.bodypartner/welcome", forResult.intent.getDataString());
+        assertEquals(12, forResult.requestCode);
     }
 }
