@@ -5,8 +5,6 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.gson.ExclusionStrategy;
-import com.google.gson.FieldAttributes;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.zensavo.mod.user.api.extra.HouseholdApi;
@@ -73,18 +71,6 @@ public class GSUserManager implements UserDataSource {
         session = configuration.getContext().getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         Gson gson = new GsonBuilder()
                 .setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ")
-                // Fields of the Realm base classes are storage state, not DCP data.
-                .setExclusionStrategies(new ExclusionStrategy() {
-                    @Override
-                    public boolean shouldSkipField(FieldAttributes field) {
-                        return field.getDeclaringClass().getName().startsWith("io.realm");
-                    }
-
-                    @Override
-                    public boolean shouldSkipClass(Class<?> type) {
-                        return false;
-                    }
-                })
                 .create();
         converterFactory = GsonConverterFactory.create(gson);
         OkHttpClient dcpClient = configuration.getOkHttpClient() != null
