@@ -1,5 +1,7 @@
 package com.zensavo.autobus
 
+import android.app.Application
+import org.robolectric.annotation.Config
 import com.zensavo.autobus.packet.BusPacket
 import com.zensavo.autobus.packet.IdentityPacket
 import com.zensavo.autobus.packet.LocalePacket
@@ -11,6 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class AutoBusTest {
 
     private val locale = LocalePacket("FR", "fr", "TEST")

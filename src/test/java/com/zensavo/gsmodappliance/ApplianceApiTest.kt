@@ -1,5 +1,7 @@
 package com.zensavo.gsmodappliance
 
+import android.app.Application
+import org.robolectric.annotation.Config
 import com.zensavo.gsmodappliance.api.ApplianceApi
 import com.zensavo.gsmodappliance.api.ApplianceModuleConfig
 import com.zensavo.gsmodappliance.data.appliance.ApplianceDataSource
@@ -19,6 +21,7 @@ import standin.server.StandInServer
 import java.io.IOException
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class ApplianceApiTest {
 
     @Before

@@ -1,5 +1,7 @@
 package com.zensavo.mod_android_sav
 
+import android.app.Application
+import org.robolectric.annotation.Config
 import com.zensavo.mod.content.awaitMain
 import com.zensavo.mod_android_sav.api.SavApi
 import com.zensavo.mod_android_sav.api.beans.SavObjects
@@ -20,6 +22,7 @@ import standin.server.StandInServer
 import java.io.IOException
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class SavApiTest {
 
     @Before

@@ -1,5 +1,6 @@
 package com.zensavo.modble;
 
+import android.app.Application;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,7 +50,7 @@ import standin.ble.StandInTape;
  * callback are not in the build yet, so small test ones stand for them here.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = StandInBluetoothDevice.class)
+@Config(application = Application.class, shadows = StandInBluetoothDevice.class)
 public class GSBleManagerTest {
 
     private static final String PIN = "123456";

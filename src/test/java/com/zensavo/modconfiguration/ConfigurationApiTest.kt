@@ -1,5 +1,6 @@
 package com.zensavo.modconfiguration
 
+import android.app.Application
 import com.zensavo.autobus.AutoBus
 import com.zensavo.autobus.packet.AppInfoPacket
 import com.zensavo.autobus.packet.LocalePacket
@@ -20,7 +21,7 @@ import standin.server.StandInServer
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "fr-rFR")
+@Config(application = Application::class, qualifiers = "fr-rFR")
 class ConfigurationApiTest {
 
     private val bus = AutoBus()

@@ -1,5 +1,7 @@
 package com.zensavo.moddatatracking
 
+import android.app.Application
+import org.robolectric.annotation.Config
 import android.os.Bundle
 import android.os.Looper
 import org.robolectric.RuntimeEnvironment
@@ -31,6 +33,7 @@ import standin.server.CollectorsArea
 import standin.server.StandInServer
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class DataTrackingApiTest {
 
     private lateinit var dataTrackingApi: DataTrackingApi

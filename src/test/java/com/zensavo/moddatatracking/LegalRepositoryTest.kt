@@ -1,5 +1,7 @@
 package com.zensavo.moddatatracking
 
+import android.app.Application
+import org.robolectric.annotation.Config
 import com.orhanobut.hawk.Hawk
 import com.zensavo.autobus.AutoBus
 import com.zensavo.autobus.IAutoBus
@@ -27,6 +29,7 @@ import standin.server.StandInServer
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class LegalRepositoryTest {
 
     private val bus = AutoBus()

@@ -1,5 +1,7 @@
 package com.zensavo.moddatatracking
 
+import android.app.Application
+import org.robolectric.annotation.Config
 import android.app.Activity
 import android.net.Uri
 import android.os.Looper
@@ -35,6 +37,7 @@ import org.robolectric.Shadows.shadowOf
 import standin.server.StandInServer
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class LegalWebViewActivityTest {
 
     @After

@@ -1,5 +1,7 @@
 package com.zensavo.modnavigation;
 
+import android.app.Application;
+import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +25,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class NavigationManagerTest {
 
     /** The screen an app registers for bodypartner://app.bodypartner/sign-in. */

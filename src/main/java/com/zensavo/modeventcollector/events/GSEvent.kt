@@ -9,5 +9,5 @@ interface GSEvent {
 
     val destination: String
 
-    val parameters: Map<String, String?>
+    val parameters: Map<String, Any?>
 }

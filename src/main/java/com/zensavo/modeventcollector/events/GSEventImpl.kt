@@ -5,5 +5,5 @@ package com.zensavo.modeventcollector.events
  */
 open class GSEventImpl(override val type: String, override val destination: String) : GSEvent {
 
-    override val parameters: MutableMap<String, String?> = mutableMapOf()
+    override val parameters: MutableMap<String, Any?> = mutableMapOf()
 }

@@ -1,5 +1,7 @@
 package com.zensavo.mod.content
 
+import android.app.Application
+import org.robolectric.annotation.Config
 import android.app.Activity
 import android.webkit.WebView
 import android.widget.ListView
@@ -24,6 +26,7 @@ import standin.server.StandInServer
 import java.io.IOException
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class ContentApiTest {
 
     @Before

@@ -78,7 +78,7 @@ public class GSUserManager implements UserDataSource {
         OkHttpClient accountClient = configuration.getSFOkHttpClient() != null
                 ? configuration.getSFOkHttpClient().build() : dcpClient;
         dcpService = createService(configuration.getEnvironmentUrl(), dcpClient);
-        accountService = configuration.isRcuMode() ? createService(configuration.getSFBaseUrl(), accountClient) : dcpService;
+        accountService = configuration.isRcuMode() && !configuration.getSFBaseUrl().isEmpty() ? createService(configuration.getSFBaseUrl(), accountClient) : dcpService;
         rcuApi = new RcuApi(session);
         householdApi = new HouseholdApi(dcpService, this);
         productApi = new ProductApi(dcpService, this);

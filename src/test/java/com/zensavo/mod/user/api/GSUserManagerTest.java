@@ -1,5 +1,7 @@
 package com.zensavo.mod.user.api;
 
+import android.app.Application;
+import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -44,6 +46,7 @@ import standin.server.StandInServer;
  * The user module against the stand-in DCP, built as the app builds it.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class GSUserManagerTest {
 
     private static final String EMAIL = "test.user@example.com";

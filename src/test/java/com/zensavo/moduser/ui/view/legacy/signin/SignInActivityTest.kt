@@ -1,5 +1,7 @@
 package com.zensavo.moduser.ui.view.legacy.signin
 
+import android.app.Application
+import org.robolectric.annotation.Config
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
@@ -35,6 +37,7 @@ import standin.server.StandInServer
  * configures the module (BodyConfigurationManager.initUserModule).
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class SignInActivityTest {
 
     private lateinit var navigator: UserNavigator
