@@ -23,6 +23,7 @@ import com.zensavo.mod.user.beans.User;
 import com.zensavo.mod.user.data.MemberDataSource;
 import com.zensavo.mod.user.data.UserDataSource;
 import com.zensavo.mod.user.data.error.UserError;
+import com.zensavo.mod.user.data.model.Product;
 import com.zensavo.mod.user.data.model.Profile;
 import com.zensavo.mod.user.helpers.net.PreferenceHelper;
 
@@ -177,6 +178,75 @@ public class GSUserManagerTest {
         }
         assertEquals(3, pages);
         assertEquals(Arrays.asList(70.0, 71.0, 72.0, 73.0, 74.0), values);
+    }
+
+    @Test
+    public void anUpdatedProfileIsReadBackOnceTheCacheIsInvalidated() {
+        signIn(PASSWORD);
+        Profile profile = loadProfile();
+        PreferenceHelper.load(profile).setNumericValue("SIL_WEIGHT_HELP", "SIL_WH_PARAMETER", 1.0);
+        profile.setFirstName("Camille-Anne");
+        AtomicReference<Profile> updated = new AtomicReference<>();
+        userManager.updateProfile(profile, new UserDataSource.GetProfileCallback() {
+            @Override
+            public void onProfileLoaded(Profile loaded) {
+                updated.set(loaded);
+            }
+
+            @Override
+            public void onProfileLoadedError(UserError error, int httpCode) {
+                throw new AssertionError(error + " " + httpCode);
+            }
+        });
+        await(updated);
+        AtomicReference<String> invalidated = new AtomicReference<>();
+        userManager.invalidCache(new UserDataSource.GenericCallback() {
+            @Override
+            public void onSuccess() {
+                invalidated.set("done");
+            }
+
+            @Override
+            public void onError(UserError error, int httpCode) {
+                invalidated.set(error.name());
+            }
+        });
+        assertEquals("done", invalidated.get());
+
+        Profile readBack = loadProfile();
+        assertEquals("Camille-Anne", readBack.getFirstName());
+        assertEquals(1.0, PreferenceHelper.load(readBack)
+                .getUserPreferenceParameter("SIL_WEIGHT_HELP", "SIL_WH_PARAMETER").getNumericValue(), 0);
+        assertEquals("Cam", PreferenceHelper.load(readBack)
+                .getUserPreferenceParameter("SIL_DEVICE_NICKNAME", "SIL_DN_PARAMETER").getStringValue());
+    }
+
+    @Test
+    public void aCreatedProductIsListedInTheHousehold() {
+        signIn(PASSWORD);
+        assertTrue(loadProfile().getHousehold().getProducts().isEmpty());
+        Product product = new Product();
+        product.setName("BFA_Bodypartner");
+        product.setAppliance("APPLIANCE_1003");
+        product.setSerialNumber("42");
+        AtomicReference<Product> created = new AtomicReference<>();
+        userManager.getProductApi().createProduct(product, new GSDCPCallback<Product>() {
+            @Override
+            public void onResponse(GSResponse<Product> response) {
+                created.set(response.getItem());
+            }
+
+            @Override
+            public void onFailure(GSNetworkError error) {
+                throw new AssertionError(error.getMessage());
+            }
+        });
+        String functionalId = await(created).getIdentifier().getFunctionalId();
+
+        List<Product> products = loadProfile().getHousehold().getProducts();
+        assertEquals(1, products.size());
+        assertEquals(functionalId, products.get(0).getIdentifier().getFunctionalId());
+        assertEquals("42", products.get(0).getSerialNumber());
     }
 
     private String signIn(String password) {
