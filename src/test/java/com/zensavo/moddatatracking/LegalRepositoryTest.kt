@@ -1,0 +1,80 @@
+package com.zensavo.moddatatracking
+
+import com.orhanobut.hawk.Hawk
+import com.zensavo.autobus.AutoBus
+import com.zensavo.autobus.IAutoBus
+import com.zensavo.autobus.packet.BusPacket
+import com.zensavo.moddatatracking.api.legal.LegalRepository
+import com.zensavo.moddatatracking.api.legal.data.Tracker
+import com.zensavo.moddatatracking.api.legal.data.TrackerSelectionLite
+import com.zensavo.moddatatracking.api.legal.gateway.DataTrackingGateway
+import com.zensavo.moddatatracking.api.legal.usecase.ShouldShowLegalWebViewUseCase
+import com.zensavo.moddatatracking.integration.autobus.TrackerPacket
+import com.zensavo.moddatatracking.integration.initModDataTracking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
+import org.koin.java.KoinJavaComponent
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import standin.server.StandInServer
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+class LegalRepositoryTest {
+
+    private val bus = AutoBus()
+    private lateinit var repository: LegalRepository
+
+    @Before
+    fun startModule() {
+        StandInServer.start().reset()
+        startKoin { modules(module { single<IAutoBus<BusPacket>> { bus } }) }
+        initModDataTracking(RuntimeEnvironment.getApplication())
+        repository = KoinJavaComponent.get(LegalRepository::class.java)
+        repository.deleteTrackerSelectionLite().blockingAwait()
+    }
+
+    @After
+    fun stop() {
+        stopKoin()
+        if (Hawk.isBuilt()) Hawk.destroy()
+    }
+
+    @Test
+    fun storedSelectionIsReadBackAndPublishedOnTheBus() {
+        val gateway = KoinJavaComponent.get(DataTrackingGateway::class.java)
+        val audience = gateway.audienceTrackerState.test()
+        val packets = bus.listen(TrackerPacket::class.java).test()
+        val expiration = System.currentTimeMillis() + TimeUnit.DAYS.toMillis(180)
+
+        repository.updateTrackerSelectionLite(
+            TrackerSelectionLite(listOf(Tracker("audience", true), Tracker("advertising", false)), expiration)
+        ).blockingAwait()
+
+        assertEquals(expiration, repository.expiration.blockingGet())
+        packets.awaitCount(1)
+        assertEquals(TrackerPacket(advertising = false, custom = false, audience = true, packetSource = "MOD-LegalDataTracking"), packets.values()[0])
+        audience.awaitCount(1)
+        audience.assertValue(true)
+    }
+
+    @Test
+    fun legalPageIsAskedForOnlyWithoutAValidSelectionAndAnExpiredOneIsDeleted() {
+        val shouldShow = KoinJavaComponent.get(ShouldShowLegalWebViewUseCase::class.java)
+        assertTrue(shouldShow().blockingGet())
+
+        repository.updateTrackerSelectionLite(TrackerSelectionLite(emptyList(), System.currentTimeMillis() + 60_000)).blockingAwait()
+        assertEquals(false, shouldShow().blockingGet())
+
+        repository.updateTrackerSelectionLite(TrackerSelectionLite(emptyList(), System.currentTimeMillis() - 60_000)).blockingAwait()
+        assertEquals(true, shouldShow().blockingGet())
+        assertEquals(0L, repository.expiration.blockingGet())
+    }
+}
