@@ -100,7 +100,9 @@ class SignInActivityTest {
     private fun openRcuSignIn(): SignInActivity {
         val discover = Robolectric.buildActivity(Activity::class.java).setup().get()
         navigator.startRcuSignInActivity(discover, false, "Sign in", null)
-        val intent = shadowOf(discover).nextStartedActivity.setClass(discover, SignInActivity::class.java)
+        val intent = shadowOf(discover).nextStartedActivity
+        // The navigation's VIEW intent reaches this screen through the manifest.
+        assertEquals(SignInActivity::class.java.name, discover.packageManager.resolveActivity(intent, 0)!!.activityInfo.name)
         return Robolectric.buildActivity(SignInActivity::class.java, intent).setup().get()
     }
 
