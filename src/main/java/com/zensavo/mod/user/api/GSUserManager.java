@@ -290,7 +290,11 @@ public class GSUserManager implements UserDataSource {
         credentials.put("email", email);
         credentials.put("password", password);
         credentials.put("clientId", configuration.getClientId());
-        credentials.put("brand", configuration.getBrand());
+        // The account service is asked for the brand, market and language of the configuration.
+        credentials.put("brand", rcuApi.getBrand() != null ? rcuApi.getBrand() : configuration.getBrand());
+        credentials.put("market", rcuApi.getMarket());
+        credentials.put("lang", rcuApi.getLang());
+        credentials.put("profilePerimeter", rcuApi.getProfilePerimeter());
         return credentials;
     }
 
