@@ -291,16 +291,17 @@ class DcpMeasureRepository(
     fun sendMeasures(profiles: List<BodyPartnerProfile>, callback: DcpRepositoryCallback) {
         if (profiles.isNotEmpty()) {
             var globalResult = DcpResult.DONE
+            var finished = 0
             for (profile in profiles) {
-                // The outer callback fires on the result for the last profile in the list. It
-                // reports ERROR if that result, or any result received before it, was ERROR.
+                // The outer callback fires once every profile's result is in. It reports ERROR if
+                // any of them was ERROR.
                 sendMeasures(profile, object : DcpRepositoryCallback {
                     override fun onFinish(result: DcpResult) {
                         if (result === DcpResult.ERROR) {
                             globalResult = DcpResult.ERROR
                         }
 
-                        if (profile == profiles.last()) {
+                        if (++finished == profiles.size) {
                             callback.onFinish(globalResult)
                         }
                     }

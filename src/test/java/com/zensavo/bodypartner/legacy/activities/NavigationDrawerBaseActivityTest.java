@@ -1,0 +1,88 @@
+package com.zensavo.bodypartner.legacy.activities;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import com.zensavo.bodypartner.AppTestRunner;
+import com.zensavo.bodypartner.R;
+import com.zensavo.bodypartner.SignedInApp;
+import com.zensavo.bodypartner.discover.DiscoverActivity;
+import com.zensavo.bodypartner.fixgoal.FixGoalsActivity;
+import com.zensavo.bodypartner.legacy.dcp.DCPSynchronization;
+import com.zensavo.bodypartner.legacy.dcp.models.BodyPartnerHousehold;
+import com.zensavo.bodypartner.legacy.fragments.DashboardFragment;
+import com.zensavo.bodypartner.legacy.fragments.GuideFragment;
+import com.zensavo.bodypartner.legacy.fragments.LightCoachingFragment;
+import com.zensavo.bodypartner.legacy.fragments.ProfileFragment;
+import com.zensavo.bodypartner.legacy.fragments.SettingsFragment;
+import com.zensavo.bodypartner.legacy.fragments.histories.HistoricFragment;
+import com.zensavo.bodypartner.onboarding.DeviceFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import standin.server.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The drawer as the app opens it after sign-in and a full sync (the stand-in cloud up before the Application). */
+@RunWith(AppTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class NavigationDrawerBaseActivityTest {
+
+    private BodyPartnerHousehold household;
+
+    @Before
+    public void setUp() {
+        StandInServer.start().reset();
+        Application app = RuntimeEnvironment.getApplication();
+        SignedInApp.signIn();
+        household = SignedInApp.household(SignedInApp.sync(app, DCPSynchronization.SYNCHRONIZATION_MODE.SYNC_ALL));
+    }
+
+    private NavigationDrawerBaseActivity open() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NavigationDrawerBaseActivity.class)
+                .putExtra("current_household", household);
+        NavigationDrawerBaseActivity drawer = Robolectric.buildActivity(NavigationDrawerBaseActivity.class, intent).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return drawer;
+    }
+
+    private static Object select(NavigationDrawerBaseActivity drawer, int position) {
+        ListView menu = drawer.findViewById(R.id.menu_list);
+        menu.performItemClick(null, position, position);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent started = shadowOf(drawer).getNextStartedActivity();
+        if (started != null) {
+            return started.getComponent().getClassName();
+        }
+        Fragment shown = drawer.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        return shown == null ? null : shown.getClass();
+    }
+
+    @Test
+    public void eachMenuEntryOpensItsScreen() {
+        NavigationDrawerBaseActivity drawer = open();
+        assertEquals(DashboardFragment.class, drawer.getSupportFragmentManager().findFragmentById(R.id.content_frame).getClass());
+
+        assertEquals(HistoricFragment.class, select(drawer, NavigationDrawerBaseActivity.MENU_HISTORY_POSITION));
+        assertEquals(LightCoachingFragment.class, select(drawer, NavigationDrawerBaseActivity.MENU_LIGHT_COACHING));
+        assertEquals(ProfileFragment.class, select(drawer, NavigationDrawerBaseActivity.MENU_PROFILE_POSITION));
+        assertEquals(DeviceFragment.class, select(drawer, NavigationDrawerBaseActivity.MENU_DEVICES_POSITION));
+        assertEquals(SettingsFragment.class, select(drawer, NavigationDrawerBaseActivity.MENU_SETTINGS_POSITION));
+        assertEquals(GuideFragment.class, select(drawer, NavigationDrawerBaseActivity.MENU_GUIDE_POSITION));
+        assertEquals(DashboardFragment.class, select(drawer, NavigationDrawerBaseActivity.MENU_DASHBOARD_POSITION));
+        assertEquals(FixGoalsActivity.class.getName(), select(drawer, NavigationDrawerBaseActivity.MENU_OBJECTIVE_POSITION));
+        assertEquals(SilhouetteActivity.class.getName(), select(open(), NavigationDrawerBaseActivity.MENU_SILHOUETTE_POSITION));
+        assertEquals(ChartsActivity.class.getName(), select(open(), NavigationDrawerBaseActivity.MENU_CHART_POSITION));
+        assertEquals(DiscoverActivity.class.getName(), select(open(), NavigationDrawerBaseActivity.MENU_DISCONNECT_POSITION));
+    }
+}

@@ -1,0 +1,147 @@
+package com.zensavo.bodypartner.legacy.dcp;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+
+import com.zensavo.bodypartner.AppTestRunner;
+import com.zensavo.bodypartner.SignedInApp;
+import com.zensavo.bodypartner.discover.DiscoverActivity;
+import com.zensavo.bodypartner.legacy.databases.requests.MeasureRequest;
+import com.zensavo.bodypartner.legacy.databases.requests.SettingsRequest;
+import com.zensavo.bodypartner.legacy.databases.tables.Measure;
+import com.zensavo.bodypartner.legacy.dcp.models.BodyPartnerProfile;
+import com.zensavo.bodypartner.legacy.dcp.models.SynchronizationStatus;
+import com.zensavo.bodypartner.legacy.singletons.BodyPartnerPreferences;
+import com.zensavo.mod.user.beans.MeasureResponseBody;
+import com.zensavo.mod.user.data.model.Profile;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import standin.server.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The stand-in cloud is up before the Application starts (lazily, on first use), as a device's network is. */
+@RunWith(AppTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class DCPSynchronizationTest {
+
+    private Application app;
+    private String mainId;
+    private String householdId;
+
+    @Before
+    public void setUp() {
+        StandInServer.start().reset();
+        app = RuntimeEnvironment.getApplication();
+        Profile main = SignedInApp.signIn();
+        mainId = main.getIdentifier().getFunctionalId();
+        householdId = main.getHousehold().getIdentifier().getFunctionalId();
+    }
+
+    @Test
+    public void aFullSyncBringsTheServersMembersAndMeasures() {
+        SignedInApp.sendToServer(mainId, "SIL_WAIST", "SIL_WAIST_PARAMETER", 71.5, 70.0);
+
+        Intent end = SignedInApp.sync(app, DCPSynchronization.SYNCHRONIZATION_MODE.SYNC_ALL);
+
+        SynchronizationStatus status = (SynchronizationStatus) end.getSerializableExtra("key_dcp_status");
+        assertFalse(status.isDcpCommunicationErrorOccurred());
+        assertEquals("GS_GB", BodyPartnerPreferences.getInstance().getSettingsMarketName());
+        List<BodyPartnerProfile> profiles = end.getParcelableArrayListExtra("key_dcp_profile_list");
+        assertEquals(2, profiles.size());
+        assertEquals("Louis", profiles.get(1).getFirstName());
+        assertNotNull(new SettingsRequest().getSettings(profiles.get(1).getFunctionalId()));
+        List<Measure> waists = new MeasureRequest().getAllMeasuresFromProfile(mainId, Measure.MEASURE_TYPE.WAIST, true);
+        assertEquals(2, waists.size());
+        assertEquals(70.0f, waists.get(1).getValue(), 0.01f);
+    }
+
+    @Test
+    public void aLocalMeasureIsUploadedAndADeletedOneRemovedOnTheServer() {
+        SignedInApp.sendToServer(mainId, "SIL_HIP", "SIL_HIP_PARAMETER", 98.0);
+        SignedInApp.sync(app, DCPSynchronization.SYNCHRONIZATION_MODE.SYNC_ALL);
+        MeasureRequest measures = new MeasureRequest();
+        Measure downloaded = measures.getLastMeasure(mainId, Measure.MEASURE_TYPE.HIP);
+        String downloadedId = String.valueOf(downloaded.getFunctionalID());
+        // As the history's delete button leaves it.
+        downloaded.setValid(false);
+        downloaded.setSyncWithDCP(false);
+        measures.updateMeasure(downloaded);
+        measures.createMeasure(new Measure(Measure.MEASURE_TYPE.CHEST, 91.0f, new Date(1_710_000_000_000L), mainId, "from_body_partner"));
+
+        SignedInApp.sync(app, DCPSynchronization.SYNCHRONIZATION_MODE.SYNC_ALL);
+
+        MeasureResponseBody server = SignedInApp.serverMeasures(householdId);
+        assertEquals(1, server.getMeasures().size());
+        assertEquals("SIL_CHEST", server.getMeasures().get(0).getKey());
+        assertEquals(91.0, server.getMeasures().get(0).getParameters().get(0).getNumericValue(), 0.01);
+        assertEquals(java.util.Collections.singletonList(downloadedId), server.getDeleted());
+        assertTrue(measures.getLastMeasure(mainId, Measure.MEASURE_TYPE.CHEST).isSyncWithDCP());
+        assertTrue(measures.getInvalidatedMeasuresForProfile(mainId).isEmpty());
+    }
+
+    @Test
+    public void measuresAreDownloadedPageByPageAndTheNextSyncAsksOnlyForNewerOnes() {
+        double[] values = new double[150];
+        for (int i = 0; i < values.length; i++) {
+            values[i] = 60.0 + i / 10.0;
+        }
+        SignedInApp.sendToServer(mainId, "SIL_THIGH", "SIL_THIGH_PARAMETER", values);
+
+        SignedInApp.sync(app, DCPSynchronization.SYNCHRONIZATION_MODE.SYNC_ALL);
+
+        assertEquals(150, new MeasureRequest().getAllMeasuresFromProfile(mainId, Measure.MEASURE_TYPE.THIGH, true).size());
+        List<String> pages = new ArrayList<>();
+        for (StandInServer.Request request : StandInServer.start().received()) {
+            if (request.path.endsWith("/measures") && request.method.equals("GET")) {
+                pages.add(request.query.get("page") + "@" + request.query.get("since"));
+            }
+        }
+        assertEquals(java.util.Arrays.asList("0@0", "1@0"), pages.subList(0, 2));
+        Date saved = new SettingsRequest().getSettings(mainId).getLastDCPSyncMeasureDate();
+        assertTrue(saved.getTime() > System.currentTimeMillis() - 60_000);
+        assertEquals(String.valueOf(saved.getTime() / 1000), pages.get(2).substring(2));
+    }
+
+    @Test
+    public void aServerErrorEndsTheSyncWithTheErrorAndNoWrite() {
+        StandInServer.start().fail(".*/members", 500);
+        new MeasureRequest().createMeasure(new Measure(Measure.MEASURE_TYPE.CHEST, 91.0f, new Date(1_710_000_000_000L), mainId, "from_body_partner"));
+
+        Intent end = SignedInApp.sync(app, DCPSynchronization.SYNCHRONIZATION_MODE.SYNC_ALL);
+
+        assertTrue(((SynchronizationStatus) end.getSerializableExtra("key_dcp_status")).isDcpCommunicationErrorOccurred());
+        assertTrue(SignedInApp.serverMeasures(householdId).getMeasures().isEmpty());
+        assertFalse(DCPSynchronization.isRunning());
+    }
+
+    @Test
+    public void anExpiredSessionSignsOutToDiscover() {
+        // The server forgets its sessions, as when the token expires.
+        StandInServer.start().reset();
+
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        DCPSynchronization.start(screen);
+        AtomicReference<Intent> next = new AtomicReference<>();
+        SignedInApp.await(() -> next.updateAndGet(started -> started != null ? started : shadowOf(screen).getNextStartedActivity()) != null);
+
+        assertEquals(DiscoverActivity.class.getName(), next.get().getComponent().getClassName());
+        assertEquals(-1, BodyPartnerPreferences.getInstance().getLastAccountIdLogged());
+    }
+}
