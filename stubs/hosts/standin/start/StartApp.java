@@ -2,8 +2,9 @@
  * The start command (README): launches the app as Android does, on Robolectric, its host here.
  * The stand-in cloud comes up, the manifest's Application is created, then the LAUNCHER activity
  * starts; every screen the app then opens is followed and printed with its visible texts, and a
- * screenshot of each is saved under target/start/. Not a test: Surefire runs it only when asked,
- * with -Dtest=StartApp.
+ * screenshot of each is saved under target/start/. On the cookie consent page it presses "Save" as a
+ * person would without ticking anything: the page's own callback URL, whose result goes back to the
+ * screen that asked for it. Not a test: Surefire runs it only when asked, with -Dtest=StartApp.
  */
 package standin.start;
 
@@ -12,6 +13,9 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
+import android.util.Base64;
+import android.webkit.WebView;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +24,7 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.zensavo.bodypartner.AppTestRunner;
+import com.zensavo.moddatatracking.ui.LegalWebViewActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,12 +57,24 @@ public class StartApp {
         launcher.setClassName(context, info.activityInfo.name);
 
         Intent next = launcher;
+        Activity previous = null;
         for (int screen = 1; screen <= MAX_SCREENS && next != null; screen++) {
             Activity activity = start(next);
             settle();
             System.out.println("== Screen " + screen + ": " + activity.getClass().getName());
             printTexts(activity.getWindow().getDecorView(), "   ");
             screenshot(activity, screen);
+            if (activity instanceof LegalWebViewActivity) {
+                saveConsentUnticked(activity);
+                settle();
+            }
+            if (activity.isFinishing() && previous != null) {
+                System.out.println("   -> result " + shadowOf(activity).getResultCode() + " back to " + previous.getClass().getSimpleName());
+                shadowOf(previous).receiveResult(next, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                settle();
+                activity = previous;
+            }
+            previous = activity;
             next = shadowOf(activity).getNextStartedActivity();
             if (next == null) {
                 next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -67,6 +84,18 @@ public class StartApp {
                 next = null;
             }
         }
+    }
+
+    /** What the consent page's "Save" button sends with no box ticked (legal_cookies.html). */
+    private static void saveConsentUnticked(Activity legal) {
+        WebView page = legal.findViewById(com.zensavo.moddatatracking.ui.R.id.wv_content);
+        String selection = "{\"trackers\":[{\"cookiePurposes\":\"audience\",\"state\":false},"
+                + "{\"cookiePurposes\":\"custom\",\"state\":false},{\"cookiePurposes\":\"advertising\",\"state\":false}],"
+                + "\"expiration\":" + (System.currentTimeMillis() + 180L * 24 * 3600 * 1000) + "}";
+        String callback = "gsmodtracking://selection_done?trackerSelectionLite="
+                + Uri.encode(Base64.encodeToString(selection.getBytes(), Base64.NO_WRAP));
+        System.out.println("   (Save pressed, nothing ticked)");
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, callback);
     }
 
     @SuppressWarnings("unchecked")

@@ -142,9 +142,12 @@ public class CongratulationActivity extends BleActivity implements View.OnClickL
                 // Entry 0 becomes the main profile below and the rest become the members; with 3
                 // profiles the members are entries 1 and 2.
                 mHousehold.setMembers(profileList.subList(1, profileList.size()));
-                // The current profile is the last member, so with 2 members the index is 1, and
-                // the height measure below is linked to that profile.
-                mHousehold.setCurrentProfileIndex(mHousehold.getSize() - 1);
+                // A member added from the drawer is the last one and becomes the current profile;
+                // a profile completed on the initiation route stays current. The height measure
+                // below is linked to the current profile.
+                if (receivedIntent.getBooleanExtra("start_from_navigation_drawer", false)) {
+                    mHousehold.setCurrentProfileIndex(mHousehold.getSize() - 1);
+                }
                 mHousehold.setMainProfile(profileList.get(0));
 
                 // Link the height of the current profile to the created goal

@@ -1,0 +1,86 @@
+package com.zensavo.bodypartner.discover;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.zensavo.bodypartner.AppTestRunner;
+import com.zensavo.bodypartner.Await;
+import com.zensavo.bodypartner.R;
+import com.zensavo.bodypartner.legacy.activities.CongratulationActivity;
+import com.zensavo.bodypartner.legacy.databases.requests.AccountRequest;
+import com.zensavo.bodypartner.legacy.databases.tables.Account;
+import com.zensavo.bodypartner.legacy.dcp.models.BodyPartnerHousehold;
+import com.zensavo.bodypartner.legacy.singletons.BodyPartnerPreferences;
+import com.zensavo.mod.user.api.GSUserManager;
+import com.zensavo.moduser.ui.view.legacy.signin.SignInActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.server.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(AppTestRunner.class)
+public class DiscoverActivityTest {
+
+    @Before
+    public void setUp() {
+        StandInServer.start().reset();
+    }
+
+    /** Discover's "login", the module's sign-in screen, and its success redirect back. */
+    public static Activity signInFromDiscover(String password) {
+        Activity discover = Robolectric.buildActivity(DiscoverActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DiscoverActivity.class)).setup().get();
+        discover.findViewById(R.id.discover_btn_subscribe).performClick();
+        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class,
+                resolved(Await.until(() -> shadowOf(discover).getNextStartedActivity()))).setup().get();
+        ((EditText) signIn.findViewById(com.zensavo.moduser.ui.R.id.et_email)).setText("test.user@example.com");
+        ((EditText) signIn.findViewById(com.zensavo.moduser.ui.R.id.et_password)).setText(password);
+        signIn.findViewById(com.zensavo.moduser.ui.R.id.bt_sign_in_submit).performClick();
+        if (!password.equals("Secret-123")) {
+            return signIn;
+        }
+        Intent redirect = resolved(Await.until(() -> shadowOf(signIn).getNextStartedActivity()));
+        return Robolectric.buildActivity(DiscoverActivity.class, redirect).setup().get();
+    }
+
+    /** The activity Android picks for an implicit intent, from the manifest's filters. */
+    public static Intent resolved(Intent intent) {
+        android.content.pm.ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        return new Intent(intent).setClassName(info.activityInfo.packageName, info.activityInfo.name);
+    }
+
+    @Test
+    public void signingInFromDiscoverSavesTheAccountAndOpensTheProfileToComplete() {
+        Activity discover = signInFromDiscover("Secret-123");
+        Intent next = Await.until(() -> shadowOf(discover).getNextStartedActivity());
+
+        assertEquals(CongratulationActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(true, next.getBooleanExtra("key_initiation_route", false));
+        Account account = new AccountRequest().getCurrentAccount();
+        assertNotNull(account);
+        BodyPartnerHousehold household = next.getParcelableExtra("current_household");
+        assertEquals(household.getMainProfile().getFunctionalId(), account.getFirstProfileSebUserID());
+        assertEquals(account.getId(), BodyPartnerPreferences.getInstance().getLastAccountIdLogged());
+    }
+
+    @Test
+    public void aWrongPasswordKeepsTheSignInScreenAndSavesNoAccount() {
+        Activity signIn = signInFromDiscover("wrong");
+        Await.until(() -> StandInServer.start().received().stream().anyMatch(r -> r.path.endsWith("/signin")));
+        Await.until(() -> true);
+        assertFalse(signIn.isFinishing());
+        assertFalse(GSUserManager.getInstance().isUserAuthenticated());
+        assertNull(new AccountRequest().getCurrentAccount());
+    }
+}

@@ -1,0 +1,132 @@
+package com.zensavo.bodypartner.splashscreen;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.util.Base64;
+import android.webkit.WebView;
+import android.widget.Button;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.zensavo.autobus.IAutoBus;
+import com.zensavo.bodypartner.AppTestRunner;
+import com.zensavo.bodypartner.Await;
+import com.zensavo.bodypartner.discover.DiscoverActivity;
+import com.zensavo.bodypartner.legacy.singletons.BodyPartnerPreferences;
+import com.zensavo.moddatatracking.api.legal.LegalRepository;
+import com.zensavo.moddatatracking.api.legal.data.TrackerSelectionLite;
+import com.zensavo.moddatatracking.integration.autobus.TrackerPacket;
+import com.zensavo.moddatatracking.ui.LegalWebViewActivity;
+import com.zensavo.moddatatracking.ui.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.koin.java.KoinJavaComponent;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.server.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(AppTestRunner.class)
+public class SplashScreenActivityTest {
+
+    @Before
+    public void setUp() {
+        StandInServer.start().reset();
+    }
+
+    @Test
+    public void consentGivenOnTheLegalPageIsStoredPublishedAndTheSplashGoesOnToDiscover() {
+        SplashScreenActivity splash = launch(new Intent());
+        ShadowActivity.IntentForResult legal = Await.until(() -> shadowOf(splash).getNextStartedActivityForResult());
+        assertEquals(LegalWebViewActivity.class.getName(), legal.intent.getComponent().getClassName());
+        assertEquals(201, legal.requestCode);
+
+        List<TrackerPacket> published = new ArrayList<>();
+        IAutoBus<?> bus = KoinJavaComponent.get(IAutoBus.class);
+        bus.listen(TrackerPacket.class).subscribe(published::add);
+
+        LegalWebViewActivity screen = Robolectric.buildActivity(LegalWebViewActivity.class, legal.intent).setup().get();
+        WebView page = screen.findViewById(R.id.wv_content);
+        Await.until(() -> shadowOf(page).getLastLoadedUrl());
+        String selection = "{\"trackers\":[{\"cookiePurposes\":\"audience\",\"state\":true}],\"expiration\":4102444800000}";
+        String callback = Uri.parse("gsmodtracking://selection_done").buildUpon()
+                .appendQueryParameter("trackerSelectionLite", Base64.encodeToString(selection.getBytes(), Base64.NO_WRAP))
+                .build().toString();
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, callback);
+        Await.until(screen::isFinishing);
+
+        assertEquals(4102444800000L, (long) KoinJavaComponent.get(LegalRepository.class).getExpiration().blockingGet());
+        assertTrue(Await.until(() -> !published.isEmpty() && published.get(published.size() - 1).getAudience()));
+
+        shadowOf(splash).receiveResult(legal.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        Intent next = Await.until(() -> shadowOf(splash).getNextStartedActivity());
+        assertEquals(DiscoverActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void offlineTheNetworkPopupStaysUntilTheConnectionIsBackThenTheStartGoesOn() {
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).clearAllNetworks();
+        SplashScreenActivity splash = launch(new Intent());
+        DialogFragment popup = Await.until(() -> (DialogFragment) splash.getSupportFragmentManager()
+                .findFragmentByTag("blocking_network_required_popup_dialog"));
+        Button retry = popup.getDialog().findViewById(com.zensavo.bodypartner.R.id.button);
+        retry.performClick();
+        Await.until(() -> true);
+        assertTrue(popup.isAdded());
+
+        shadowOf(connectivity).addNetwork(ShadowNetwork.newInstance(1), ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        retry.performClick();
+        ShadowActivity.IntentForResult legal = Await.until(() -> shadowOf(splash).getNextStartedActivityForResult());
+        assertEquals(201, legal.requestCode);
+    }
+
+    @Test
+    public void aMandatoryUpgradeFromTheSettingsStopsTheStartAtThePlayStore() {
+        BodyPartnerPreferences.getInstance().setSettingsMustUpgrade(true);
+        SplashScreenActivity splash = launch(new Intent());
+        DialogFragment popup = Await.until(() -> (DialogFragment) splash.getSupportFragmentManager()
+                .findFragmentByTag("must_upgrade_popup_dialog"));
+        assertFalse(popup.isCancelable());
+        assertNull(shadowOf(splash).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void aDeepLinkGivenAsUrlIsCarriedToTheNextScreenAsTheLightCoachingPage() {
+        acceptedConsent();
+        SplashScreenActivity splash = launch(new Intent().putExtra("url", "https://bodypartner.page.link/?link=https://example.com/coaching/nutrition"));
+        Intent next = Await.until(() -> shadowOf(splash).getNextStartedActivity());
+        assertEquals(DiscoverActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(Uri.parse("https://example.com/coaching/nutrition"), next.getParcelableExtra("key_light_coaching_goal_uri"));
+        assertEquals(5, next.getIntExtra("base_activity_fragment_selected", 0));
+    }
+
+    static void acceptedConsent() {
+        KoinJavaComponent.get(LegalRepository.class).updateTrackerSelectionLite(
+                new TrackerSelectionLite(new ArrayList<>(), System.currentTimeMillis() + 60_000)).blockingAwait();
+    }
+
+    private static SplashScreenActivity launch(Intent extra) {
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), SplashScreenActivity.class).putExtras(extra);
+        return Robolectric.buildActivity(SplashScreenActivity.class, launcher).setup().get();
+    }
+}
