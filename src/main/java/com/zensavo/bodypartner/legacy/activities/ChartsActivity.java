@@ -324,7 +324,7 @@ public class ChartsActivity extends BleActivity implements View.OnClickListener 
         maxYAxisValue = getMaxEntryValue(entries);
         minYAxisValue = getMinEntryValue(entries);
         if (currentChartType == Constant.Chart.CHART_TYPE.WEIGHT) {
-            if (mHousehold.getCurrentProfile().isChild()) {
+            if (!mHousehold.getCurrentProfile().isChild()) {
                 YAxis leftAxis = this.chart.getAxisLeft();
 
                 float lineHeightGoalVal = 0f;
@@ -444,7 +444,7 @@ public class ChartsActivity extends BleActivity implements View.OnClickListener 
                     }
 
                 }
-            } else {//ADULT
+            } else {//CHILD
                 // The span counts as at least 20 units, so the padding is never under 5. Example:
                 // values 69 to 71 give an axis of 64 to 76.
                 float spaceDiff = Math.max(maxYAxisValue - minYAxisValue, 20f);
@@ -543,9 +543,9 @@ public class ChartsActivity extends BleActivity implements View.OnClickListener 
         List<Entry> entries = new ArrayList<>();
         for (int i = 0; i < xAxisDates.size(); i++) {
             LocalDate xDate = xAxisDates.get(i);
-            // Each bucket is the half-open range [xDate, xNextDate); the last bucket ends at
-            // LocalDate.now().
-            LocalDate xNextDate = (i + 1) < xAxisDates.size() ? xAxisDates.get(i + 1) : LocalDate.now();
+            // Each bucket is the half-open range [xDate, xNextDate); the last bucket ends after
+            // today, so today's measures are drawn.
+            LocalDate xNextDate = (i + 1) < xAxisDates.size() ? xAxisDates.get(i + 1) : LocalDate.now().plusDays(1);
             List<Measure> dateMeasures = getMeasureForDates(xDate, xNextDate);
             if (!dateMeasures.isEmpty()) {
                 float ySum = 0;
