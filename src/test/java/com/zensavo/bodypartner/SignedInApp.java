@@ -9,6 +9,7 @@ import android.os.Looper;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.zensavo.bodypartner.application.BodyPartnerStartUpService;
+import com.zensavo.bodypartner.legacy.activities.NavigationDrawerBaseActivity;
 import com.zensavo.bodypartner.legacy.databases.requests.AccountRequest;
 import com.zensavo.bodypartner.legacy.databases.tables.Account;
 import com.zensavo.bodypartner.legacy.dcp.DCPSynchronization;
@@ -28,6 +29,9 @@ import com.zensavo.mod.user.data.model.Profile;
 import com.zensavo.mod.user.api.interfaces.GSDCPCallback;
 
 import org.koin.java.KoinJavaComponent;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.List;
@@ -51,7 +55,9 @@ public final class SignedInApp {
 
     /** Signs the seeded account in and records it locally as DiscoverActivity.goNext does; gives the main profile. */
     public static Profile signIn() {
-        // The app's start-up rebuilds the user module once its configuration is in.
+        // The app starts (lazily, in tests whose cloud comes up first); its start-up rebuilds the
+        // user module once its configuration is in.
+        RuntimeEnvironment.getApplication();
         AtomicReference<Object> started = new AtomicReference<>();
         KoinJavaComponent.get(BodyPartnerStartUpService.class).getStatus()
                 .filter(status -> status == BodyPartnerStartUpService.InitStatus.FINISHED)
@@ -132,18 +138,37 @@ public final class SignedInApp {
         return household;
     }
 
-    /** Measures another phone of the household sent to the server: one parameter each. */
+    /** Measures another phone of the household sent to the server: one parameter each, a minute apart. */
     public static void sendToServer(String profileId, String key, String parameterKey, double... values) {
         MeasureBody body = new MeasureBody();
-        long time = 1_700_000_000_000L;
         for (double value : values) {
-            Measure measure = new Measure(key);
-            MeasureParameter parameter = new MeasureParameter(parameterKey);
-            parameter.setNumericValue(value);
-            measure.getParameters().add(parameter);
-            measure.setTimestamp(time += 60_000);
-            body.getCollection().add(measure);
+            body.getCollection().add(measure(key, new String[]{parameterKey}, value));
         }
+        send(profileId, body);
+    }
+
+    /** A weighing of the scale sent to the server by another phone of the household. */
+    public static void sendWeighing(String profileId, double weight, double bmi, double fatMass, double hydration) {
+        MeasureBody body = new MeasureBody();
+        body.getCollection().add(measure("SIL_WEIGHT_BMI", new String[]{"SIL_WB_WEIGHT", "SIL_WB_BMI", "SIL_WB_FAT_MASS", "SIL_WB_HYDRATION_RATE"},
+                weight, bmi, fatMass, hydration));
+        send(profileId, body);
+    }
+
+    private static long time = 1_700_000_000_000L;
+
+    private static Measure measure(String key, String[] parameterKeys, double... values) {
+        Measure measure = new Measure(key);
+        for (int i = 0; i < values.length; i++) {
+            MeasureParameter parameter = new MeasureParameter(parameterKeys[i]);
+            parameter.setNumericValue(values[i]);
+            measure.getParameters().add(parameter);
+        }
+        measure.setTimestamp(time += 60_000);
+        return measure;
+    }
+
+    private static void send(String profileId, MeasureBody body) {
         AtomicReference<Object> sent = new AtomicReference<>();
         GSUserManager.getInstance().getMeasureApi().createMeasure(profileId, body, new GSDCPCallback<List<Measure>>() {
             @Override
@@ -157,6 +182,16 @@ public final class SignedInApp {
             }
         });
         await(() -> sent.get() != null);
+    }
+
+    /** The drawer as the app opens it for the household, on the given menu entry. */
+    public static NavigationDrawerBaseActivity drawer(BodyPartnerHousehold household, int menuPosition) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NavigationDrawerBaseActivity.class)
+                .putExtra("current_household", household)
+                .putExtra("base_activity_fragment_selected", menuPosition);
+        NavigationDrawerBaseActivity drawer = Robolectric.buildActivity(NavigationDrawerBaseActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return drawer;
     }
 
     /** What the server holds for the household now: every measure since the start, in one page. */
@@ -177,9 +212,9 @@ public final class SignedInApp {
         return result.get();
     }
 
-    /** Lets time pass on the main looper, with the network's threads answering, until the condition holds (20 s at most). */
+    /** Lets time pass on the main looper, with the network's threads answering, until the condition holds (60 s at most: the app's delayed syncs queue on one executor). */
     public static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20_000;
+        long end = System.currentTimeMillis() + 60_000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {

@@ -2,6 +2,10 @@ package com.zensavo.bodypartner.legacy.activities;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -11,6 +15,7 @@ import com.zensavo.bodypartner.R;
 import com.zensavo.bodypartner.SignedInApp;
 import com.zensavo.bodypartner.discover.DiscoverActivity;
 import com.zensavo.bodypartner.fixgoal.FixGoalsActivity;
+import com.zensavo.bodypartner.legacy.databases.requests.AccountRequest;
 import com.zensavo.bodypartner.legacy.dcp.DCPSynchronization;
 import com.zensavo.bodypartner.legacy.dcp.models.BodyPartnerHousehold;
 import com.zensavo.bodypartner.legacy.fragments.DashboardFragment;
@@ -27,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.time.Duration;
 
 import standin.server.StandInServer;
 
@@ -49,11 +56,7 @@ public class NavigationDrawerBaseActivityTest {
     }
 
     private NavigationDrawerBaseActivity open() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NavigationDrawerBaseActivity.class)
-                .putExtra("current_household", household);
-        NavigationDrawerBaseActivity drawer = Robolectric.buildActivity(NavigationDrawerBaseActivity.class, intent).setup().get();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        return drawer;
+        return SignedInApp.drawer(household, NavigationDrawerBaseActivity.MENU_DASHBOARD_POSITION);
     }
 
     private static Object select(NavigationDrawerBaseActivity drawer, int position) {
@@ -84,5 +87,37 @@ public class NavigationDrawerBaseActivityTest {
         assertEquals(SilhouetteActivity.class.getName(), select(open(), NavigationDrawerBaseActivity.MENU_SILHOUETTE_POSITION));
         assertEquals(ChartsActivity.class.getName(), select(open(), NavigationDrawerBaseActivity.MENU_CHART_POSITION));
         assertEquals(DiscoverActivity.class.getName(), select(open(), NavigationDrawerBaseActivity.MENU_DISCONNECT_POSITION));
+    }
+
+    @Test
+    public void tappingTheNextProfileOfTheCarouselMakesItCurrent() {
+        NavigationDrawerBaseActivity drawer = open();
+        View carousel = drawer.findViewById(R.id.carousel);
+        float right = carousel.getWidth() * 0.9f;
+
+        drawer.onTouch(carousel, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, right, 10, 0));
+        drawer.onTouch(carousel, MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, right, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        String louis = household.getHouseholdMembers().get(1).getFunctionalId();
+        assertEquals("Lou", ((TextView) drawer.findViewById(R.id.headerProfileName)).getText().toString());
+        assertEquals(louis, new AccountRequest().getCurrentAccount().getLastProfileIDLogged());
+    }
+
+    @Test
+    public void backGoesToTheDashboardOrToTheChartsItCameFrom() {
+        NavigationDrawerBaseActivity drawer = open();
+        select(drawer, NavigationDrawerBaseActivity.MENU_SETTINGS_POSITION);
+        drawer.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(DashboardFragment.class, drawer.getSupportFragmentManager().findFragmentById(R.id.content_frame).getClass());
+
+        Intent fromCharts = new Intent(RuntimeEnvironment.getApplication(), NavigationDrawerBaseActivity.class)
+                .putExtra("current_household", household)
+                .putExtra("base_activity_fragment_selected", NavigationDrawerBaseActivity.MENU_HISTORY_POSITION)
+                .putExtra("start_from_chart_activity", true);
+        NavigationDrawerBaseActivity history = Robolectric.buildActivity(NavigationDrawerBaseActivity.class, fromCharts).setup().get();
+        history.onBackPressed();
+        assertEquals(ChartsActivity.class.getName(), shadowOf(history).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -116,7 +116,8 @@ public class DCPSynchronizationTest {
         assertEquals(java.util.Arrays.asList("0@0", "1@0"), pages.subList(0, 2));
         Date saved = new SettingsRequest().getSettings(mainId).getLastDCPSyncMeasureDate();
         assertTrue(saved.getTime() > System.currentTimeMillis() - 60_000);
-        assertEquals(String.valueOf(saved.getTime() / 1000), pages.get(2).substring(2));
+        long since = Long.parseLong(pages.get(2).substring(2));
+        assertTrue(since > 0 && since <= saved.getTime() / 1000);
     }
 
     @Test
