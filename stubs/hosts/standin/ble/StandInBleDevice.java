@@ -55,6 +55,8 @@ public abstract class StandInBleDevice {
     private static final int CC_ERASE = 0x33;
     /** Stream byte of the last history frame of a profile. */
     private static final int END_OF_HISTORY = 0x17;
+    /** Time a frame takes over the air, in ms. */
+    private static final long FRAME_TIME = 30;
 
     /** A user profile held by the device. */
     private static final class Profile {
@@ -292,12 +294,12 @@ public abstract class StandInBleDevice {
 
     private void send(int cc, int ct, byte... data) {
         byte[] frame = concat(new byte[]{0, (byte) cc, (byte) (data.length + 1), (byte) ct}, data);
-        handler.post(() -> {
+        handler.postDelayed(() -> {
             if (notifying) {
                 readCharacteristic.setValue(frame);
                 appCallback.onCharacteristicChanged(gatt, readCharacteristic, frame);
             }
-        });
+        }, FRAME_TIME);
     }
 
     // endregion

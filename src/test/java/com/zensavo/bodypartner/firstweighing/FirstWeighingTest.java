@@ -1,0 +1,121 @@
+package com.zensavo.bodypartner.firstweighing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.zensavo.bodypartner.AppTestRunner;
+import com.zensavo.bodypartner.Devices;
+import com.zensavo.bodypartner.R;
+import com.zensavo.bodypartner.legacy.activities.FirstWeighingResultActivity;
+import com.zensavo.bodypartner.legacy.activities.NavigationDrawerBaseActivity;
+import com.zensavo.bodypartner.legacy.databases.requests.MeasureRequest;
+import com.zensavo.bodypartner.legacy.databases.requests.SettingsRequest;
+import com.zensavo.bodypartner.legacy.databases.tables.Measure;
+import com.zensavo.bodypartner.legacy.databases.tables.Settings;
+import com.zensavo.bodypartner.legacy.dcp.models.BodyPartnerHousehold;
+import com.zensavo.bodypartner.legacy.singletons.ConnectedAppliancesSingleton;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import standin.ble.StandInBluetoothDevice;
+import standin.ble.StandInScale;
+import standin.server.StandInServer;
+
+@RunWith(AppTestRunner.class)
+@Config(shadows = StandInBluetoothDevice.class)
+public class FirstWeighingTest {
+
+    private BodyPartnerHousehold household;
+    private String profileId;
+
+    @BeforeClass
+    public static void serverUp() {
+        StandInServer.start();
+    }
+
+    @Before
+    public void setUp() {
+        household = Devices.start();
+        profileId = household.getCurrentProfile().getFunctionalId();
+    }
+
+    @Test
+    public void weighingOnTheActivatedProfileIsStoredAndShownInKilograms() {
+        StandInScale scale = Devices.scale();
+        Devices.connect(ConnectedAppliancesSingleton.getInstance().getBFAAppliance());
+        FirstWeighingActivity guide = Robolectric.buildActivity(FirstWeighingActivity.class, weighingIntent()).setup().get();
+        Devices.await(() -> scale.getActiveProfile() == Long.parseLong(profileId) ? true : null);
+
+        scale.weigh(72.5f, 21.3f);
+        Intent result = Devices.next(guide, 1000);
+
+        assertEquals(FirstWeighingResultActivity.class.getName(), result.getComponent().getClassName());
+        Measure stored = new MeasureRequest().getLastMeasure(profileId, Measure.MEASURE_TYPE.WEIGHTING);
+        assertEquals(72.5f, stored.getValue(), 0.01f);
+        assertEquals(21.3f, stored.getFatMass(), 0.01f);
+        FirstWeighingResultActivity screen = Robolectric.buildActivity(FirstWeighingResultActivity.class, result).setup().get();
+        assertEquals("72.5", ((TextView) screen.findViewById(R.id.weight_value)).getText().toString());
+        assertEquals(screen.getString(R.string.profile_unit_kg_label),
+                ((TextView) screen.findViewById(R.id.weight_unit)).getText().toString());
+    }
+
+    @Test
+    public void resultInStonesAndPoundsThenContinueSavesTheFirstWeighingAndGoesBack() {
+        Settings settings = new SettingsRequest().getSettings(profileId);
+        settings.setWeightUnit(2);
+        new SettingsRequest().saveSettings(settings);
+        storeWeighing(80f);
+
+        FirstWeighingResultActivity screen = Robolectric.buildActivity(FirstWeighingResultActivity.class, resultIntent()).setup().get();
+        assertEquals("12", ((TextView) screen.findViewById(R.id.weight_value)).getText().toString());
+        assertEquals("8.4", ((TextView) screen.findViewById(R.id.secondary_weight_value)).getText().toString());
+        screen.findViewById(R.id.buttonContinue).performClick();
+
+        assertTrue(new SettingsRequest().getSettings(profileId).isFirstWeighingDone());
+        Intent next = Devices.next(screen, 100);
+        assertEquals(NavigationDrawerBaseActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(0, next.getIntExtra("base_activity_fragment_selected", -1));
+    }
+
+    @Test
+    public void backOnTheResultDeletesThatWeighingAndWeighsAgain() {
+        storeWeighing(80f);
+
+        FirstWeighingResultActivity screen = Robolectric.buildActivity(FirstWeighingResultActivity.class, resultIntent()).setup().get();
+        screen.onBackPressed();
+
+        assertNull(new MeasureRequest().getLastMeasure(profileId, Measure.MEASURE_TYPE.WEIGHTING));
+        assertEquals(FirstWeighingActivity.class.getName(), Devices.next(screen, 100).getComponent().getClassName());
+    }
+
+    private void storeWeighing(float kg) {
+        Measure measure = new Measure();
+        measure.setType(Measure.MEASURE_TYPE.WEIGHTING);
+        measure.setValue(kg);
+        measure.setDate(new java.util.Date());
+        measure.setProfileID(Integer.parseInt(profileId));
+        new MeasureRequest().createMeasure(measure);
+    }
+
+    private Intent weighingIntent() {
+        return new Intent(RuntimeEnvironment.getApplication(), FirstWeighingActivity.class)
+                .putExtra("key_pairing_started_from", "pairing_started_from_my_devices_activity")
+                .putExtra("current_household", household);
+    }
+
+    private Intent resultIntent() {
+        return new Intent(RuntimeEnvironment.getApplication(), FirstWeighingResultActivity.class)
+                .putExtra("key_pairing_started_from", "pairing_started_from_my_devices_activity")
+                .putExtra("current_household", household);
+    }
+}

@@ -1,0 +1,95 @@
+package com.zensavo.bodypartner.legacy.ble;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.zensavo.bodypartner.AppTestRunner;
+import com.zensavo.bodypartner.Devices;
+import com.zensavo.bodypartner.firstweighing.FirstWeighingActivity;
+import com.zensavo.bodypartner.legacy.databases.requests.MeasureRequest;
+import com.zensavo.bodypartner.legacy.databases.tables.Measure;
+import com.zensavo.bodypartner.legacy.dcp.models.BodyPartnerHousehold;
+import com.zensavo.bodypartner.legacy.singletons.ConnectedAppliancesSingleton;
+import com.zensavo.bodypartner.legacy.utils.Constant;
+import com.zensavo.bodypartner.legacy.utils.Utils;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.ble.StandInBluetoothDevice;
+import standin.ble.StandInScale;
+import standin.server.StandInServer;
+
+@RunWith(AppTestRunner.class)
+@Config(shadows = StandInBluetoothDevice.class)
+public class GSBleServiceTest {
+
+    private BodyPartnerHousehold household;
+
+    @BeforeClass
+    public static void serverUp() {
+        StandInServer.start();
+    }
+
+    @Before
+    public void setUp() {
+        household = Devices.start();
+    }
+
+    @Test
+    public void notificationTellsScanningThenTheConnectedScaleWhoseWeighingIsStoredAndBroadcast() {
+        assertEquals("Searching for your devices", text());
+        StandInScale scale = Devices.scale();
+        ConnectedAppliancesSingleton.getInstance().getBFAAppliance().setPinCode(Devices.PIN);
+        FirstWeighingActivity screen = Robolectric.buildActivity(FirstWeighingActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FirstWeighingActivity.class)
+                        .putExtra("current_household", household)).setup().get();
+
+        Utils.Connectivity.startBleScan(screen);
+        Devices.await(() -> ConnectedAppliancesSingleton.getInstance().getBFAAppliance().isReady() ? true : null);
+        assertEquals("Connected to your device Scale", text());
+
+        List<Intent> frames = new ArrayList<>();
+        LocalBroadcastManager.getInstance(screen).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                frames.add(intent);
+            }
+        }, new IntentFilter("key_intent_ble_frame_type"));
+        String profileId = household.getCurrentProfile().getFunctionalId();
+        Devices.await(() -> scale.getActiveProfile() == Long.parseLong(profileId) ? true : null);
+        Devices.idle(1000);
+        frames.clear();
+        scale.weigh(64.2f, 25.0f);
+        Devices.idle(500);
+
+        assertEquals(Constant.Ble.FRAME_TYPE.CURRENT_MEASURE, frames.get(frames.size() - 1).getSerializableExtra("key_intent_ble_frame_type"));
+        assertEquals(Constant.Ble.DEVICE_TYPE.BFA_DEVICE, frames.get(frames.size() - 1).getSerializableExtra("key_intent_ble_device_type"));
+        Measure stored = new MeasureRequest().getLastMeasure(profileId, Measure.MEASURE_TYPE.WEIGHTING);
+        assertEquals(64.2f, stored.getValue(), 0.01f);
+    }
+
+    private static String text() {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getNotification(1);
+        return String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+    }
+}
