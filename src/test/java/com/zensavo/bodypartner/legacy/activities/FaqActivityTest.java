@@ -1,0 +1,75 @@
+package com.zensavo.bodypartner.legacy.activities;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.zensavo.bodypartner.AppTestRunner;
+import com.zensavo.bodypartner.R;
+import com.zensavo.bodypartner.SignedIn;
+import com.zensavo.bodypartner.legacy.dcp.models.BodyPartnerHousehold;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import standin.server.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(AppTestRunner.class)
+public class FaqActivityTest {
+
+    private BodyPartnerHousehold household;
+
+    @Before
+    public void setUp() {
+        StandInServer.start().reset();
+        household = SignedIn.household();
+    }
+
+    @Test
+    public void aSectionListsItsSectionsThenItsDocumentsByOrderAndTitleAndOpensADocument() {
+        FaqActivity faq = Robolectric.buildActivity(FaqActivity.class, new Intent()
+                .putExtra("key_faq_id_to_display", "FAQ_SCALE").putExtra("current_household", household)).setup().get();
+        ViewGroup container = faq.findViewById(R.id.container);
+        SignedIn.waitFor(() -> container.getChildCount() == 3);
+
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < container.getChildCount(); i++) {
+            titles.add(((TextView) container.getChildAt(i).findViewById(R.id.title)).getText().toString());
+        }
+        assertEquals(Arrays.asList("Pairing the scale", "Changing the batteries", "How is fat mass measured?"), titles);
+
+        container.getChildAt(1).performClick();
+        Intent document = shadowOf(faq).getNextStartedActivity();
+        assertEquals(HTMLContentActivity.class.getName(), document.getComponent().getClassName());
+        HTMLContentActivity viewer = Robolectric.buildActivity(HTMLContentActivity.class, document).setup().get();
+        WebView webView = findWebView(viewer.getWindow().getDecorView());
+        SignedIn.waitFor(() -> shadowOf(webView).getLastLoadData() != null);
+        assertTrue(shadowOf(webView).getLastLoadData().data.contains("four AAA batteries"));
+    }
+
+    private static WebView findWebView(android.view.View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
