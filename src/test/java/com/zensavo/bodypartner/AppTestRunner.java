@@ -33,7 +33,8 @@ public class AppTestRunner extends RobolectricTestRunner {
             "com.zensavo.modble.managers.GSBleManager",
             "com.zensavo.modimageloader.api.GSImageLoaderManager",
             "com.zensavo.modnavigation.service.NavigationManager",
-            "com.zensavo.modappfeedback.service.FeedbackManager"};
+            "com.zensavo.modappfeedback.service.FeedbackManager",
+            "androidx.localbroadcastmanager.content.LocalBroadcastManager"};
 
     public AppTestRunner(Class<?> testClass) throws InitializationError {
         super(testClass);
