@@ -61,6 +61,8 @@ public class NavigationDrawerBaseActivityTest {
 
     private static Object select(NavigationDrawerBaseActivity drawer, int position) {
         ListView menu = drawer.findViewById(R.id.menu_list);
+        // only what this entry starts is read, not a screen the drawer opened on its own before
+        shadowOf(drawer).clearNextStartedActivities();
         menu.performItemClick(null, position, position);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         Intent started = shadowOf(drawer).getNextStartedActivity();
