@@ -1,0 +1,123 @@
+package com.zensavo.bodypartner.legacy.fragments.debug;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.zensavo.bodypartner.AppTestRunner;
+import com.zensavo.bodypartner.Devices;
+import com.zensavo.bodypartner.R;
+import com.zensavo.bodypartner.legacy.activities.NavigationDrawerBaseActivity;
+import com.zensavo.bodypartner.legacy.databases.requests.AccountRequest;
+import com.zensavo.bodypartner.legacy.databases.requests.DeviceRequest;
+import com.zensavo.bodypartner.legacy.databases.requests.MeasureRequest;
+import com.zensavo.bodypartner.legacy.databases.requests.SettingsRequest;
+import com.zensavo.bodypartner.legacy.databases.tables.Device;
+import com.zensavo.bodypartner.legacy.databases.tables.Measure;
+import com.zensavo.bodypartner.legacy.dcp.models.BodyPartnerHousehold;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+
+import java.util.Date;
+
+import standin.ble.StandInBluetoothDevice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(AppTestRunner.class)
+@Config(shadows = StandInBluetoothDevice.class)
+public class DebugFragmentTest {
+
+    private BodyPartnerHousehold household;
+
+    @Before
+    public void setUp() {
+        household = Devices.start();
+    }
+
+    /** The drawer opened on the debug entry, its pager on the given tab. */
+    private NavigationDrawerBaseActivity openDebug(int tab) {
+        NavigationDrawerBaseActivity drawer = Robolectric.buildActivity(NavigationDrawerBaseActivity.class,
+                new Intent().putExtra("current_household", household).putExtra("base_activity_fragment_selected", 12)).setup().get();
+        Devices.idle(100);
+        ((ViewPager) drawer.findViewById(R.id.debug_tabs)).setCurrentItem(tab, false);
+        Devices.idle(100);
+        return drawer;
+    }
+
+    @Test
+    public void aFakeWeighingIsStoredForTheChosenProfile() {
+        NavigationDrawerBaseActivity drawer = openDebug(0);
+        ((EditText) drawer.findViewById(R.id.et_debug_value)).setText("72.5");
+        ((EditText) drawer.findViewById(R.id.et_debug_bmi)).setText("23.1");
+        drawer.findViewById(R.id.bt_debug_create).performClick();
+
+        Measure stored = new MeasureRequest().getLastMeasure(household.getMainProfile().getFunctionalId(), Measure.MEASURE_TYPE.WEIGHTING);
+        assertEquals(72.5f, stored.getValue(), 0.001f);
+        assertEquals(23.1f, stored.getBmi(), 0.001f);
+        assertEquals(42L, stored.getDeviceID());
+    }
+
+    @Test
+    public void theMeasureClearKeepsOnlyHeightsAndForgetsTheLastMeasureSync() {
+        String profileId = household.getMainProfile().getFunctionalId();
+        new MeasureRequest().createMeasure(measure(Measure.MEASURE_TYPE.WEIGHTING, 70f, profileId));
+        new MeasureRequest().createMeasure(measure(Measure.MEASURE_TYPE.HEIGHT, 170f, profileId));
+        NavigationDrawerBaseActivity drawer = openDebug(5);
+
+        drawer.findViewById(R.id.bt_clear_measure_database).performClick();
+
+        assertNull(new MeasureRequest().getLastMeasure(profileId, Measure.MEASURE_TYPE.WEIGHTING));
+        assertEquals(170f, new MeasureRequest().getLastMeasure(profileId, Measure.MEASURE_TYPE.HEIGHT).getValue(), 0.001f);
+        assertNull(new SettingsRequest().getSettings(profileId).getLastDCPSyncMeasureDate());
+    }
+
+    @Test
+    public void theDeviceClearDeletesTheAccountsDevices() {
+        Device device = new Device();
+        device.setType(1);
+        device.setSerialNumber(0x01020304L);
+        device.setAssociatedAccountID(new AccountRequest().getCurrentAccount().getId());
+        new DeviceRequest().createOrUpdateDevice(device);
+        NavigationDrawerBaseActivity drawer = openDebug(5);
+
+        drawer.findViewById(R.id.bt_clear_devices_database).performClick();
+
+        assertTrue(new DeviceRequest().getAllDevicesAssociatedWithAccount().isEmpty());
+    }
+
+    @Test
+    public void theBleConsoleConnectsADetectedScaleWithItsPin() {
+        Devices.scale();
+        NavigationDrawerBaseActivity drawer = openDebug(3);
+        ((EditText) drawer.findViewById(R.id.et_debug_pin_code)).setText(Devices.PIN);
+
+        drawer.findViewById(R.id.btn_debug_scan).performClick();
+        ListView detected = drawer.findViewById(R.id.lv_frag_debug_detected);
+        Devices.await(() -> detected.getAdapter().getCount() > 0 ? true : null);
+        detected.performItemClick(null, 0, 0);
+
+        TextView console = drawer.findViewById(R.id.tv_debug_ble_console);
+        Devices.await(() -> console.getText().toString().contains("00:11:22:33:44:55 : READY") ? true : null);
+        assertEquals(1, ((ListView) drawer.findViewById(R.id.lv_frag_debug_connected)).getAdapter().getCount());
+    }
+
+    private static Measure measure(Measure.MEASURE_TYPE type, float value, String profileId) {
+        Measure measure = new Measure();
+        measure.setType(type);
+        measure.setValue(value);
+        measure.setDate(new Date());
+        measure.setProfileID(profileId);
+        return measure;
+    }
+}
