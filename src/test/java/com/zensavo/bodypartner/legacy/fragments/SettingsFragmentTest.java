@@ -1,9 +1,13 @@
 package com.zensavo.bodypartner.legacy.fragments;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -11,10 +15,14 @@ import com.woxthebox.draglistview.DragListView;
 import com.zensavo.bodypartner.AppTestRunner;
 import com.zensavo.bodypartner.R;
 import com.zensavo.bodypartner.SignedIn;
+import com.zensavo.bodypartner.SignedInApp;
 import com.zensavo.bodypartner.dashboard.DashboardOrderUtils;
 import com.zensavo.bodypartner.discover.DiscoverActivity;
 import com.zensavo.bodypartner.legacy.activities.NavigationDrawerBaseActivity;
 import com.zensavo.bodypartner.legacy.dcp.models.BodyPartnerHousehold;
+import com.zensavo.mod.user.api.GSUserManager;
+import com.zensavo.mod.user.data.model.Profile;
+import com.zensavo.mod.user.helpers.net.PreferenceHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +35,7 @@ import java.util.Arrays;
 import standin.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(AppTestRunner.class)
@@ -83,5 +92,61 @@ public class SettingsFragmentTest {
             next = shadowOf(controller.get()).getNextStartedActivity();
         } while (next != null && !DiscoverActivity.class.getName().equals(next.getComponent().getClassName()));
         assertEquals(DiscoverActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** Clicks a settings row, then starts the screen its intent resolves to in the manifest, as Android does. */
+    private Activity openAccountScreen(int rowId, String path) throws ClassNotFoundException {
+        NavigationDrawerBaseActivity drawer = openSettings().get();
+        while (shadowOf(drawer).getNextStartedActivity() != null) {
+            // the screens started before
+        }
+        drawer.findViewById(rowId).performClick();
+        Intent intent;
+        do {
+            intent = shadowOf(drawer).getNextStartedActivity();
+        } while (!Intent.ACTION_VIEW.equals(intent.getAction()));
+        assertEquals(path, intent.getData().getPath());
+        String screen = drawer.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+        return Robolectric.buildActivity(Class.forName(screen).asSubclass(Activity.class), intent).setup().get();
+    }
+
+    /** The profile as the server holds it now. */
+    private static Profile serverProfile() {
+        GSUserManager.getInstance().invalidateProfileCache();
+        return SignedInApp.profile();
+    }
+
+    @Test
+    public void theAccountRowShowsTheAccountsIdentifier() throws Exception {
+        Activity screen = openAccountScreen(R.id.access_account, "/user/rcu/identifiers");
+        TextView email = screen.findViewById(R.id.tv_account_email);
+        SignedIn.waitFor(() -> SignedIn.EMAIL.equals(email.getText().toString()));
+    }
+
+    @Test
+    public void personalInformationIsShownAndSavedOnTheServer() throws Exception {
+        Activity screen = openAccountScreen(R.id.personal_data_layout, "/user/rcu/personal-information");
+        EditText firstName = screen.findViewById(R.id.et_account_first_name);
+        SignedIn.waitFor(() -> "Camille".equals(firstName.getText().toString()));
+        firstName.setText("Camille-Anne");
+        screen.findViewById(R.id.bt_account_save).performClick();
+        SignedIn.waitFor(screen::isFinishing);
+
+        assertEquals("Camille-Anne", serverProfile().getFirstName());
+        assertEquals("Martin", serverProfile().getLastName());
+    }
+
+    @Test
+    public void theNewsletterSubscriptionIsSavedOnTheServer() throws Exception {
+        Activity screen = openAccountScreen(R.id.newsletters_layout, "/user/rcu/newsletters");
+        CompoundButton subscribed = screen.findViewById(R.id.sw_account_newsletters);
+        SignedIn.waitFor(() -> screen.findViewById(R.id.bt_account_save).hasOnClickListeners());
+        assertFalse(subscribed.isChecked());
+        subscribed.setChecked(true);
+        screen.findViewById(R.id.bt_account_save).performClick();
+        SignedIn.waitFor(screen::isFinishing);
+
+        assertEquals("true", PreferenceHelper.load(serverProfile())
+                .getUserPreferenceParameter("NEWSLETTERS", "NL_SUBSCRIBED").getStringValue());
     }
 }
