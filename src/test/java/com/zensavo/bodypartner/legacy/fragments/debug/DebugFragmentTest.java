@@ -11,6 +11,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.zensavo.bodypartner.AppTestRunner;
 import com.zensavo.bodypartner.Devices;
 import com.zensavo.bodypartner.R;
+import com.zensavo.bodypartner.dashboard.DashboardOrderUtils;
 import com.zensavo.bodypartner.legacy.activities.NavigationDrawerBaseActivity;
 import com.zensavo.bodypartner.legacy.databases.requests.AccountRequest;
 import com.zensavo.bodypartner.legacy.databases.requests.DeviceRequest;
@@ -19,6 +20,8 @@ import com.zensavo.bodypartner.legacy.databases.requests.SettingsRequest;
 import com.zensavo.bodypartner.legacy.databases.tables.Device;
 import com.zensavo.bodypartner.legacy.databases.tables.Measure;
 import com.zensavo.bodypartner.legacy.dcp.models.BodyPartnerHousehold;
+import com.zensavo.bodypartner.legacy.singletons.BodyPartnerPreferences;
+import com.zensavo.modappfeedback.utils.PrefHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
+import java.util.Collections;
 import java.util.Date;
 
 import standin.ble.StandInBluetoothDevice;
@@ -110,6 +114,23 @@ public class DebugFragmentTest {
         TextView console = drawer.findViewById(R.id.tv_debug_ble_console);
         Devices.await(() -> console.getText().toString().contains("00:11:22:33:44:55 : READY") ? true : null);
         assertEquals(1, ((ListView) drawer.findViewById(R.id.lv_frag_debug_connected)).getAdapter().getCount());
+    }
+
+    @Test
+    public void theFeedbackTabForgetsTheCountedMeasuresAndTheChosenProfilesDashboardOrder() {
+        String profileId = household.getMainProfile().getFunctionalId();
+        PrefHelper.saveIntegerToPref("UserMadeMeasure", 2);
+        BodyPartnerPreferences.getInstance().setDashboardFragmentsOrder(profileId,
+                Collections.singletonList(DashboardOrderUtils.DashboardTileType.BMI));
+        NavigationDrawerBaseActivity drawer = openDebug(4);
+        TextView rest = drawer.findViewById(R.id.tv_debug_feedback_first_launch_date);
+        assertEquals("Rest of measure made by day: 1", rest.getText().toString());
+
+        drawer.findViewById(R.id.reset_feedback).performClick();
+        drawer.findViewById(R.id.forget_order).performClick();
+
+        assertEquals("Rest of measure made by day: 3", rest.getText().toString());
+        assertNull(BodyPartnerPreferences.getInstance().getDashboardFragmentsOrder(profileId));
     }
 
     private static Measure measure(Measure.MEASURE_TYPE type, float value, String profileId) {
