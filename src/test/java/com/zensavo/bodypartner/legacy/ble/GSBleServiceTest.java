@@ -3,6 +3,7 @@ package com.zensavo.bodypartner.legacy.ble;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
@@ -15,12 +16,14 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.zensavo.bodypartner.AppTestRunner;
 import com.zensavo.bodypartner.Devices;
 import com.zensavo.bodypartner.firstweighing.FirstWeighingActivity;
+import com.zensavo.bodypartner.legacy.activities.FirstMeasuringActivity;
 import com.zensavo.bodypartner.legacy.databases.requests.MeasureRequest;
 import com.zensavo.bodypartner.legacy.databases.tables.Measure;
 import com.zensavo.bodypartner.legacy.dcp.models.BodyPartnerHousehold;
 import com.zensavo.bodypartner.legacy.singletons.ConnectedAppliancesSingleton;
 import com.zensavo.bodypartner.legacy.utils.Constant;
 import com.zensavo.bodypartner.legacy.utils.Utils;
+import com.zensavo.modble.beans.GSBleAppliance;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -57,13 +60,7 @@ public class GSBleServiceTest {
     public void notificationTellsScanningThenTheConnectedScaleWhoseWeighingIsStoredAndBroadcast() {
         assertEquals("Searching for your devices", text());
         StandInScale scale = Devices.scale();
-        ConnectedAppliancesSingleton.getInstance().getBFAAppliance().setPinCode(Devices.PIN);
-        FirstWeighingActivity screen = Robolectric.buildActivity(FirstWeighingActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), FirstWeighingActivity.class)
-                        .putExtra("current_household", household)).setup().get();
-
-        Utils.Connectivity.startBleScan(screen);
-        Devices.await(() -> ConnectedAppliancesSingleton.getInstance().getBFAAppliance().isReady() ? true : null);
+        Activity screen = connectFrom(FirstWeighingActivity.class, ConnectedAppliancesSingleton.getInstance().getBFAAppliance());
         assertEquals("Connected to your device Scale", text());
 
         List<Intent> frames = new ArrayList<>();
@@ -84,6 +81,27 @@ public class GSBleServiceTest {
         assertEquals(Constant.Ble.DEVICE_TYPE.BFA_DEVICE, frames.get(frames.size() - 1).getSerializableExtra("key_intent_ble_device_type"));
         Measure stored = new MeasureRequest().getLastMeasure(profileId, Measure.MEASURE_TYPE.WEIGHTING);
         assertEquals(64.2f, stored.getValue(), 0.01f);
+    }
+
+    @Test
+    public void notificationTellsTheConnectedTapeThenBothOnceTheScaleIsPairedBeside() {
+        Devices.tape();
+        connectFrom(FirstMeasuringActivity.class, ConnectedAppliancesSingleton.getInstance().getDTMAppliance());
+        assertEquals("Connected to your device Measuring tape", text());
+
+        Devices.scale();
+        Devices.connect(ConnectedAppliancesSingleton.getInstance().getBFAAppliance());
+        assertEquals("Connected to your device Scale - Measuring tape", text());
+    }
+
+    /** Opens the screen, which scans as the app's screens do, until the appliance is connected and ready. */
+    private Activity connectFrom(Class<? extends Activity> screenClass, GSBleAppliance appliance) {
+        appliance.setPinCode(Devices.PIN);
+        Activity screen = Robolectric.buildActivity(screenClass, new Intent(RuntimeEnvironment.getApplication(), screenClass)
+                .putExtra("current_household", household)).setup().get();
+        Utils.Connectivity.startBleScan(screen);
+        Devices.await(() -> appliance.isReady() ? true : null);
+        return screen;
     }
 
     private static String text() {
