@@ -95,6 +95,17 @@ public class PairingTest {
     }
 
     @Test
+    public void noSynchronizationOfThePairedScaleBeforeTheScanTimeLeadsToTrouble() {
+        BodyPartnerPreferences.getInstance().setSettingsPairingScanMaxTime(1000);
+        PairingBFAActivity activity = Robolectric.buildActivity(PairingBFAActivity.class, pin(true)).setup().get();
+
+        Intent trouble = Devices.await(() -> Devices.next(activity, 100));
+
+        assertEquals(PairingTroubleActivity.class.getName(), trouble.getComponent().getClassName());
+        assertTrue(trouble.getBooleanExtra("pairing_from_scale", false));
+    }
+
+    @Test
     public void wrongPinFailsTheBondingAndLeadsToTrouble() {
         Devices.scale();
         PINCodeActivity activity = Robolectric.buildActivity(PINCodeActivity.class, pin(true)).setup().get();
