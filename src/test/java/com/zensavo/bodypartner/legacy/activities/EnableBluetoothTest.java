@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 
@@ -18,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
 
 import standin.server.StandInServer;
 
@@ -49,6 +52,19 @@ public class EnableBluetoothTest {
         Intent pin = Devices.next(activity, 100);
         assertEquals(PINCodeActivity.class.getName(), pin.getComponent().getClassName());
         assertFalse(pin.getBooleanExtra("pairing_from_scale", true));
+    }
+
+    @Test
+    public void withoutTheBluetoothPermissionTheToggleAsksForItAndLeavesBluetoothOff() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        EnableBluetoothActivity activity = Robolectric.buildActivity(EnableBluetoothActivity.class,
+                intent(EnableBluetoothActivity.class)).setup().get();
+
+        activity.findViewById(R.id.bluetoothToggleButton).performClick();
+
+        assertEquals(Arrays.asList(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT),
+                Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
+        assertFalse(BluetoothAdapter.getDefaultAdapter().isEnabled());
     }
 
     @Test
