@@ -11,7 +11,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -85,6 +87,10 @@ public final class UserArea implements StandInServer.Area {
         server.route("POST", PREFIX + "/households/([^/]+)/members", request -> inHousehold(request, account -> {
             List<JsonObject> created = new ArrayList<>();
             for (JsonElement member : request.bodyAs(JsonObject.class).getAsJsonArray("collection")) {
+                if (!member.getAsJsonObject().has("modificationDate")) {
+                    // The server dates the members it creates.
+                    member.getAsJsonObject().addProperty("modificationDate", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").format(new Date()));
+                }
                 created.add(addWithId(account.members, member.getAsJsonObject()));
             }
             return StandInServer.Response.json(201, collection(created));

@@ -331,7 +331,8 @@ public class CongratulationActivity extends BleActivity implements View.OnClickL
                                         @Override
                                         public void onAllMembersLoaded(List<HouseHoldMember> members) {
                                             // The goal and measure below use the current profile
-                                            // at this index.
+                                            // at this index: the member just created.
+                                            mHousehold.addProfile(new BodyPartnerProfile(members.get(0)));
                                             mHousehold.setCurrentProfileIndex(mHousehold.getSize() - 1);
                                             // The first returned member is used as the member just
                                             // created, since the request body holds exactly one
@@ -511,7 +512,7 @@ public class CongratulationActivity extends BleActivity implements View.OnClickL
      */
     private void setBirthdate(Calendar calendar) {
         boolean errorBirthdate = false;
-        boolean isMainProfile = mHousehold.getCurrentProfile().isMainProfile();
+        boolean isMainProfile = editedProfile.isMainProfile();
         Calendar cal = Calendar.getInstance();
         cal.add(Calendar.YEAR, -18);
 
