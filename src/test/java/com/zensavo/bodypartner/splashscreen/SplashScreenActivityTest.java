@@ -13,8 +13,17 @@ import androidx.fragment.app.DialogFragment;
 import com.zensavo.autobus.IAutoBus;
 import com.zensavo.bodypartner.AppTestRunner;
 import com.zensavo.bodypartner.Await;
+import com.zensavo.bodypartner.SignedInApp;
 import com.zensavo.bodypartner.discover.DiscoverActivity;
+import com.zensavo.bodypartner.legacy.activities.CongratulationActivity;
+import com.zensavo.bodypartner.legacy.activities.NavigationDrawerBaseActivity;
+import com.zensavo.bodypartner.legacy.databases.requests.AccountRequest;
+import com.zensavo.bodypartner.legacy.databases.requests.MeasureRequest;
+import com.zensavo.bodypartner.legacy.databases.tables.Account;
+import com.zensavo.bodypartner.legacy.databases.tables.Measure;
+import com.zensavo.bodypartner.legacy.dcp.models.BodyPartnerHousehold;
 import com.zensavo.bodypartner.legacy.singletons.BodyPartnerPreferences;
+import com.zensavo.bodypartner.onboarding.MyDevicesActivity;
 import com.zensavo.moddatatracking.api.legal.LegalRepository;
 import com.zensavo.moddatatracking.api.legal.data.TrackerSelectionLite;
 import com.zensavo.moddatatracking.integration.autobus.TrackerPacket;
@@ -32,6 +41,7 @@ import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import standin.server.StandInServer;
@@ -116,6 +126,33 @@ public class SplashScreenActivityTest {
         assertEquals(DiscoverActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(Uri.parse("https://example.com/coaching/nutrition"), next.getParcelableExtra("key_light_coaching_goal_uri"));
         assertEquals(5, next.getIntExtra("base_activity_fragment_selected", 0));
+    }
+
+    @Test
+    public void aSignedInAccountWithoutProfileGoesToTheProfileCreation() {
+        SignedInApp.signIn();
+        Account account = new Account();
+        new AccountRequest().saveAccount(account);
+        BodyPartnerPreferences.getInstance().setLastAccountIdLogged(account.getId());
+        acceptedConsent();
+        SplashScreenActivity splash = launch(new Intent());
+        Intent next = Await.until(() -> shadowOf(splash).getNextStartedActivity());
+        assertEquals(CongratulationActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void aCompleteProfileGoesToMyDevicesOnceThenToTheDrawer() {
+        String id = SignedInApp.signIn().getIdentifier().getFunctionalId();
+        new MeasureRequest().createMeasure(new Measure(Measure.MEASURE_TYPE.HEIGHT, 168, new Date(), id, Measure.MEASURE_FROM_BODY_PARTNER));
+        acceptedConsent();
+        SplashScreenActivity first = launch(new Intent());
+        Intent myDevices = Await.until(() -> shadowOf(first).getNextStartedActivity());
+        assertEquals(MyDevicesActivity.class.getName(), myDevices.getComponent().getClassName());
+        assertEquals(id, myDevices.<BodyPartnerHousehold>getParcelableExtra("current_household").getCurrentProfile().getFunctionalId());
+
+        SplashScreenActivity second = launch(new Intent());
+        Intent drawer = Await.until(() -> shadowOf(second).getNextStartedActivity());
+        assertEquals(NavigationDrawerBaseActivity.class.getName(), drawer.getComponent().getClassName());
     }
 
     static void acceptedConsent() {
