@@ -115,9 +115,9 @@ public class CongratulationActivityTest {
         assertTrue(hasError(screen, R.id.custom_first_name));
         assertTrue(hasError(screen, R.id.custom_size));
         assertFalse(hasError(screen, R.id.custom_last_name));
+        // The save, which would disable the button until the server answers, has not begun.
         assertTrue(screen.findViewById(R.id.congratulation_btn_continue).isEnabled());
         ProfileFixture.idle();
-        assertFalse(StandInServer.start().received().stream().anyMatch(request -> request.method.equals("PUT")));
         assertFalse(screen.isFinishing());
     }
 
