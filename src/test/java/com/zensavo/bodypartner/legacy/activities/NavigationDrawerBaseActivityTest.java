@@ -1,6 +1,10 @@
 package com.zensavo.bodypartner.legacy.activities;
 
+import android.Manifest;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.location.LocationManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -16,6 +20,8 @@ import com.zensavo.bodypartner.SignedInApp;
 import com.zensavo.bodypartner.discover.DiscoverActivity;
 import com.zensavo.bodypartner.fixgoal.FixGoalsActivity;
 import com.zensavo.bodypartner.legacy.databases.requests.AccountRequest;
+import com.zensavo.bodypartner.legacy.databases.requests.DeviceRequest;
+import com.zensavo.bodypartner.legacy.databases.tables.Device;
 import com.zensavo.bodypartner.legacy.dcp.DCPSynchronization;
 import com.zensavo.bodypartner.legacy.dcp.models.BodyPartnerHousehold;
 import com.zensavo.bodypartner.legacy.fragments.DashboardFragment;
@@ -25,6 +31,7 @@ import com.zensavo.bodypartner.legacy.fragments.ProfileFragment;
 import com.zensavo.bodypartner.legacy.fragments.SettingsFragment;
 import com.zensavo.bodypartner.legacy.fragments.histories.HistoricFragment;
 import com.zensavo.bodypartner.onboarding.DeviceFragment;
+import com.zensavo.bodypartner.onboarding.MyDevicesActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +45,8 @@ import java.time.Duration;
 import standin.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The drawer as the app opens it after sign-in and a full sync (the stand-in cloud up before the Application). */
@@ -89,6 +98,51 @@ public class NavigationDrawerBaseActivityTest {
         assertEquals(SilhouetteActivity.class.getName(), select(open(), NavigationDrawerBaseActivity.MENU_SILHOUETTE_POSITION));
         assertEquals(ChartsActivity.class.getName(), select(open(), NavigationDrawerBaseActivity.MENU_CHART_POSITION));
         assertEquals(DiscoverActivity.class.getName(), select(open(), NavigationDrawerBaseActivity.MENU_DISCONNECT_POSITION));
+    }
+
+    private static String statusBar(NavigationDrawerBaseActivity drawer) {
+        return ((TextView) drawer.findViewById(R.id.tvStateDescription)).getText().toString();
+    }
+
+    /** The screen the status bar's action starts (null when it starts none). */
+    private static Intent statusBarAction(NavigationDrawerBaseActivity drawer) {
+        shadowOf(drawer).clearNextStartedActivities();
+        drawer.findViewById(R.id.btnStateAction).performClick();
+        return shadowOf(drawer).getNextStartedActivity();
+    }
+
+    @Test
+    public void theStatusBarTellsWhatKeepsTheAppliancesAwayAndItsActionMendsIt() {
+        Application app = RuntimeEnvironment.getApplication();
+        NavigationDrawerBaseActivity drawer = open();
+        assertEquals(app.getString(R.string.dashboard_banner_no_product_paired), statusBar(drawer));
+        assertEquals(MyDevicesActivity.class.getName(), statusBarAction(drawer).getComponent().getClassName());
+
+        // A scale paired with the account, as its first product status leaves it.
+        Device scale = new Device();
+        scale.setType(Device.DEVICE_TYPE_BFA);
+        scale.setAssociatedAccountID(new AccountRequest().getCurrentAccount().getId());
+        scale.setPaired(true);
+        new DeviceRequest().createOrUpdateDeviceAndPair(scale);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        drawer = open();
+        assertEquals(app.getString(R.string.dashboard_banner_enable_bluetooth), statusBar(drawer));
+        Intent prerequisite = statusBarAction(drawer);
+        assertEquals(PrerequisiteBluetoothActivity.class.getName(), prerequisite.getComponent().getClassName());
+        assertEquals(app.getString(R.string.pairing_connection_lost_title), prerequisite.getStringExtra("Title"));
+
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        drawer = open();
+        assertEquals(app.getString(R.string.dashboard_banner_enable_location_android), statusBar(drawer));
+        assertEquals(PrerequisiteBluetoothActivity.class.getName(), statusBarAction(drawer).getComponent().getClassName());
+
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
+        drawer = open();
+        assertEquals(app.getString(R.string.dashboard_banner_no_product_detected), statusBar(drawer));
+        assertNull(statusBarAction(drawer));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(drawer.getSupportFragmentManager().findFragmentByTag("dashboard_popup_recover_data"));
     }
 
     @Test
