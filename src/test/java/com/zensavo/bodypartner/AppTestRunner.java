@@ -59,6 +59,7 @@ public class AppTestRunner extends RobolectricTestRunner {
                         .getMethod("stopKoin").invoke(null);
                 Class<?> hawk = Class.forName("com.orhanobut.hawk.Hawk", true, loader);
                 if ((Boolean) hawk.getMethod("isBuilt").invoke(null)) {
+                    hawk.getMethod("deleteAll").invoke(null);
                     hawk.getMethod("destroy").invoke(null);
                 }
                 Field realmFiles = Class.forName("io.realm.Realm", true, loader).getDeclaredField("STORES");

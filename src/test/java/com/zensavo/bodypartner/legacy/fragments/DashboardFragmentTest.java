@@ -1,24 +1,52 @@
 package com.zensavo.bodypartner.legacy.fragments;
 
+import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.zensavo.bodypartner.AppTestRunner;
 import com.zensavo.bodypartner.R;
 import com.zensavo.bodypartner.SignedInApp;
+import com.zensavo.bodypartner.dashboard.DashboardOrderUtils.DashboardTileType;
+import com.zensavo.bodypartner.goalsthumbnail.GoalsThumbnailFragment;
 import com.zensavo.bodypartner.legacy.activities.NavigationDrawerBaseActivity;
+import com.zensavo.bodypartner.legacy.databases.requests.AccountRequest;
+import com.zensavo.bodypartner.legacy.databases.requests.DeviceRequest;
+import com.zensavo.bodypartner.legacy.databases.requests.MeasureRequest;
+import com.zensavo.bodypartner.legacy.databases.requests.SettingsRequest;
+import com.zensavo.bodypartner.legacy.databases.tables.Device;
+import com.zensavo.bodypartner.legacy.databases.tables.Measure;
+import com.zensavo.bodypartner.legacy.databases.tables.Settings;
 import com.zensavo.bodypartner.legacy.dcp.DCPSynchronization;
 import com.zensavo.bodypartner.legacy.dcp.models.BodyPartnerHousehold;
+import com.zensavo.bodypartner.legacy.singletons.BodyPartnerPreferences;
+import com.zensavo.bodypartner.legacy.utils.Utils;
+import com.zensavo.moddatatracking.api.DataTrackingApi;
+import com.zensavo.moddatatracking.api.utils.DataTrackingPrefHelper;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.koin.java.KoinJavaComponent;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+
+import standin.server.CollectorsArea;
 import standin.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The dashboard of the signed-in account after a full sync (the stand-in cloud up before the Application). */
 @RunWith(AppTestRunner.class)
@@ -26,22 +54,135 @@ import static org.junit.Assert.assertTrue;
 public class DashboardFragmentTest {
 
     private BodyPartnerHousehold household;
+    private String mainId;
 
     @Before
     public void setUp() {
         StandInServer.start().reset();
-        String mainId = SignedInApp.signIn().getIdentifier().getFunctionalId();
+        mainId = SignedInApp.signIn().getIdentifier().getFunctionalId();
         SignedInApp.sendWeighing(mainId, 66.0, 23.0, 29.0, 54.0);
         SignedInApp.sendWeighing(mainId, 64.5, 22.3, 27.1, 55.0);
         household = SignedInApp.household(SignedInApp.sync(RuntimeEnvironment.getApplication(), DCPSynchronization.SYNCHRONIZATION_MODE.SYNC_ALL));
+        // As the start-up route leaves the main profile: its height given and the route done.
+        new MeasureRequest().createMeasure(new Measure(Measure.MEASURE_TYPE.HEIGHT, 168f, new Date(), mainId, Measure.MEASURE_FROM_BODY_PARTNER));
+        Settings settings = new SettingsRequest().getSettings(mainId);
+        settings.setInitiationRouteDone(true);
+        new SettingsRequest().saveSettings(settings);
+    }
+
+    private NavigationDrawerBaseActivity dashboard() {
+        return SignedInApp.drawer(household, NavigationDrawerBaseActivity.MENU_DASHBOARD_POSITION);
     }
 
     @Test
     public void theTilesShowTheCurrentProfilesLastMeasures() {
-        NavigationDrawerBaseActivity drawer = SignedInApp.drawer(household, NavigationDrawerBaseActivity.MENU_DASHBOARD_POSITION);
+        NavigationDrawerBaseActivity drawer = dashboard();
 
         assertEquals("64.5", ((TextView) drawer.findViewById(R.id.weightValue)).getText().toString());
         assertEquals("27.1", ((TextView) drawer.findViewById(R.id.fatMassValue)).getText().toString());
         assertTrue(((TextView) drawer.findViewById(R.id.delta)).getText().toString().contains("1.5"));
+    }
+
+    /** The tiles from the top down. */
+    private List<Class<?>> tiles() {
+        FragmentManager tiles = dashboard().getSupportFragmentManager().findFragmentById(R.id.content_frame).getChildFragmentManager();
+        return Arrays.asList(tiles.findFragmentById(R.id.fragment0).getClass(), tiles.findFragmentById(R.id.fragment1).getClass(),
+                tiles.findFragmentById(R.id.fragment2).getClass(), tiles.findFragmentById(R.id.fragment3).getClass());
+    }
+
+    @Test
+    public void eachProfileHasItsTileOrderAndATapeOnlyProfileSeesItsBodyMeasuresFirst() {
+        BodyPartnerPreferences.getInstance().setDashboardFragmentsOrder(mainId,
+                Arrays.asList(DashboardTileType.BMI, DashboardTileType.BODY_MEASURE, DashboardTileType.BODY_THUMBNAIL, DashboardTileType.BODY_COMPOSITION));
+        assertEquals(Arrays.asList(BMIFragment.class, BodyMeasuresFragment.class, GoalsThumbnailFragment.class, BodyCompositionFragment.class), tiles());
+
+        household.setCurrentProfileIndex(1);
+        String louId = household.getCurrentProfile().getFunctionalId();
+        new MeasureRequest().createMeasure(new Measure(Measure.MEASURE_TYPE.WAIST, 70f, new Date(), louId, Measure.MEASURE_FROM_BODY_PARTNER));
+        assertEquals(Arrays.asList(GoalsThumbnailFragment.class, BMIFragment.class, BodyCompositionFragment.class, BodyMeasuresFragment.class), tiles());
+
+        // A tape paired with the account, and no weighing for this profile.
+        Device tape = new Device();
+        tape.setType(Device.DEVICE_TYPE_DTM);
+        tape.setApplianceGroupId("APPLIANCE_GROUP_1015");
+        tape.setAssociatedAccountID(new AccountRequest().getCurrentAccount().getId());
+        tape.setPaired(true);
+        new DeviceRequest().createOrUpdateDeviceAndPair(tape);
+        assertEquals(Arrays.asList(GoalsThumbnailFragment.class, BodyMeasuresFragment.class, BMIFragment.class, BodyCompositionFragment.class), tiles());
+    }
+
+    /** Weighings on three days, the number of measures after which the user is asked for feedback. */
+    private void weighingsOnThreeDays() {
+        for (int day = 3; day > 0; day--) {
+            new MeasureRequest().createMeasure(new Measure(Measure.MEASURE_TYPE.WEIGHTING, 64f, new Date(System.currentTimeMillis() - day * 86_400_000L),
+                    mainId, Measure.MEASURE_FROM_BODY_PARTNER));
+        }
+    }
+
+    @Test
+    public void theFeedbackThumbnailOpensTheFeedbackDialogOrIsDismissedForGood() {
+        weighingsOnThreeDays();
+        NavigationDrawerBaseActivity drawer = dashboard();
+        assertEquals(View.VISIBLE, drawer.findViewById(R.id.rl_feedback_thumbnail).getVisibility());
+
+        drawer.findViewById(R.id.im_feedback_smiley).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(drawer.getSupportFragmentManager().findFragmentByTag("APP_FEEDBACK"));
+
+        drawer.findViewById(R.id.im_feedback_cross).performClick();
+        assertEquals(View.GONE, drawer.findViewById(R.id.rl_feedback_thumbnail).getVisibility());
+        assertEquals(View.GONE, dashboard().findViewById(R.id.rl_feedback_thumbnail).getVisibility());
+    }
+
+    /** Rates the app from the feedback thumbnail with the smiley of the given id. */
+    private static void rate(NavigationDrawerBaseActivity drawer, int smiley) {
+        drawer.findViewById(R.id.im_feedback_smiley).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((DialogFragment) drawer.getSupportFragmentManager().findFragmentByTag("APP_FEEDBACK")).getDialog().findViewById(smiley).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean received(String type, String param, String value) {
+        return CollectorsArea.events(CollectorsArea.SEBANALYTICS).stream().anyMatch(event -> type.equals(event.get("type").getAsString()) && event.has("params")
+                && event.getAsJsonObject("params").has(param) && value.equals(event.getAsJsonObject("params").get(param).getAsString()));
+    }
+
+    @Test
+    public void pageLoadsAndButtonEventsReachTheCollectorsOnceConsentIsGivenAndNoneBefore() {
+        weighingsOnThreeDays();
+        SignedInApp.drawer(household, NavigationDrawerBaseActivity.MENU_GUIDE_POSITION);
+        NavigationDrawerBaseActivity drawer = dashboard();
+        rate(drawer, R.id.rl_unhappy_view);
+
+        // As the legal screen leaves it when the user accepts the audience cookies.
+        Utils.DataTracking.handleLegalApiFlag(Collections.singletonMap("audience", true), drawer,
+                KoinJavaComponent.get(DataTrackingApi.class), KoinJavaComponent.get(DataTrackingPrefHelper.class));
+        rate(dashboard(), R.id.rl_happy_view);
+        // Events leave in batches of ten: the dashboard is shown again until there are enough.
+        for (int shown = 0; shown < 10; shown++) {
+            dashboard();
+        }
+        SignedInApp.await(() -> received("FEEDBACK_BUTTON", "action", "GOOD"));
+
+        assertTrue(received("FEEDBACK_BUTTON", "action", "GOOD"));
+        assertTrue(received("MOBILEPAGELOAD", "element_type", "Dashboard"));
+        assertFalse(received("FEEDBACK_BUTTON", "action", "BAD"));
+        assertFalse(CollectorsArea.events(CollectorsArea.SEBANALYTICS).toString().contains("Help_Home"));
+    }
+
+    @Test
+    public void theDashboardSyncsFiveSecondsAfterItResumes() {
+        SignedInApp.await(() -> !DCPSynchronization.isRunning());
+        long resumed = System.currentTimeMillis();
+        NavigationDrawerBaseActivity drawer = dashboard();
+        // Another phone of the household weighs meanwhile.
+        SignedInApp.sendWeighing(mainId, 63.0, 21.7, 26.0, 55.5);
+        assertTrue(DCPSynchronization.isRunning());
+
+        SignedInApp.await(() -> !DCPSynchronization.isRunning());
+        assertTrue(System.currentTimeMillis() - resumed >= 5000);
+        TextView weight = drawer.findViewById(R.id.weightValue);
+        SignedInApp.await(() -> "63.0".equals(weight.getText().toString()));
+        assertEquals("63.0", weight.getText().toString());
     }
 }

@@ -529,12 +529,12 @@ public class MeasureRequest {
                     .eq("profile_id", profileSebUserId)
                     .and()
                     .in("type",
-                            Measure.MEASURE_TYPE.HIP,
-                            Measure.MEASURE_TYPE.WAIST,
-                            Measure.MEASURE_TYPE.CHEST,
-                            Measure.MEASURE_TYPE.CALF,
-                            Measure.MEASURE_TYPE.ARM,
-                            Measure.MEASURE_TYPE.THIGH)
+                            Measure.MEASURE_TYPE.HIP.getValue(),
+                            Measure.MEASURE_TYPE.WAIST.getValue(),
+                            Measure.MEASURE_TYPE.CHEST.getValue(),
+                            Measure.MEASURE_TYPE.CALF.getValue(),
+                            Measure.MEASURE_TYPE.ARM.getValue(),
+                            Measure.MEASURE_TYPE.THIGH.getValue())
                     .and()
                     .eq("valid_data", true)
                     .queryForFirst();
