@@ -1,5 +1,6 @@
 package com.zensavo.bodypartner;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -224,5 +225,13 @@ public final class SignedInApp {
                 return;
             }
         }
+    }
+
+    /** The screen the intent names, started as Android starts it. */
+    public static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        if (!screen.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("started " + intent.getComponent().getClassName());
+        }
+        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 }

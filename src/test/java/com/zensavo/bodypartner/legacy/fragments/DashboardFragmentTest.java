@@ -1,10 +1,23 @@
 package com.zensavo.bodypartner.legacy.fragments;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.content.pm.PackageManager;
+import android.widget.CompoundButton;
+import android.widget.Spinner;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.zensavo.bodypartner.firstweighing.FirstWeighingActivity;
+import com.zensavo.bodypartner.legacy.activities.ChartsActivity;
+import com.zensavo.bodypartner.legacy.activities.EnableBluetoothActivity;
+import com.zensavo.bodypartner.legacy.activities.GoogleFitActivity;
+import com.zensavo.bodypartner.legacy.activities.SilhouetteActivity;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.zensavo.bodypartner.AppTestRunner;
@@ -23,7 +36,9 @@ import com.zensavo.bodypartner.legacy.databases.tables.Settings;
 import com.zensavo.bodypartner.legacy.dcp.DCPSynchronization;
 import com.zensavo.bodypartner.legacy.dcp.models.BodyPartnerHousehold;
 import com.zensavo.bodypartner.legacy.singletons.BodyPartnerPreferences;
+import com.zensavo.bodypartner.legacy.utils.Constant;
 import com.zensavo.bodypartner.legacy.utils.Utils;
+import com.zensavo.bodypartner.legacy.layouts.SilhouetteLayout;
 import com.zensavo.moddatatracking.api.DataTrackingApi;
 import com.zensavo.moddatatracking.api.utils.DataTrackingPrefHelper;
 
@@ -102,13 +117,17 @@ public class DashboardFragmentTest {
         assertEquals(Arrays.asList(GoalsThumbnailFragment.class, BMIFragment.class, BodyCompositionFragment.class, BodyMeasuresFragment.class), tiles());
 
         // A tape paired with the account, and no weighing for this profile.
-        Device tape = new Device();
-        tape.setType(Device.DEVICE_TYPE_DTM);
-        tape.setApplianceGroupId("APPLIANCE_GROUP_1015");
-        tape.setAssociatedAccountID(new AccountRequest().getCurrentAccount().getId());
-        tape.setPaired(true);
-        new DeviceRequest().createOrUpdateDeviceAndPair(tape);
+        pair(Device.DEVICE_TYPE_DTM, "APPLIANCE_GROUP_1015");
         assertEquals(Arrays.asList(GoalsThumbnailFragment.class, BodyMeasuresFragment.class, BMIFragment.class, BodyCompositionFragment.class), tiles());
+    }
+
+    private static void pair(int type, String applianceGroupId) {
+        Device device = new Device();
+        device.setType(type);
+        device.setApplianceGroupId(applianceGroupId);
+        device.setAssociatedAccountID(new AccountRequest().getCurrentAccount().getId());
+        device.setPaired(true);
+        new DeviceRequest().createOrUpdateDeviceAndPair(device);
     }
 
     /** Weighings on three days, the number of measures after which the user is asked for feedback. */
@@ -184,5 +203,60 @@ public class DashboardFragmentTest {
         TextView weight = drawer.findViewById(R.id.weightValue);
         SignedInApp.await(() -> "63.0".equals(weight.getText().toString()));
         assertEquals("63.0", weight.getText().toString());
+    }
+
+    /** Opens the dashboard, clicks the view of the given tile and gives the intent of the screen it starts. */
+    private Intent follow(Class<?> tile, int viewId) {
+        NavigationDrawerBaseActivity drawer = dashboard();
+        while (shadowOf(drawer).getNextStartedActivity() != null) {
+            // the screens started before
+        }
+        FragmentManager tiles = drawer.getSupportFragmentManager().findFragmentById(R.id.content_frame).getChildFragmentManager();
+        Fragment fragment = tiles.getFragments().stream().filter(tile::isInstance).findFirst().get();
+        View view = fragment.requireView().findViewById(viewId);
+        SignedInApp.await(view::hasOnClickListeners);
+        assertTrue(view.isShown());
+        view.performClick();
+        if (viewId == R.id.discover_button) {
+            shadowOf(Looper.getMainLooper()).idle();
+            ((DialogFragment) fragment.getChildFragmentManager().findFragmentByTag("discover_product_range_popup_dialog"))
+                    .getDialog().findViewById(R.id.buttonOK).performClick();
+        }
+        Intent started = shadowOf(drawer).getNextStartedActivity();
+        assertNotNull(started);
+        return started;
+    }
+
+    @Test
+    public void theTilesLinksOpenTheScreensTheyName() {
+        new MeasureRequest().createMeasure(new Measure(Measure.MEASURE_TYPE.WAIST, 70f, new Date(), mainId, Measure.MEASURE_FROM_BODY_PARTNER));
+        ChartsActivity weightChart = SignedInApp.start(ChartsActivity.class, follow(BMIFragment.class, R.id.GoToGraphLayout));
+        assertEquals(Constant.Chart.CHART_TYPE.WEIGHT.getIntValue(), ((Spinner) weightChart.findViewById(R.id.spinner_type)).getSelectedItemPosition());
+        ChartsActivity fatMassChart = SignedInApp.start(ChartsActivity.class, follow(BodyCompositionFragment.class, R.id.GoToGraphLayout));
+        assertEquals(Constant.Chart.CHART_TYPE.FAT_MASS.getIntValue(), ((Spinner) fatMassChart.findViewById(R.id.spinner_type)).getSelectedItemPosition());
+        SilhouetteActivity silhouette = SignedInApp.start(SilhouetteActivity.class, follow(BodyMeasuresFragment.class, R.id.GoToGraphLayout));
+        assertTrue(((SilhouetteLayout) silhouette.findViewById(R.id.silhouette)).isCheckArea(SilhouetteLayout.Area.WAIST));
+        assertFalse(((SilhouetteLayout) silhouette.findViewById(R.id.silhouette)).isCheckArea(SilhouetteLayout.Area.HIPS));
+
+        // A member with no measure and no device.
+        household.setCurrentProfileIndex(1);
+        Intent connectScale = follow(BMIFragment.class, R.id.connectBFALayout);
+        assertTrue(connectScale.getBooleanExtra("pairing_from_scale", false));
+        // A phone with Bluetooth LE, switched off.
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        assertFalse(((CompoundButton) SignedInApp.start(EnableBluetoothActivity.class, connectScale).findViewById(R.id.bluetoothToggleButton)).isChecked());
+        Intent connectTape = follow(BodyMeasuresFragment.class, R.id.connectDTMLayout);
+        assertFalse(connectTape.getBooleanExtra("pairing_from_scale", true));
+        assertFalse(((CompoundButton) SignedInApp.start(EnableBluetoothActivity.class, connectTape).findViewById(R.id.bluetoothToggleButton)).isChecked());
+        GoogleFitActivity googleFit = SignedInApp.start(GoogleFitActivity.class, follow(BMIFragment.class, R.id.bindWithGoogleFitLayout));
+        assertFalse(((CompoundButton) googleFit.findViewById(R.id.google_fit_toggle_button)).isChecked());
+
+        // A scale of the range paired with the account, that measures no body composition.
+        pair(Device.DEVICE_TYPE_BFA, "APPLIANCE_GROUP_1016");
+        FirstWeighingActivity firstWeighing = SignedInApp.start(FirstWeighingActivity.class, follow(BMIFragment.class, R.id.learnWeightingLayout));
+        assertEquals(3, ((ViewPager) firstWeighing.findViewById(R.id.pager)).getAdapter().getCount());
+        Intent browser = follow(BodyCompositionFragment.class, R.id.discover_button);
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertTrue(browser.getDataString().endsWith("/assets/PRO_SIL/app/discover.html"));
     }
 }

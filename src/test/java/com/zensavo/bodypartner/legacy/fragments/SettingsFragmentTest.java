@@ -24,9 +24,20 @@ import com.zensavo.mod.user.api.GSUserManager;
 import com.zensavo.mod.user.data.model.Profile;
 import com.zensavo.mod.user.helpers.net.PreferenceHelper;
 
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.zensavo.bodypartner.application.managers.EnvironmentManager;
+import com.zensavo.bodypartner.legacy.activities.CongratulationActivity;
+import com.zensavo.bodypartner.legacy.activities.GoogleFitActivity;
+import com.zensavo.mod.content.ui.contents.ContentsActivity;
+import com.zensavo.moddatatracking.ui.LegalWebViewActivity;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.koin.java.KoinJavaComponent;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -36,6 +47,8 @@ import standin.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(AppTestRunner.class)
@@ -148,5 +161,54 @@ public class SettingsFragmentTest {
 
         assertEquals("true", PreferenceHelper.load(serverProfile())
                 .getUserPreferenceParameter("NEWSLETTERS", "NL_SUBSCRIBED").getStringValue());
+    }
+
+    /** Clicks a view of the settings screen and gives the intent of the screen it starts. */
+    private Intent clickAndFollow(NavigationDrawerBaseActivity drawer, View view) {
+        while (shadowOf(drawer).getNextStartedActivity() != null) {
+            // the screens started before
+        }
+        view.performClick();
+        Intent started = shadowOf(drawer).getNextStartedActivity();
+        assertNotNull(started);
+        return started;
+    }
+
+    @Test
+    public void eachRowOpensItsScreenAndTheVersionLabelShowsTheAppsVersion() throws Exception {
+        NavigationDrawerBaseActivity drawer = openSettings().get();
+        assertEquals(drawer.getString(R.string.app_name) + " " + drawer.getPackageManager()
+                        .getPackageInfo(drawer.getPackageName(), 0).versionName + " - " + KoinJavaComponent.get(EnvironmentManager.class).getEnvironmentName(),
+                ((TextView) drawer.findViewById(R.id.application_version_label)).getText().toString());
+
+        LegalWebViewActivity cookies = SignedInApp.start(LegalWebViewActivity.class, clickAndFollow(drawer, drawer.findViewById(R.id.cookies_layout)));
+        WebView page = cookies.findViewById(R.id.wv_content);
+        SignedIn.waitFor(() -> shadowOf(page).getLastLoadedUrl() != null);
+
+        TextView legalNotices = drawer.findViewById(R.id.legal_notices_label);
+        SignedIn.waitFor(() -> "Legal notices".equals(legalNotices.getText().toString()));
+        for (View row : new View[]{drawer.findViewById(R.id.legal_notices_layout), drawer.findViewById(R.id.tou_layout)}) {
+            ContentsActivity contents = SignedInApp.start(ContentsActivity.class, clickAndFollow(drawer, row));
+            ListView list = contents.findViewById(R.id.content_list);
+            SignedIn.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+            assertEquals(((TextView) ((ViewGroup) row).getChildAt(0)).getText(), list.getAdapter().getItem(0));
+        }
+
+        CongratulationActivity addProfile = SignedInApp.start(CongratulationActivity.class, clickAndFollow(drawer, drawer.findViewById(R.id.add_profile)));
+        assertTrue(drawer.isFinishing());
+        assertEquals(addProfile.getString(R.string.congratulation_subtitle_label_member),
+                ((TextView) addProfile.findViewById(R.id.subtitle)).getText().toString());
+
+        drawer = openSettings().get();
+        GoogleFitActivity googleFit = SignedInApp.start(GoogleFitActivity.class, clickAndFollow(drawer, drawer.findViewById(R.id.layout_google_fit)));
+        assertTrue(drawer.isFinishing());
+        assertFalse(((CompoundButton) googleFit.findViewById(R.id.google_fit_toggle_button)).isChecked());
+
+        drawer = openSettings().get();
+        ListView profiles = drawer.findViewById(R.id.profiles_list);
+        profiles.performItemClick(profiles.getChildAt(1), 1, profiles.getAdapter().getItemId(1));
+        SignedIn.waitFor(() -> true);
+        assertTrue(drawer.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ProfileFragment);
+        assertEquals(household.getHouseholdMembers().get(1).getPseudo(), ((TextView) drawer.findViewById(R.id.profileID)).getText().toString());
     }
 }
