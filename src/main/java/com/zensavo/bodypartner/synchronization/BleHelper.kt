@@ -176,6 +176,9 @@ class BleHelper(private val mUserManager: GSUserManager,
         Timber.i("Start sync DTM")
 
         mAppliance = mConnectedAppliancesSingleton.dtmAppliance as DefaultAppliance?
+        // The scale's request helper would send the tape's requests to the scale: a new one is
+        // built for the tape.
+        mBleRequestHelper = null
         // Check if DTM is ready to communicate
         if (mAppliance!!.isReady) {
             syncBLEStatus()

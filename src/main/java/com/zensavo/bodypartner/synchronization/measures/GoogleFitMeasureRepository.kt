@@ -171,8 +171,9 @@ class GoogleFitMeasureRepository(
                 }
 
                 for (dataPoint in readDataResult.getDataSet(DataType.TYPE_HEIGHT).dataPoints) {
+                    // Google Fit holds heights in meters; the app keeps them in centimeters.
                     val measure = Measure(Measure.MEASURE_TYPE.HEIGHT,
-                            dataPoint.getValue(Field.FIELD_HEIGHT).asFloat(),
+                            dataPoint.getValue(Field.FIELD_HEIGHT).asFloat() * 100f,
                             Date(dataPoint.getEndTime(TimeUnit.MILLISECONDS)),
                             profileFunctionalId,
                             "from_google_fit"
@@ -181,9 +182,12 @@ class GoogleFitMeasureRepository(
                     measureRequest.createMeasure(measure)
                 }
 
-                // Update LastImportDate for the sync of measures
-                settings.googleFitLastImportDate = now
-                settingsRequest.saveSettings(settings)
+                // Update LastImportDate for the sync of measures once height, read last, is read
+                // too, so that both reads cover the same range.
+                if (dataType == DataType.TYPE_HEIGHT) {
+                    settings.googleFitLastImportDate = now
+                    settingsRequest.saveSettings(settings)
+                }
 
                 // Build callback result
                 val sessionValidationResult = readDataResult.status

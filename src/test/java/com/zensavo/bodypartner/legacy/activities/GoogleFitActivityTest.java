@@ -1,6 +1,7 @@
 package com.zensavo.bodypartner.legacy.activities;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ToggleButton;
 
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -35,6 +36,7 @@ import java.util.concurrent.TimeUnit;
 import standin.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,5 +86,26 @@ public class GoogleFitActivityTest {
             weights.add(point.getValue(Field.FIELD_WEIGHT).asFloat());
         }
         assertEquals(java.util.Collections.singletonList(63.4f), weights);
+    }
+
+    @Test
+    public void anotherProfileCannotBindWhileOneIsBoundAndUnbindingFreesTheBinding() {
+        // As binding leaves them.
+        BodyPartnerPreferences.getInstance().setUserIdBoundWithGoogleFit(profileId);
+        household.setCurrentProfileIndex(1);
+        GoogleFitActivity other = Robolectric.buildActivity(GoogleFitActivity.class,
+                new Intent().putExtra("current_household", household)).setup().get();
+        assertEquals(View.GONE, other.findViewById(R.id.layout_google_fit).getVisibility());
+        household.setCurrentProfileIndex(0);
+        GoogleFitActivity activity = openFromSettings();
+        ToggleButton toggle = activity.findViewById(R.id.google_fit_toggle_button);
+        assertTrue(toggle.isChecked());
+
+        toggle.setChecked(false);
+        SignedIn.waitFor(() -> "-1".equals(BodyPartnerPreferences.getInstance().getUserIdBoundWithGoogleFit()));
+        SignedIn.waitFor(() -> !DCPSynchronization.isRunning());
+
+        assertFalse(toggle.isChecked());
+        assertFalse(new SettingsRequest().getSettings(profileId).isGoogleFitActivated());
     }
 }

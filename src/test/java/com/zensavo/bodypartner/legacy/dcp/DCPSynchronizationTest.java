@@ -4,7 +4,15 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.fitness.Fitness;
+import com.google.android.gms.fitness.data.DataPoint;
+import com.google.android.gms.fitness.data.DataSet;
+import com.google.android.gms.fitness.data.DataSource;
+import com.google.android.gms.fitness.data.DataType;
+import com.google.android.gms.fitness.data.Field;
 import com.zensavo.bodypartner.AppTestRunner;
+import com.zensavo.bodypartner.Devices;
 import com.zensavo.bodypartner.SignedInApp;
 import com.zensavo.bodypartner.discover.DiscoverActivity;
 import com.zensavo.bodypartner.legacy.databases.requests.MeasureRequest;
@@ -13,6 +21,9 @@ import com.zensavo.bodypartner.legacy.databases.tables.Measure;
 import com.zensavo.bodypartner.legacy.dcp.models.BodyPartnerProfile;
 import com.zensavo.bodypartner.legacy.dcp.models.SynchronizationStatus;
 import com.zensavo.bodypartner.legacy.singletons.BodyPartnerPreferences;
+import com.zensavo.bodypartner.legacy.singletons.ConnectedAppliancesSingleton;
+import com.zensavo.modble.beans.GSBleAppliance;
+import com.zensavo.modble.managers.GSBleManager;
 import com.zensavo.mod.user.beans.MeasureResponseBody;
 import com.zensavo.mod.user.data.model.Profile;
 
@@ -21,13 +32,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
+import standin.ble.StandInBluetoothDevice;
+import standin.ble.StandInScale;
+import standin.ble.StandInTape;
 import standin.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
@@ -39,6 +55,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** The stand-in cloud is up before the Application starts (lazily, on first use), as a device's network is. */
 @RunWith(AppTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(shadows = StandInBluetoothDevice.class)
 public class DCPSynchronizationTest {
 
     private Application app;
@@ -144,5 +161,65 @@ public class DCPSynchronizationTest {
 
         assertEquals(DiscoverActivity.class.getName(), next.get().getComponent().getClassName());
         assertEquals(-1, BodyPartnerPreferences.getInstance().getLastAccountIdLogged());
+    }
+
+    @Test
+    public void aFullSyncStoresAndUploadsWhatTheScaleAndTapeMeasuredWhileAway() {
+        SignedInApp.sync(app, DCPSynchronization.SYNCHRONIZATION_MODE.SYNC_ALL);
+        Devices.bluetoothOn();
+        StandInScale scale = Devices.scale();
+        StandInTape tape = Devices.tape();
+        List<GSBleAppliance> appliances = java.util.Arrays.asList(ConnectedAppliancesSingleton.getInstance().getBFAAppliance(),
+                ConnectedAppliancesSingleton.getInstance().getDTMAppliance());
+        for (GSBleAppliance appliance : appliances) {
+            // Paired and synchronized once (the device holds the account's profiles), then out of reach.
+            Devices.connect(appliance);
+            GSBleManager.getInstance().disconnect(appliance);
+            Devices.await(() -> appliance.isReady() ? null : true);
+        }
+        scale.weigh(64.2f, 25.0f);
+        tape.measure(StandInTape.WAIST, 71.5f);
+        for (GSBleAppliance appliance : appliances) {
+            GSBleManager.getInstance().scan(10, appliance);
+            Devices.await(() -> appliance.isReady() ? true : null);
+        }
+
+        Intent end = SignedInApp.sync(app, DCPSynchronization.SYNCHRONIZATION_MODE.SYNC_ALL);
+
+        assertTrue(((SynchronizationStatus) end.getSerializableExtra("key_dcp_status")).isBleSyncSuccessfullyPerformed());
+        MeasureRequest measures = new MeasureRequest();
+        assertEquals(64.2f, measures.getLastMeasure(mainId, Measure.MEASURE_TYPE.WEIGHTING).getValue(), 0.01f);
+        assertEquals(71.5f, measures.getLastMeasure(mainId, Measure.MEASURE_TYPE.WAIST).getValue(), 0.01f);
+        List<String> uploaded = new ArrayList<>();
+        for (com.zensavo.mod.user.beans.Measure measure : SignedInApp.serverMeasures(householdId).getMeasures()) {
+            uploaded.add(measure.getKey());
+        }
+        assertTrue(uploaded.containsAll(java.util.Arrays.asList("SIL_WEIGHT_BMI", "SIL_WAIST")));
+    }
+
+    @Test
+    public void aFullSyncStoresTheBoundProfilesGoogleFitHistory() {
+        GoogleApiClient client = new GoogleApiClient.Builder(app).build();
+        client.connect();
+        SignedInApp.await(client::isConnected);
+        long time = System.currentTimeMillis() - 3_600_000L;
+        insert(client, DataType.TYPE_WEIGHT, Field.FIELD_WEIGHT, time, 70.5f);
+        insert(client, DataType.TYPE_HEIGHT, Field.FIELD_HEIGHT, time, 1.78f);
+        BodyPartnerPreferences.getInstance().setUserIdBoundWithGoogleFit(mainId);
+
+        SignedInApp.sync(app, DCPSynchronization.SYNCHRONIZATION_MODE.SYNC_ALL);
+
+        MeasureRequest measures = new MeasureRequest();
+        assertEquals(70.5f, measures.getLastMeasure(mainId, Measure.MEASURE_TYPE.WEIGHTING).getValue(), 0.01f);
+        assertEquals(178f, measures.getLastMeasure(mainId, Measure.MEASURE_TYPE.HEIGHT).getValue(), 0.01f);
+        assertEquals(time, measures.getLastMeasure(mainId, Measure.MEASURE_TYPE.WEIGHTING).getDate().getTime());
+    }
+
+    private static void insert(GoogleApiClient client, DataType type, Field field, long time, float value) {
+        DataSet dataSet = DataSet.create(new DataSource.Builder().setDataType(type).build());
+        DataPoint point = dataSet.createDataPoint().setTimestamp(time, TimeUnit.MILLISECONDS);
+        point.getValue(field).setFloat(value);
+        dataSet.add(point);
+        Fitness.HistoryApi.insertData(client, dataSet).await(1, TimeUnit.SECONDS);
     }
 }
