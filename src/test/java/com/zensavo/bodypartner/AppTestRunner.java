@@ -8,6 +8,7 @@ import org.robolectric.internal.bytecode.Sandbox;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Robolectric with the manifest's Application, which starts Koin in onCreate and still needs it in
@@ -51,6 +52,7 @@ public class AppTestRunner extends RobolectricTestRunner {
     @Override
     protected void afterTest(FrameworkMethod method, Method bootstrappedMethod) {
         try {
+            awaitLeftoverSync(bootstrappedMethod.getDeclaringClass().getClassLoader());
             super.afterTest(method, bootstrappedMethod);
         } finally {
             ClassLoader loader = bootstrappedMethod.getDeclaringClass().getClassLoader();
@@ -77,6 +79,25 @@ public class AppTestRunner extends RobolectricTestRunner {
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
             }
+        }
+    }
+
+    /**
+     * A sync the test left running (a screen's delayed start) ends first, 30 s at most: its server
+     * answers would otherwise reach the next test's main looper, whose data it never had.
+     */
+    private static void awaitLeftoverSync(ClassLoader loader) {
+        try {
+            Method running = Class.forName("com.zensavo.bodypartner.legacy.dcp.DCPSynchronization", true, loader).getMethod("isRunning");
+            Method idle = Class.forName("org.robolectric.shadows.ShadowLooper", true, loader).getMethod("idleMainLooper", long.class, TimeUnit.class);
+            for (long end = System.currentTimeMillis() + 30_000; (Boolean) running.invoke(null) && System.currentTimeMillis() < end; ) {
+                idle.invoke(null, 50L, TimeUnit.MILLISECONDS);
+                Thread.sleep(10);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 }
