@@ -20,8 +20,6 @@ public abstract class AccountActivity extends BaseActivity {
 
     public static final String EXTRA_TITLE = "EXTRA_TITLE";
 
-    protected Profile mProfile;
-
     protected abstract int getLayoutId();
 
     protected abstract void showProfile(Profile profile);
@@ -35,7 +33,6 @@ public abstract class AccountActivity extends BaseActivity {
         GSUserManager.getInstance().getAuthenticatedProfile(new UserDataSource.GetProfileCallback() {
             @Override
             public void onProfileLoaded(Profile profile) {
-                mProfile = profile;
                 showProfile(profile);
             }
 
@@ -52,8 +49,8 @@ public abstract class AccountActivity extends BaseActivity {
         return true;
     }
 
-    protected void saveProfile() {
-        GSUserManager.getInstance().updateProfile(mProfile, new UserDataSource.GetProfileCallback() {
+    protected void saveProfile(Profile profile) {
+        GSUserManager.getInstance().updateProfile(profile, new UserDataSource.GetProfileCallback() {
             @Override
             public void onProfileLoaded(Profile profile) {
                 finish();

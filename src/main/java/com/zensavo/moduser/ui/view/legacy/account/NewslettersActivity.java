@@ -28,7 +28,7 @@ public class NewslettersActivity extends AccountActivity {
         subscribed.setChecked(parameter != null && Boolean.parseBoolean(parameter.getStringValue()));
         findViewById(R.id.bt_account_save).setOnClickListener(v -> {
             PreferenceHelper.load(profile).setStringValue(PREFERENCE_NEWSLETTERS, PARAMETER_SUBSCRIBED, String.valueOf(subscribed.isChecked()));
-            saveProfile();
+            saveProfile(profile);
         });
     }
 }

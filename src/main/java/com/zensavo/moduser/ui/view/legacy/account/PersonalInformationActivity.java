@@ -24,7 +24,7 @@ public class PersonalInformationActivity extends AccountActivity {
         findViewById(R.id.bt_account_save).setOnClickListener(v -> {
             profile.setFirstName(firstName.getText().toString().trim());
             profile.setLastName(lastName.getText().toString().trim());
-            saveProfile();
+            saveProfile(profile);
         });
     }
 }
