@@ -130,6 +130,8 @@ public final class UserArea implements StandInServer.Area {
         JsonObject profile = new JsonObject();
         profile.addProperty("firstName", sent.get("firstName").getAsString());
         profile.addProperty("lastName", sent.get("lastName").getAsString());
+        // The server dates the profile it creates, as it dates members.
+        profile.addProperty("modificationDate", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").format(new Date()));
         return session(createAccount(email, sent.get("password").getAsString(), profile));
     }
 

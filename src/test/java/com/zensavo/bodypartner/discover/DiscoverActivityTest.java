@@ -2,6 +2,7 @@ package com.zensavo.bodypartner.discover;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.widget.EditText;
 
 import com.zensavo.bodypartner.AppTestRunner;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.server.StandInServer;
 
@@ -37,13 +39,18 @@ public class DiscoverActivityTest {
         StandInServer.start().reset();
     }
 
-    /** Discover's "login", the module's sign-in screen, and its success redirect back. */
+    /**
+     * Discover's "login", the module's sign-in screen, and its success redirect back, delivered as
+     * Android does for the manifest's launch mode: a new Discover in the task, or the one already
+     * there through onNewIntent.
+     */
     public static Activity signInFromDiscover(String password) {
-        Activity discover = Robolectric.buildActivity(DiscoverActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), DiscoverActivity.class)).setup().get();
-        discover.findViewById(R.id.discover_btn_subscribe).performClick();
+        ActivityController<DiscoverActivity> discover = Robolectric.buildActivity(DiscoverActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DiscoverActivity.class)).setup();
+        discover.get().findViewById(R.id.discover_btn_subscribe).performClick();
         SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class,
-                resolved(Await.until(() -> shadowOf(discover).getNextStartedActivity()))).setup().get();
+                resolved(Await.until(() -> shadowOf(discover.get()).getNextStartedActivity()))).setup().get();
+        discover.pause().stop();
         ((EditText) signIn.findViewById(com.zensavo.moduser.ui.R.id.et_email)).setText("test.user@example.com");
         ((EditText) signIn.findViewById(com.zensavo.moduser.ui.R.id.et_password)).setText(password);
         signIn.findViewById(com.zensavo.moduser.ui.R.id.bt_sign_in_submit).performClick();
@@ -51,6 +58,10 @@ public class DiscoverActivityTest {
             return signIn;
         }
         Intent redirect = resolved(Await.until(() -> shadowOf(signIn).getNextStartedActivity()));
+        if (RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(redirect, 0).activityInfo.launchMode
+                != ActivityInfo.LAUNCH_MULTIPLE) {
+            return discover.newIntent(redirect).restart().resume().get();
+        }
         return Robolectric.buildActivity(DiscoverActivity.class, redirect).setup().get();
     }
 

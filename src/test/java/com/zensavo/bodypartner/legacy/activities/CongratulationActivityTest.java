@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.NumberPicker;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -69,6 +70,8 @@ public class CongratulationActivityTest {
                 .getUserPreferenceParameter("SIL_DEVICE_NICKNAME", "SIL_DN_PARAMETER").getStringValue());
         assertEquals(168f, new MeasureRequest().getLastMeasure(id, Measure.MEASURE_TYPE.HEIGHT).getValue(), 0f);
         assertTrue(new SettingsRequest().getSettings(id).isInitiationRouteDone());
+        // The names keep the case they were typed in.
+        assertEquals("Camille", SignedInApp.profile().getFirstName());
     }
 
     @Test
@@ -109,12 +112,15 @@ public class CongratulationActivityTest {
         pickBirthdate(screen, 10);
         assertEquals(birthdate, field(screen, R.id.custom_birthdate).getText());
         assertTrue(hasError(screen, R.id.custom_birthdate));
+        assertEquals("You must be at least 18 years old to use the app", errorText(screen, R.id.custom_birthdate));
 
         field(screen, R.id.custom_first_name).setText("");
         screen.findViewById(R.id.congratulation_btn_continue).performClick();
         assertTrue(hasError(screen, R.id.custom_first_name));
         assertTrue(hasError(screen, R.id.custom_size));
         assertFalse(hasError(screen, R.id.custom_last_name));
+        assertEquals("This field is required", errorText(screen, R.id.custom_first_name));
+        assertEquals("This field is required", errorText(screen, R.id.custom_size));
         // The save, which would disable the button until the server answers, has not begun.
         assertTrue(screen.findViewById(R.id.congratulation_btn_continue).isEnabled());
         ProfileFixture.idle();
@@ -127,6 +133,10 @@ public class CongratulationActivityTest {
 
     private static boolean hasError(Activity screen, int id) {
         return screen.findViewById(id).findViewById(R.id.custom_tv_error).getVisibility() == View.VISIBLE;
+    }
+
+    private static String errorText(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id).findViewById(R.id.custom_tv_error)).getText().toString();
     }
 
     /** Taps the field's text as a person does, which opens its picker dialog. */
