@@ -76,12 +76,12 @@ class EmptyThumbnailFragment : BleFragment() {
                     imgBody.setImageResource(R.drawable.illu_goalwidget_weighingfirst)
                 }
                 Goal.GoalType.GOAL_TYPE_IDEAL_WEIGHT -> {
-                    // Zero counts as a gain goal. For example, -3 or 0 shows the gain text, and 2
-                    // shows the lose text.
+                    // As for the goal itself, only a positive variation is a gain: -3 or 0 shows
+                    // the lose text, and 2 shows the gain text.
                     if (currentGoal!!.weightVariation <= 0) {
-                        tvBody.text = resources.getText(R.string.dashboard_goal_begin_gain_weight)
-                    } else {
                         tvBody.text = resources.getText(R.string.dashboard_goal_begin_lose_weight)
+                    } else {
+                        tvBody.text = resources.getText(R.string.dashboard_goal_begin_gain_weight)
                     }
                     imgBody.setImageResource(R.drawable.illu_goalwidget_weighingfirst)
                 }

@@ -1,5 +1,6 @@
 package com.zensavo.bodypartner.legacy.fragments;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.content.pm.PackageManager;
@@ -9,6 +10,7 @@ import android.widget.Spinner;
 import androidx.viewpager.widget.ViewPager;
 
 import com.zensavo.bodypartner.firstweighing.FirstWeighingActivity;
+import com.zensavo.bodypartner.fixgoal.utils.GoalUtils;
 import com.zensavo.bodypartner.legacy.activities.ChartsActivity;
 import com.zensavo.bodypartner.legacy.activities.EnableBluetoothActivity;
 import com.zensavo.bodypartner.legacy.activities.GoogleFitActivity;
@@ -28,9 +30,11 @@ import com.zensavo.bodypartner.goalsthumbnail.GoalsThumbnailFragment;
 import com.zensavo.bodypartner.legacy.activities.NavigationDrawerBaseActivity;
 import com.zensavo.bodypartner.legacy.databases.requests.AccountRequest;
 import com.zensavo.bodypartner.legacy.databases.requests.DeviceRequest;
+import com.zensavo.bodypartner.legacy.databases.requests.GoalRequest;
 import com.zensavo.bodypartner.legacy.databases.requests.MeasureRequest;
 import com.zensavo.bodypartner.legacy.databases.requests.SettingsRequest;
 import com.zensavo.bodypartner.legacy.databases.tables.Device;
+import com.zensavo.bodypartner.legacy.databases.tables.Goal;
 import com.zensavo.bodypartner.legacy.databases.tables.Measure;
 import com.zensavo.bodypartner.legacy.databases.tables.Settings;
 import com.zensavo.bodypartner.legacy.dcp.DCPSynchronization;
@@ -166,6 +170,23 @@ public class DashboardFragmentTest {
                 && event.getAsJsonObject("params").has(param) && value.equals(event.getAsJsonObject("params").get(param).getAsString()));
     }
 
+    /**
+     * The audience consent as the legal screen leaves it, with the analytics debug mode of the
+     * debug screen on: each event then leaves at once.
+     */
+    public static void consentAndSendEachEvent(Activity screen) {
+        Utils.DataTracking.handleLegalApiFlag(Collections.singletonMap("audience", true), screen,
+                KoinJavaComponent.get(DataTrackingApi.class), KoinJavaComponent.get(DataTrackingPrefHelper.class));
+        KoinJavaComponent.get(DataTrackingApi.class).setIsDebugModeEnabled(true);
+    }
+
+    /** How many page loads of the screen, under the section, the audience collector received. */
+    public static long pageLoads(String screen, String section) {
+        return CollectorsArea.events(CollectorsArea.SEBANALYTICS).stream().filter(event -> "MOBILEPAGELOAD".equals(event.get("type").getAsString())
+                && screen.equals(event.getAsJsonObject("params").get("element_type").getAsString())
+                && section.equals(event.getAsJsonObject("params").get("section_label").getAsString())).count();
+    }
+
     @Test
     public void pageLoadsAndButtonEventsReachTheCollectorsOnceConsentIsGivenAndNoneBefore() {
         weighingsOnThreeDays();
@@ -187,6 +208,38 @@ public class DashboardFragmentTest {
         assertTrue(received("MOBILEPAGELOAD", "element_type", "Dashboard"));
         assertFalse(received("FEEDBACK_BUTTON", "action", "BAD"));
         assertFalse(CollectorsArea.events(CollectorsArea.SEBANALYTICS).toString().contains("Help_Home"));
+    }
+
+    /** The text of a view of the goals tile, once the dashboard has shown it. */
+    private String goalsTile(int viewId) {
+        FragmentManager tiles = dashboard().getSupportFragmentManager().findFragmentById(R.id.content_frame).getChildFragmentManager();
+        Fragment goals = tiles.getFragments().stream().filter(GoalsThumbnailFragment.class::isInstance).findFirst().get();
+        return ((TextView) goals.requireView().findViewById(viewId)).getText().toString();
+    }
+
+    private static Date daysAgo(int days) {
+        return new Date(System.currentTimeMillis() - days * 86_400_000L);
+    }
+
+    @Test
+    public void aLossGoalAsksForAWeighingThenIsJudgedOnTheWeightLostOnceEnded() {
+        new GoalUtils(household).buildAndSaveGoalIdealWeight(RuntimeEnvironment.getApplication(), -5, 12, true);
+        SignedInApp.await(() -> !DCPSynchronization.isRunning());
+        // No weighing since the goal started.
+        assertEquals("Weigh yourself to start your weight loss goal", goalsTile(R.id.tv_thumbnail_body));
+
+        // Started ten weeks ago from 70 kg, ended yesterday.
+        Goal goal = new GoalRequest().getCurrentGoal(mainId);
+        goal.setStartDate(daysAgo(70));
+        goal.setEndDate(daysAgo(1));
+        goal.setWeightRefValue(70f);
+        goal.setWeightRefValueDate(daysAgo(70));
+        new GoalRequest().saveGoal(goal);
+        new MeasureRequest().createMeasure(new Measure(Measure.MEASURE_TYPE.WEIGHTING, 72f, daysAgo(3), mainId, Measure.MEASURE_FROM_BODY_PARTNER));
+        assertEquals("Goal not reached", goalsTile(R.id.tv_advice_title));
+        // 4 kg lost: 80 % of the goal.
+        new MeasureRequest().createMeasure(new Measure(Measure.MEASURE_TYPE.WEIGHTING, 66f, daysAgo(2), mainId, Measure.MEASURE_FROM_BODY_PARTNER));
+        assertEquals("Almost there!", goalsTile(R.id.tv_advice_title));
     }
 
     @Test

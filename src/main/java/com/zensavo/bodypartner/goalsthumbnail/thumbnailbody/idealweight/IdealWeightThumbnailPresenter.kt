@@ -154,10 +154,10 @@ class IdealWeightThumbnailPresenter(private val view: IdealWeightThumbnailContra
                     }
                 } else {
                     when {
-                        // Loss goals compare magnitudes only. With a target of -5, a |variation|
-                        // up to 5 is success and up to 6 (120%) is almost.
-                        Math.abs(getGoalWeightVariation()) <= Math.abs(goal.weightVariation) -> GoalState.GOAL_DONE_SUCCESS
-                        Math.abs(getGoalWeightVariation()) <= Math.abs(goal.weightVariation + goal.weightVariation * 0.2f) -> GoalState.GOAL_DONE_ALMOST
+                        getGoalWeightVariation() <= goal.weightVariation -> GoalState.GOAL_DONE_SUCCESS
+                        // 80% of the target. With a target of -5, a variation of -4 or less is
+                        // almost, and a gain is a failure.
+                        getGoalWeightVariation() <= goal.weightVariation - goal.weightVariation * 0.2f -> GoalState.GOAL_DONE_ALMOST
                         else -> GoalState.GOAL_DONE_FAIL
                     }
                 }
