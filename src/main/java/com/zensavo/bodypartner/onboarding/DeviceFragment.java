@@ -258,12 +258,12 @@ public class DeviceFragment extends CustomFragment implements MyDevicesContract.
 
     @Override
     public String getSebAnaElementType() {
-        return "PAIRING";
+        return "My_Devices";
     }
 
     @Override
     public String getSebAnaSectionLabel() {
-        return "My_Devices";
+        return "PAIRING";
     }
 
     private BroadcastReceiver bluetoothBroadcastReceiver = new BroadcastReceiver() {

@@ -324,11 +324,11 @@ public class MyDevicesActivity extends BleActivity implements MyDevicesContract.
 
     @Override
     public String getSebAnaElementType() {
-        return "PAIRING";
+        return "My_Devices";
     }
 
     @Override
     public String getSebAnaSectionLabel() {
-        return "My_Devices";
+        return "PAIRING";
     }
 }

@@ -30,6 +30,8 @@ import com.zensavo.bodypartner.legacy.databases.requests.DeviceRequest;
 import com.zensavo.bodypartner.legacy.databases.requests.SettingsRequest;
 import com.zensavo.bodypartner.legacy.databases.tables.Device;
 import com.zensavo.bodypartner.legacy.dcp.models.BodyPartnerHousehold;
+import com.zensavo.bodypartner.legacy.fragments.DashboardFragmentTest;
+import com.zensavo.bodypartner.legacy.utils.Constant;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -140,6 +142,23 @@ public class MyDevicesTest {
         RecyclerView paired = devicesDrawer.findViewById(R.id.connected_devices_list);
         Devices.await(() -> paired.getAdapter());
         assertEquals(2, paired.getAdapter().getItemCount());
+    }
+
+    private static long myDevicesPageLoads() {
+        return DashboardFragmentTest.pageLoads(Constant.Analytics.ElementType.MY_DEVICES, Constant.Analytics.SectionLabel.PAIRING);
+    }
+
+    @Test
+    public void theScreenAndTheDevicesEntryReachTheCollectorsAsMyDevices() {
+        DashboardFragmentTest.consentAndSendEachEvent(SignedInApp.drawer(household, NavigationDrawerBaseActivity.MENU_DASHBOARD_POSITION));
+        Robolectric.buildActivity(MyDevicesActivity.class, intent()).setup();
+        SignedInApp.await(() -> myDevicesPageLoads() > 0);
+        long fromTheScreen = myDevicesPageLoads();
+        assertTrue(fromTheScreen > 0);
+
+        SignedInApp.drawer(household, NavigationDrawerBaseActivity.MENU_DEVICES_POSITION);
+        SignedInApp.await(() -> myDevicesPageLoads() > fromTheScreen);
+        assertTrue(myDevicesPageLoads() > fromTheScreen);
     }
 
     /** Bluetooth turns on (the lists are fetched again, the bonded scale now paired), then the one unpaired row is tapped. */

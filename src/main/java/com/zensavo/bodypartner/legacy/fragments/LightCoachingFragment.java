@@ -247,11 +247,11 @@ public class LightCoachingFragment extends CustomFragment
 
     @Override
     public String getSebAnaElementType() {
-        return "COACHING";
+        return "Coaching";
     }
 
     @Override
     public String getSebAnaSectionLabel() {
-        return "Coaching";
+        return "COACHING";
     }
 }

@@ -582,12 +582,12 @@ public class SettingsFragment extends CustomFragment implements View.OnClickList
 
     @Override
     public String getSebAnaElementType() {
-        return "SETTINGS";
+        return "Settings_Home";
     }
 
     @Override
     public String getSebAnaSectionLabel() {
-        return "Settings_Home";
+        return "SETTINGS";
     }
 
     /**

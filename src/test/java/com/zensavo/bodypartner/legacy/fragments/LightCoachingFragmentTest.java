@@ -11,6 +11,7 @@ import com.zensavo.bodypartner.fixgoal.utils.GoalUtils;
 import com.zensavo.bodypartner.legacy.activities.NavigationDrawerBaseActivity;
 import com.zensavo.bodypartner.legacy.dcp.DCPSynchronization;
 import com.zensavo.bodypartner.legacy.dcp.models.BodyPartnerHousehold;
+import com.zensavo.bodypartner.legacy.utils.Constant;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,6 +61,13 @@ public class LightCoachingFragmentTest {
         assertEquals(COACHING + "en-GS_GB/coaching/welcome.html?category=lose_weight", url);
         assertEquals("HEAD", StandInServer.start().received().stream()
                 .filter(request -> url.startsWith(StandInServer.URL + request.path)).findFirst().get().method);
+    }
+
+    @Test
+    public void thePageLoadReachesTheCollectorsAsTheCoachingScreen() {
+        DashboardFragmentTest.consentAndSendEachEvent(openCoaching(new Intent()));
+        openCoaching(new Intent());
+        SignedIn.waitFor(() -> DashboardFragmentTest.pageLoads(Constant.Analytics.ElementType.LIGHT_COACHING, Constant.Analytics.SectionLabel.COACHING) > 0);
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.zensavo.bodypartner.dashboard.DashboardOrderUtils;
 import com.zensavo.bodypartner.discover.DiscoverActivity;
 import com.zensavo.bodypartner.legacy.activities.NavigationDrawerBaseActivity;
 import com.zensavo.bodypartner.legacy.dcp.models.BodyPartnerHousehold;
+import com.zensavo.bodypartner.legacy.utils.Constant;
 import com.zensavo.mod.user.api.GSUserManager;
 import com.zensavo.mod.user.data.model.Profile;
 import com.zensavo.mod.user.helpers.net.PreferenceHelper;
@@ -93,6 +94,13 @@ public class SettingsFragmentTest {
         assertEquals(Arrays.asList(DashboardOrderUtils.DashboardTileType.BMI, DashboardOrderUtils.DashboardTileType.BODY_THUMBNAIL,
                         DashboardOrderUtils.DashboardTileType.BODY_COMPOSITION, DashboardOrderUtils.DashboardTileType.BODY_MEASURE),
                 DashboardOrderUtils.Companion.getTilesDashboardOrder(household.getCurrentProfile().getFunctionalId()));
+    }
+
+    @Test
+    public void thePageLoadReachesTheCollectorsAsTheSettingsScreen() {
+        DashboardFragmentTest.consentAndSendEachEvent(openSettings().get());
+        openSettings();
+        SignedIn.waitFor(() -> DashboardFragmentTest.pageLoads(Constant.Analytics.ElementType.SETTINGS, Constant.Analytics.SectionLabel.SETTINGS) > 0);
     }
 
     @Test
