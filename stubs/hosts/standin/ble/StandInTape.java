@@ -22,6 +22,8 @@ public class StandInTape extends StandInBleDevice {
     public static final int ARM = 8;
 
     private static final int COMMAND_CLASS = 0x20;
+    /** The status frame's zone numbers (1 chest, 2 waist, 3 hip, 4 thigh, 5 calf, 6 arm) of HIP ... ARM. */
+    private static final int[] STATUS_ZONE = {3, 2, 1, 5, 4, 6};
 
     private int lastZone;
 
@@ -31,7 +33,7 @@ public class StandInTape extends StandInBleDevice {
 
     /** A length of the active profile's body zone: kept in its history and notified as a live measure. */
     public void measure(int zone, float lengthCm) {
-        lastZone = zone;
+        lastZone = STATUS_ZONE[zone - HIP];
         measured(zone, concat(new byte[3], u16(Math.round(lengthCm * 10))));
     }
 

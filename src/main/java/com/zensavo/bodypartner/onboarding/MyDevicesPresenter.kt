@@ -41,11 +41,9 @@ class MyDevicesPresenter
 
     }
 
-    // Disposing the composite is permanent: any fetch started after stop() is disposed as soon as
-    // it is added, so no callbacks reach the view.
     override fun stop() {
         if (!mDisposable.isDisposed) {
-            mDisposable.dispose()
+            mDisposable.clear()
         }
     }
 

@@ -10,12 +10,14 @@ import android.widget.TextView;
 import com.zensavo.bodypartner.AppTestRunner;
 import com.zensavo.bodypartner.Devices;
 import com.zensavo.bodypartner.R;
+import com.zensavo.bodypartner.SignedInApp;
 import com.zensavo.bodypartner.legacy.activities.FirstWeighingResultActivity;
 import com.zensavo.bodypartner.legacy.activities.NavigationDrawerBaseActivity;
 import com.zensavo.bodypartner.legacy.databases.requests.MeasureRequest;
 import com.zensavo.bodypartner.legacy.databases.requests.SettingsRequest;
 import com.zensavo.bodypartner.legacy.databases.tables.Measure;
 import com.zensavo.bodypartner.legacy.databases.tables.Settings;
+import com.zensavo.bodypartner.legacy.dcp.DCPSynchronization;
 import com.zensavo.bodypartner.legacy.dcp.models.BodyPartnerHousehold;
 import com.zensavo.bodypartner.legacy.singletons.ConnectedAppliancesSingleton;
 
@@ -67,6 +69,19 @@ public class FirstWeighingTest {
         assertEquals("72.5", ((TextView) screen.findViewById(R.id.weight_value)).getText().toString());
         assertEquals(screen.getString(R.string.profile_unit_kg_label),
                 ((TextView) screen.findViewById(R.id.weight_unit)).getText().toString());
+    }
+
+    @Test
+    public void theDashboardOpensTheGuideOnceWhenTheScaleOfAProfileThatHasNeverWeighedSyncs() {
+        Devices.scale();
+        Devices.connect(ConnectedAppliancesSingleton.getInstance().getBFAAppliance());
+        NavigationDrawerBaseActivity drawer = SignedInApp.drawer(household, NavigationDrawerBaseActivity.MENU_DASHBOARD_POSITION);
+
+        Intent guide = Devices.await(() -> Devices.next(drawer, 100));
+        assertEquals(FirstWeighingActivity.class.getName(), guide.getComponent().getClassName());
+        assertTrue(new SettingsRequest().getSettings(profileId).isFirstWeighingDone());
+        Devices.synchronize(DCPSynchronization.SYNCHRONIZATION_MODE.BLE_ONLY);
+        assertNull(Devices.next(drawer, 100));
     }
 
     @Test

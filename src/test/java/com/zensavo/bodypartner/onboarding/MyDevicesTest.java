@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
 import java.util.List;
@@ -65,9 +66,11 @@ public class MyDevicesTest {
 
     @Test
     public void catalogueIsStoredForTheAccountWithTheBondedScalePairedAndTheTapeLeadsToPairing() {
-        MyDevicesActivity activity = Robolectric.buildActivity(MyDevicesActivity.class, intent()).setup().get();
+        ActivityController<MyDevicesActivity> screen = Robolectric.buildActivity(MyDevicesActivity.class, intent()).setup();
+        MyDevicesActivity activity = screen.get();
         RecyclerView notConnected = activity.findViewById(R.id.not_connected_devices_list);
         Devices.await(() -> notConnected.getAdapter());
+        screen.pause().resume();
 
         List<Device> devices = new DeviceRequest().getAllDevicesAssociatedWithAccount();
         assertEquals(2, devices.size());

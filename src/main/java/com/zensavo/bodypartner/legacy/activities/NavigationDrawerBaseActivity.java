@@ -992,9 +992,10 @@ public class NavigationDrawerBaseActivity extends BleFragmentActivity implements
         if (deviceType == Constant.Ble.DEVICE_TYPE.BFA_DEVICE) {
             // The first weighing flag is saved before FirstWeighingActivity starts, so the advice
             // opens only once per profile. It opens only when the scale's user ID matches the
-            // current profile.
-            if (String.valueOf(ConnectedAppliancesSingleton.getInstance().getBFAAppliance().getSebUID())
-                    .equals(mHousehold.getCurrentProfile().getFunctionalId()) && !settings.isFirstWeighingDone()) {
+            // current profile: the product info frame read just before the status holds only its
+            // low byte, so that byte is compared.
+            if ((byte) ConnectedAppliancesSingleton.getInstance().getBFAAppliance().getSebUID()
+                    == (byte) Long.parseLong(mHousehold.getCurrentProfile().getFunctionalId()) && !settings.isFirstWeighingDone()) {
 
                 // Store in settings the first weight has been done
                 settings.setFirstWeighingDone(true);

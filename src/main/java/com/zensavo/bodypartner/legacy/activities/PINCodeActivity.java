@@ -233,6 +233,12 @@ public class PINCodeActivity extends BleActivity implements GSPlaybackEventListe
     public void onDeviceReady(GSBleAppliance gsBleAppliance) {
         super.onDeviceReady(gsBleAppliance);
 
+        // The other appliance, once paired, reconnects on its own: only the one being paired
+        // leads on.
+        if (isBFAPairingInProgress != (gsBleAppliance instanceof BFAAppliance)) {
+            return;
+        }
+
         Intent i;
 
         if (isBFAPairingInProgress) {

@@ -1,10 +1,12 @@
 package com.zensavo.bodypartner.legacy.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.zensavo.bodypartner.AppTestRunner;
 import com.zensavo.bodypartner.Devices;
@@ -14,6 +16,7 @@ import com.zensavo.bodypartner.legacy.ble.appliances.DTMAppliance;
 import com.zensavo.bodypartner.legacy.databases.requests.MeasureRequest;
 import com.zensavo.bodypartner.legacy.databases.requests.SettingsRequest;
 import com.zensavo.bodypartner.legacy.databases.tables.Measure;
+import com.zensavo.bodypartner.legacy.dcp.DCPSynchronization;
 import com.zensavo.bodypartner.legacy.dcp.models.BodyPartnerHousehold;
 import com.zensavo.bodypartner.legacy.layouts.SilhouetteLayout;
 import com.zensavo.bodypartner.legacy.singletons.ConnectedAppliancesSingleton;
@@ -75,6 +78,12 @@ public class FirstMeasuringTest {
         activity.findViewById(R.id.exitMessage).performClick();
         assertTrue(new SettingsRequest().getSettings(profileId).isFirstMeasureDone());
         assertEquals(NavigationDrawerBaseActivity.class.getName(), Devices.next(activity, 100).getComponent().getClassName());
+
+        FirstMeasuringActivity reopened = Robolectric.buildActivity(FirstMeasuringActivity.class, silhouette).setup().get();
+        SilhouetteLayout stored = reopened.findViewById(R.id.silhouette);
+        assertTrue(stored.isCheckArea(SilhouetteLayout.Area.WAIST));
+        assertFalse(stored.isCheckArea(SilhouetteLayout.Area.CHEST));
+        assertEquals(reopened.getString(R.string.first_measuring_finish), ((TextView) reopened.findViewById(R.id.exitMessage)).getText().toString());
     }
 
     @Test
@@ -93,9 +102,15 @@ public class FirstMeasuringTest {
     }
 
     @Test
-    public void zoneAdviceSavesItsSeenFlagAndGoesBackToTheSilhouette() {
-        Intent advice = intent(FirstMeasuringAdviceActivity.class).putExtra("advice_body_zone", 6)
-                .putExtra("key_body_measure_advice_started_from", "started_from_first_measuring");
+    public void theTapesZoneOpensItsAdviceWhichSavesItsSeenFlagAndGoesBackToTheSilhouette() {
+        FirstMeasuringActivity silhouette = Robolectric.buildActivity(FirstMeasuringActivity.class, intent(FirstMeasuringActivity.class)).setup().get();
+        new ComWithAppliances(appliance).sendActivateProfile(appliance.getDeviceId(), profileId, 255);
+        Devices.await(() -> tape.getActiveProfile() == Long.parseLong(profileId) ? true : null);
+        tape.measure(StandInTape.WAIST, 80.5f);
+        Devices.synchronize(DCPSynchronization.SYNCHRONIZATION_MODE.BLE_ONLY);
+
+        Intent advice = Devices.await(() -> Devices.next(silhouette, 100));
+        assertEquals(6, advice.getIntExtra("advice_body_zone", -1));
         FirstMeasuringAdviceActivity activity = Robolectric.buildActivity(FirstMeasuringAdviceActivity.class, advice).setup().get();
 
         assertTrue(new SettingsRequest().getSettings(profileId).isWaistMeasuringHelpSeen());

@@ -1,6 +1,7 @@
 package com.zensavo.bodypartner.legacy.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -92,6 +94,26 @@ public class PairingTest {
         PairingTroubleActivity troubleScreen = Robolectric.buildActivity(PairingTroubleActivity.class, trouble).setup().get();
         troubleScreen.findViewById(R.id.buttonRetry).performClick();
         assertEquals(PINCodeActivity.class.getName(), Devices.next(troubleScreen, 100).getComponent().getClassName());
+    }
+
+    @Test
+    public void tapePinRightAfterTheScaleWaitsForTheTapeThoughThePairedScaleReconnects() {
+        Devices.scale();
+        ActivityController<PINCodeActivity> scalePin = Robolectric.buildActivity(PINCodeActivity.class, pin(true)).setup();
+        enterPin(scalePin.get(), Devices.PIN);
+        ActivityController<PairingBFAActivity> scaleSync = Robolectric.buildActivity(PairingBFAActivity.class,
+                Devices.next(scalePin.get(), 3000)).setup();
+        Devices.await(() -> Devices.next(scaleSync.get(), 100));
+        scalePin.pause().stop().destroy();
+        scaleSync.pause().stop().destroy();
+        BodyPartnerPreferences.getInstance().setSettingsPairingScanMaxTime(1000);
+
+        PINCodeActivity activity = Robolectric.buildActivity(PINCodeActivity.class, pin(false)).setup().get();
+        enterPin(activity, Devices.PIN);
+        Intent trouble = Devices.await(() -> Devices.next(activity, 100));
+
+        assertEquals(PairingTroubleActivity.class.getName(), trouble.getComponent().getClassName());
+        assertFalse(trouble.getBooleanExtra("pairing_from_scale", true));
     }
 
     @Test
