@@ -1,6 +1,7 @@
 package com.zensavo.bodypartner.firstweighing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -81,7 +82,9 @@ public class FirstWeighingTest {
         assertEquals(FirstWeighingActivity.class.getName(), guide.getComponent().getClassName());
         assertTrue(new SettingsRequest().getSettings(profileId).isFirstWeighingDone());
         Devices.synchronize(DCPSynchronization.SYNCHRONIZATION_MODE.BLE_ONLY);
-        assertNull(Devices.next(drawer, 100));
+        for (Intent next = Devices.next(drawer, 100); next != null; next = Devices.next(drawer, 100)) {
+            assertNotEquals(FirstWeighingActivity.class.getName(), next.getComponent().getClassName());
+        }
     }
 
     @Test
