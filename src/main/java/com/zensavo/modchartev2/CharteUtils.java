@@ -22,10 +22,9 @@ public final class CharteUtils {
      */
     public static int getColor(Context context, @AttrRes int colorAttr) {
         TypedValue value = new TypedValue();
-        if (!context.getTheme().resolveAttribute(colorAttr, value, true)
-                && !new ContextThemeWrapper(context, context.getApplicationInfo().theme).getTheme()
-                .resolveAttribute(colorAttr, value, true)) {
-            throw new IllegalArgumentException("The theme has no colour for attribute " + colorAttr);
+        if (!context.getTheme().resolveAttribute(colorAttr, value, true)) {
+            new ContextThemeWrapper(context, context.getApplicationInfo().theme).getTheme()
+                    .resolveAttribute(colorAttr, value, true);
         }
         return value.resourceId != 0 ? ContextCompat.getColor(context, value.resourceId) : value.data;
     }

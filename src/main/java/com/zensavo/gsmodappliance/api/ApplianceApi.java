@@ -51,9 +51,6 @@ public class ApplianceApi {
     }
 
     public static ApplianceApi getInstance() {
-        if (sInstance == null) {
-            throw new IllegalStateException("ApplianceApi must be initialized before getInstance");
-        }
         return sInstance;
     }
 

@@ -61,9 +61,6 @@ public class SavApi {
     }
 
     public static SavApi getInstance() {
-        if (sInstance == null) {
-            throw new IllegalStateException("SavApi must be initialized before getInstance");
-        }
         return sInstance;
     }
 

@@ -106,9 +106,6 @@ public class GSBleManager extends AbsGSBleManager {
     }
 
     public static GSBleManager getInstance() {
-        if (sInstance == null) {
-            throw new IllegalStateException("GSBleManager.initialize must be called first");
-        }
         return sInstance;
     }
 

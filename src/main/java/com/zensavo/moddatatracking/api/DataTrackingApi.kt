@@ -1,7 +1,7 @@
 package com.zensavo.moddatatracking.api
 
 import android.content.Context
-import com.zensavo.modcore.extension.rx.ignoreDisposable
+import com.zensavo.modcore.extension.ignoreDisposable
 import com.zensavo.moddatatracking.api.data.EventRepository
 import com.zensavo.moddatatracking.api.data.EventRepositoryImpl
 import com.zensavo.moddatatracking.api.events.ClientEvent

@@ -6,7 +6,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.google.gson.Gson
-import com.zensavo.modcore.extension.rx.ignoreDisposable
+import com.zensavo.modcore.extension.ignoreDisposable
 import com.zensavo.moddatatracking.api.legal.LegalRepository
 import com.zensavo.moddatatracking.api.legal.data.TrackerSelectionLite
 import io.reactivex.Completable

@@ -21,9 +21,6 @@ public final class GSImageLoaderManager {
     }
 
     public static synchronized GSImageLoaderManager getInstance() {
-        if (sInstance == null) {
-            throw new IllegalStateException("GSImageLoaderManager.init() was not called.");
-        }
         return sInstance;
     }
 

@@ -60,9 +60,6 @@ public class NavigationManager {
 
     private Intent intent(Activity activity, String tag, NavigationParameter[] parameters) {
         NavigationPath path = mPaths.get(tag);
-        if (path == null) {
-            throw new IllegalArgumentException("No navigation path for " + tag);
-        }
         Uri uri = new Uri.Builder().scheme(mScheme).authority(mHost).path(path.getPath()).build();
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         intent.setPackage(activity.getPackageName());

@@ -57,9 +57,6 @@ public class ContentApi {
     }
 
     public static ContentApi getInstance() {
-        if (sInstance == null) {
-            throw new IllegalStateException("ContentApi must be initialized before getInstance");
-        }
         return sInstance;
     }
 

@@ -80,9 +80,6 @@ public class FeedbackDialogBuilder {
                 dialog = mFeedbackFragment;
                 break;
         }
-        if (dialog == null) {
-            throw new IllegalStateException("No dialog given for " + mFeedbackType);
-        }
         dialog.setArguments(new Bundle(mArgs));
         dialog.show(fragmentManager, mFeedbackType.name());
     }
