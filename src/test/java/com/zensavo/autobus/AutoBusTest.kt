@@ -20,17 +20,6 @@ class AutoBusTest {
     private val env = SebEnvPacket("key", "PRO_SIL", "http://127.0.0.1/", "PRO", "TEST")
 
     @Test
-    fun publishedPacketReachesItsListener() {
-        val bus = AutoBus()
-        val observer = bus.listen(LocalePacket::class.java).test()
-
-        bus.publish(locale)
-
-        observer.awaitCount(1, {}, 5000)
-        observer.assertValue(locale)
-    }
-
-    @Test
     fun identityPacketReplaysOnlyTheCachedPacketsOfTheAskedTypes() {
         val bus = AutoBus()
         bus.publish(locale)

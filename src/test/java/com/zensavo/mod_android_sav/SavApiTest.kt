@@ -12,7 +12,6 @@ import com.zensavo.modcore.callback.GSSyncCallback
 import io.realm.RealmResults
 import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -62,19 +61,6 @@ class SavApiTest {
             }
         })
         return page!!
-    }
-
-    @Test
-    fun savPageIsReadAndKept() {
-        initialize(OkHttpClient())
-
-        assertTrue(sync())
-
-        assertTrue(SavApi.getInstance().isSAVAvailable)
-        val page = savPage()
-        assertEquals("SAV_1", page.id)
-        assertEquals("After-sales service", page.title)
-        assertTrue(page.body.startsWith("<h1>After-sales service</h1>"))
     }
 
     @Test

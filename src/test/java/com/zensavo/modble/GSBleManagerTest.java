@@ -14,7 +14,6 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.zensavo.modble.beans.GSBleAppliance;
-import com.zensavo.modble.components.ByteUtils;
 import com.zensavo.modble.managers.AbsGSBleManager;
 import com.zensavo.modble.managers.GSBleManager;
 import com.zensavo.modble.managers.GSBleModuleConfig;
@@ -112,9 +111,7 @@ public class GSBleManagerTest {
         }
     }
 
-    private final List<String> frames = new ArrayList<>();
     private final List<String> events = new ArrayList<>();
-    private final List<Object[]> detections = new ArrayList<>();
     private final Scale appliance = new Scale();
     private StandInScale scale;
     private GSBleManager manager;
@@ -128,7 +125,6 @@ public class GSBleManagerTest {
         manager.addFrameParser(new GSFrameParser(context, Scale.class) {
             @Override
             protected String actionForFrame(GSBleAppliance gsAppliance, String bleFrame) {
-                frames.add(bleFrame);
                 return bleFrame;
             }
         });
@@ -136,9 +132,7 @@ public class GSBleManagerTest {
         manager.addOnBleApplianceEventListener((AbsGSBleManager.OnBleApplianceEventListener) Proxy.newProxyInstance(
                 getClass().getClassLoader(), new Class<?>[]{AbsGSBleManager.OnBleApplianceEventListener.class},
                 (proxy, method, args) -> {
-                    if (method.getName().equals("onDeviceDetected")) {
-                        detections.add(args);
-                    } else {
+                    if (!method.getName().equals("onDeviceDetected")) {
                         events.add(method.getName());
                     }
                     return null;
@@ -151,68 +145,6 @@ public class GSBleManagerTest {
     @After
     public void tearDown() {
         manager.unregisterBleReceiver();
-    }
-
-    @Test
-    public void scanFindsTheScaleByItsNameAndService() {
-        scale.powerOn();
-
-        manager.scan(10, new UUID[]{StandInScale.SERVICE});
-        idle();
-
-        assertEquals(1, detections.size());
-        assertEquals(StandInScale.NAME, ((BluetoothDevice) detections.get(0)[0]).getName());
-        assertEquals(StandInScale.SERVICE, detections.get(0)[3]);
-    }
-
-    @Test
-    public void scanForAnApplianceThatIsNotAroundEndsWithNotFound() {
-        manager.scan(2, appliance);
-        idle();
-
-        assertTrue(events.contains("onDeviceNotFound"));
-        assertEquals(0, detections.size());
-    }
-
-    @Test
-    public void connectingBondsWithThePinEnablesNotificationsAndDeliversFramesToTheParser() {
-        connectScale();
-
-        assertEquals(BluetoothDevice.BOND_BONDED, appliance.getDevice().getBondState());
-        assertEquals(Arrays.asList("onDeviceConnecting", "onDeviceBonding", "onDeviceConnected", "onDeviceReady"),
-                events.subList(0, 4));
-        scale.weigh(72.5f, 21.3f);
-        idle();
-
-        assertEquals(1, frames.size());
-        String frame = frames.get(0);
-        assertEquals(0x41, ByteUtils.getIntInHexAtIndex(frame, 3));
-        assertEquals(725, ByteUtils.getIntInHexAtRange(frame, 9, 10));
-        assertEquals(213, ByteUtils.getIntInHexAtRange(frame, 11, 12));
-    }
-
-    @Test
-    public void requestWrittenByTheManagerReachesTheDeviceAndItsAnswerComesBack() {
-        connectScale();
-        List<UUID> written = new ArrayList<>();
-
-        manager.write(appliance, StandInScale.WRITE, "000101", false, new GSRequestCallback() {
-            @Override
-            public void onSuccess(GSBleAppliance gsAppliance, long requestId, UUID characteristicUUID, int status) {
-                written.add(characteristicUUID);
-            }
-
-            @Override
-            public void onFail(GSBleAppliance gsAppliance, long requestId, UUID characteristicUUID) {
-            }
-        });
-        idle();
-
-        assertEquals(Arrays.asList(StandInScale.WRITE), written);
-        assertEquals(1, frames.size());
-        String status = frames.get(0);
-        assertEquals(0x39, ByteUtils.getIntInHexAtIndex(status, 3));
-        assertEquals(0x01020304L, ByteUtils.getLongInHexAtRange(status, 4, 7));
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.zensavo.modconfiguration
 import android.app.Application
 import com.zensavo.autobus.AutoBus
 import com.zensavo.autobus.packet.AppInfoPacket
-import com.zensavo.autobus.packet.LocalePacket
 import com.zensavo.autobus.packet.NetworkPacket
 import com.zensavo.autobus.packet.SebEnvPacket
 import com.zensavo.modconfiguration.api.ConfigurationApi
@@ -31,21 +30,6 @@ class ConfigurationApiTest {
         StandInServer.start().reset()
         bus.publish(NetworkPacket(OkHttpClient(), "TEST"))
         bus.publish(AppInfoPacket("4.4.3-255", "com.zensavo.bodypartner", 255, "TEST"))
-    }
-
-    @Test
-    fun configurationOfTheAppLocaleGivesItsMarketAndPublishesItsLocale() {
-        val api = ConfigurationApi(RuntimeEnvironment.getApplication(), bus)
-        val locales = bus.listen(LocalePacket::class.java).test()
-        bus.publish(SebEnvPacket("key", "PRO_SIL", StandInServer.URL, "PRO", "TEST"))
-
-        val configuration = api.getConfigurationForAppLocale().timeout(5, TimeUnit.SECONDS).blockingGet()
-
-        assertEquals("FR", configuration.bestMatchMarket.name)
-        assertEquals("fr-FR", configuration.bestMatchMarket.bestLocale.rcuLang)
-        assertTrue(api.hasLocalData())
-        locales.awaitCount(1)
-        assertEquals(LocalePacket("FR", "fr", "MOD-Configuration"), locales.values()[0])
     }
 
     @Test

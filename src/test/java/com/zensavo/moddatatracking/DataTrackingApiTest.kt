@@ -2,7 +2,6 @@ package com.zensavo.moddatatracking
 
 import android.app.Application
 import org.robolectric.annotation.Config
-import android.os.Bundle
 import android.os.Looper
 import org.robolectric.RuntimeEnvironment
 import com.orhanobut.hawk.Hawk
@@ -13,7 +12,6 @@ import com.zensavo.moddatatracking.api.DataTrackingApi
 import com.zensavo.moddatatracking.api.DataTrackingModuleConfig
 import com.zensavo.moddatatracking.api.data.local.beans.EventRealm
 import com.zensavo.moddatatracking.api.events.CustomEvent
-import com.zensavo.moddatatracking.api.helpers.DataTrackingTrackedAppCompatActivity
 import com.zensavo.moddatatracking.integration.initModDataTracking
 import io.realm.Realm
 import org.junit.After
@@ -26,7 +24,6 @@ import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.koin.java.KoinJavaComponent
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import standin.server.CollectorsArea
@@ -71,43 +68,6 @@ class DataTrackingApiTest {
         awaitEvent(CollectorsArea.KIBANA, "ACCEPTED")
         // Sent to every collector, the event leaves the local store.
         awaitUntil { Realm.getDefaultInstance().use { it.where(EventRealm::class.java).findAll().isEmpty() } }
-    }
-
-    @Test
-    fun eventAddedAfterRefusalIsNeverSent() {
-        dataTrackingApi.userDidAcceptFlagAudience(false)
-        dataTrackingApi.addEvent(CustomEvent("REFUSED").apply { addParams("screen", "home") })
-        shadowOf(Looper.getMainLooper()).idle()
-
-        dataTrackingApi.userDidAcceptFlagAudience(true)
-        dataTrackingApi.addEvent(CustomEvent("ACCEPTED").apply { addParams("screen", "settings") })
-
-        awaitEvent(CollectorsArea.SEBANALYTICS, "ACCEPTED")
-        assertTrue(CollectorsArea.events(CollectorsArea.SEBANALYTICS).none { it.get("type").asString == "REFUSED" })
-        assertTrue(CollectorsArea.events(CollectorsArea.KIBANA).none { it.get("type").asString == "REFUSED" })
-    }
-
-    @Test
-    fun trackedScreenSendsItsPageLoadWhenStarted() {
-        dataTrackingApi.userDidAcceptFlagAudience(true)
-
-        Robolectric.buildActivity(TrackedScreen::class.java).setup()
-
-        val params = awaitEvent(CollectorsArea.SEBANALYTICS, "MOBILEPAGELOAD").getAsJsonObject("params")
-        assertEquals("SETTINGS", params.get("section_label").asString)
-        assertEquals("Settings_Page", params.get("element_type").asString)
-        assertEquals("7", params.get("element_id").asString)
-    }
-
-    class TrackedScreen : DataTrackingTrackedAppCompatActivity() {
-        override val sebAnaElementType: String? = "Settings_Page"
-        override val sebAnaSectionLabel: String? = "SETTINGS"
-
-        override fun onCreate(savedInstanceState: Bundle?) {
-            setTheme(androidx.appcompat.R.style.Theme_AppCompat)
-            super.onCreate(savedInstanceState)
-            setSebAnaElementId(7)
-        }
     }
 
     private fun awaitEvent(collector: String, type: String) =

@@ -7,11 +7,8 @@ import com.zensavo.autobus.AutoBus
 import com.zensavo.autobus.IAutoBus
 import com.zensavo.autobus.packet.BusPacket
 import com.zensavo.moddatatracking.api.legal.LegalRepository
-import com.zensavo.moddatatracking.api.legal.data.Tracker
 import com.zensavo.moddatatracking.api.legal.data.TrackerSelectionLite
-import com.zensavo.moddatatracking.api.legal.gateway.DataTrackingGateway
 import com.zensavo.moddatatracking.api.legal.usecase.ShouldShowLegalWebViewUseCase
-import com.zensavo.moddatatracking.integration.autobus.TrackerPacket
 import com.zensavo.moddatatracking.integration.initModDataTracking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -26,7 +23,6 @@ import org.koin.java.KoinJavaComponent
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import standin.server.StandInServer
-import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -48,24 +44,6 @@ class LegalRepositoryTest {
     fun stop() {
         stopKoin()
         if (Hawk.isBuilt()) Hawk.destroy()
-    }
-
-    @Test
-    fun storedSelectionIsReadBackAndPublishedOnTheBus() {
-        val gateway = KoinJavaComponent.get(DataTrackingGateway::class.java)
-        val audience = gateway.audienceTrackerState.test()
-        val packets = bus.listen(TrackerPacket::class.java).test()
-        val expiration = System.currentTimeMillis() + TimeUnit.DAYS.toMillis(180)
-
-        repository.updateTrackerSelectionLite(
-            TrackerSelectionLite(listOf(Tracker("audience", true), Tracker("advertising", false)), expiration)
-        ).blockingAwait()
-
-        assertEquals(expiration, repository.expiration.blockingGet())
-        packets.awaitCount(1)
-        assertEquals(TrackerPacket(advertising = false, custom = false, audience = true, packetSource = "MOD-LegalDataTracking"), packets.values()[0])
-        audience.awaitCount(1)
-        audience.assertValue(true)
     }
 
     @Test

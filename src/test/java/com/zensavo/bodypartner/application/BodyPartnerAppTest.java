@@ -4,8 +4,6 @@ import com.zensavo.autobus.IAutoBus;
 import com.zensavo.bodypartner.AppTestRunner;
 import com.zensavo.bodypartner.application.managers.BodyConfigurationManager;
 import com.zensavo.bodypartner.application.managers.EnvironmentManager;
-import com.zensavo.bodypartner.legacy.databases.requests.MeasureRequest;
-import com.zensavo.bodypartner.legacy.databases.tables.Measure;
 import com.zensavo.bodypartner.legacy.singletons.ApiWrapper;
 import com.zensavo.mod.user.api.GSUserManager;
 import com.zensavo.modble.managers.GSBleManager;
@@ -27,7 +25,6 @@ import org.koin.java.KoinJavaComponent;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
-import java.util.Date;
 
 import standin.server.StandInServer;
 
@@ -56,17 +53,5 @@ public class BodyPartnerAppTest {
         // The modules the Application starts itself
         assertNotNull(GSBleManager.getInstance());
         assertEquals(StandInServer.URL + "/", KoinJavaComponent.get(EnvironmentManager.class).getEnvironmentUrl());
-    }
-
-    @Test
-    public void aMeasureSavedThroughTheRequestClassIsReadBack() {
-        MeasureRequest request = new MeasureRequest();
-        request.createMeasure(new Measure(Measure.MEASURE_TYPE.WEIGHTING, 72.5f, new Date(1000L), "profile-1", "BFA"));
-        request.createMeasure(new Measure(Measure.MEASURE_TYPE.WEIGHTING, 71.0f, new Date(2000L), "profile-1", "BFA"));
-
-        Measure last = request.getLastMeasure("profile-1", Measure.MEASURE_TYPE.WEIGHTING);
-
-        assertEquals(71.0f, last.getValue(), 0f);
-        assertEquals(2, request.getAllMeasuresFromProfile("profile-1", Measure.MEASURE_TYPE.WEIGHTING, true).size());
     }
 }

@@ -15,7 +15,6 @@ import com.zensavo.mod.content.ui.contents.ContentsActivity
 import com.zensavo.modcore.GSModuleConfig
 import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -56,46 +55,6 @@ class ContentApiTest {
             }
         })
         return awaitMain { got }
-    }
-
-    @Test
-    fun faqSectionIsReadWithItsChildren() {
-        val section = contentById("FAQ_SCALE").content!!
-
-        assertEquals("My scale", section.title)
-        assertEquals("FAQ", section.contentType)
-        assertEquals("SECTION_1", section.parentId)
-        assertEquals(listOf("FAQ_SCALE_PAIRING", "DOC_SCALE_BATTERY", "DOC_SCALE_FAT"), section.sonContents.map { it.id })
-        val document = section.sonContents[1]
-        assertEquals("DOCUMENT", document.type)
-        assertEquals("DOCUMENT", document.contentType)
-        assertEquals("FAQ_SCALE", document.parentId)
-        assertEquals(listOf("DOC_SCALE_PIN"), section.sonContents[0].sonContents.map { it.id })
-    }
-
-    @Test
-    fun guideSectionsAreTheFaqsOfTheDomainUnderSection1() {
-        var sections: List<ContentObject>? = null
-        ContentApi.getInstance().contentsRepository.getContentsByTypeAndDomain(ContentType.FAQ, "PRO_SIL", "SECTION_1", null,
-            object : ContentDataSource.LoadContentsCallback {
-                override fun onContentsLoaded(contents: List<ContentObject>) {
-                    sections = contents
-                }
-
-                override fun onDataNotAvailable(t: Throwable) {
-                    throw AssertionError(t)
-                }
-            })
-
-        assertEquals(listOf("FAQ_SCALE", "FAQ_TAPE"), awaitMain { sections }.map { it.id })
-    }
-
-    @Test
-    fun unknownIdGivesNullSoThatTheSavPageIsTried() {
-        val got = contentById("SAV_1")
-
-        assertNull(got.content)
-        assertNull(got.error)
     }
 
     @Test

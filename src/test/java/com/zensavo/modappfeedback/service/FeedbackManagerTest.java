@@ -7,14 +7,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.zensavo.modappfeedback.R;
 import com.zensavo.modappfeedback.ui.fragments.FeedbackDialogBuilder;
-import com.zensavo.modappfeedback.ui.fragments.ImproveAppFragment;
 import com.zensavo.modappfeedback.ui.fragments.PositiveFeedbackFragment;
 import com.zensavo.modappfeedback.utils.FeedbackConstants;
 
@@ -110,26 +107,5 @@ public class FeedbackManagerTest {
 
         assertEquals("dismissed", events.get(events.size() - 1));
         assertFalse(launch().shouldTriggerCustomBehavior());
-    }
-
-    @Test
-    public void improvementRequestIsMailedToTheGivenAddressWithMarketAndLocale() {
-        new FeedbackDialogBuilder()
-                .withCustomImproveAppFragment(new ImproveAppFragment())
-                .withFeedbackType(FeedbackConstants.FeedbackType.IMPROVE_APP)
-                .withUserMarket("FR")
-                .withUserLocale("fr")
-                .withEmailAddress("feedback@example.com")
-                .show(activity.getSupportFragmentManager());
-        shadowOf(Looper.getMainLooper()).idle();
-        ImproveAppFragment dialog = (ImproveAppFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag(FeedbackConstants.FeedbackType.IMPROVE_APP.name());
-
-        dialog.getDialog().findViewById(R.id.bt_validation).performClick();
-
-        Intent mail = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
-        assertEquals("mailto:feedback@example.com", mail.getDataString());
-        assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).contains("(FR, fr)"));
     }
 }

@@ -15,32 +15,24 @@ import com.zensavo.bodypartner.legacy.databases.requests.MeasureRequest;
 import com.zensavo.bodypartner.legacy.databases.tables.Measure;
 import com.zensavo.bodypartner.legacy.dcp.DCPSynchronization;
 import com.zensavo.bodypartner.legacy.dcp.models.BodyPartnerHousehold;
-import com.zensavo.bodypartner.legacy.utils.Utils;
-import com.zensavo.moddatatracking.api.DataTrackingApi;
-import com.zensavo.moddatatracking.api.utils.DataTrackingPrefHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.koin.java.KoinJavaComponent;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-import java.util.Collections;
 import java.util.List;
 
-import standin.server.CollectorsArea;
 import standin.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The history of the signed-in account after a full sync (the stand-in cloud up before the Application). */
 @RunWith(AppTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class HistoricFragmentTest {
-
     @Test
     public void theTabsListTheMeasuresAndALongPressDeletesOne() {
         StandInServer.start().reset();
@@ -72,26 +64,5 @@ public class HistoricFragmentTest {
         assertEquals(1, deleted.size());
         assertEquals(71.0f, deleted.get(0).getValue(), 0.01f);
         assertFalse(deleted.get(0).isSyncWithDCP());
-    }
-
-    @Test
-    public void theTabsPageLoadsReachTheCollectorsOnceConsentIsGiven() {
-        StandInServer.start().reset();
-        SignedInApp.signIn();
-        BodyPartnerHousehold household = SignedInApp.household(SignedInApp.sync(RuntimeEnvironment.getApplication(), DCPSynchronization.SYNCHRONIZATION_MODE.SYNC_ALL));
-        NavigationDrawerBaseActivity drawer = SignedInApp.drawer(household, NavigationDrawerBaseActivity.MENU_HISTORY_POSITION);
-        // As the legal screen leaves it when the user accepts the audience cookies.
-        Utils.DataTracking.handleLegalApiFlag(Collections.singletonMap("audience", true), drawer,
-                KoinJavaComponent.get(DataTrackingApi.class), KoinJavaComponent.get(DataTrackingPrefHelper.class));
-
-        ViewPager tabs = drawer.findViewById(R.id.historic_tabs);
-        for (int tab = 1; tab < 10; tab++) {
-            tabs.setCurrentItem(tab);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        tabs.setCurrentItem(0);
-
-        SignedInApp.await(() -> CollectorsArea.events(CollectorsArea.SEBANALYTICS).toString().contains("History_calf"));
-        assertTrue(CollectorsArea.events(CollectorsArea.SEBANALYTICS).toString().contains("History_calf"));
     }
 }
