@@ -260,6 +260,7 @@ public class HTMLContentActivity extends BleActivity implements View.OnClickList
                                         }
                                     })
                             ));
+                    return;
                 } else {
                     intent = new Intent(HTMLContentActivity.this, NavigationDrawerBaseActivity.class)
                             .putExtra("base_activity_fragment_selected", 10);
@@ -293,7 +294,7 @@ public class HTMLContentActivity extends BleActivity implements View.OnClickList
                 break;
         }
 
-        // Any branch that leaves intent unset ends on the drawer's fragment 10.
+        // The FAQ branch with a parent id has returned above: its callback starts the next screen.
         if (intent == null) {
             intent = new Intent(HTMLContentActivity.this, NavigationDrawerBaseActivity.class)
                     .putExtra("base_activity_fragment_selected", 10);

@@ -817,9 +817,8 @@ public class ProfileFragment extends BleFragment implements CompoundButton.OnChe
         profile.setLastName(mTemporaryProfile.getLastName());
         profile.setGender(mTemporaryProfile.getGender());
         profile.setBirthdate(mTemporaryProfile.getBirthDate());
-        // The modification date comes from the temporary profile, which buildTempProfile never
-        // sets. Members get the current date instead.
-        profile.setModificationDate(mTemporaryProfile.getModificationDate());
+        // The modification date is the current date, as for members.
+        profile.setModificationDate(new Date());
 
         GSUserManager.getInstance().updateProfile(profile, new UserDataSource.GetProfileCallback() {
             @Override

@@ -46,13 +46,9 @@ public class CustomDragItemAdapter extends DragItemAdapter<String, CustomDragIte
         holder.itemView.setTag(mItemList.get(position));
     }
 
-    /**
-     * Ids are the positions, so the stable-id setting in the constructor ties an id to a slot, not
-     * to an item.
-     */
     @Override
     public long getItemId(int position) {
-        return (long) position;
+        return mItemList.get(position).hashCode();
     }
 
     class ViewHolder extends DragItemAdapter.ViewHolder {

@@ -56,6 +56,14 @@ public class FaqActivityTest {
         WebView webView = findWebView(viewer.getWindow().getDecorView());
         SignedIn.waitFor(() -> shadowOf(webView).getLastLoadData() != null);
         assertTrue(shadowOf(webView).getLastLoadData().data.contains("four AAA batteries"));
+
+        // Back from the document shows its section again.
+        viewer.findViewById(R.id.btn_back).performClick();
+        Intent[] back = new Intent[1];
+        SignedIn.waitFor(() -> (back[0] = shadowOf(viewer).getNextStartedActivity()) != null);
+        assertEquals(FaqActivity.class.getName(), back[0].getComponent().getClassName());
+        ViewGroup section = Robolectric.buildActivity(FaqActivity.class, back[0]).setup().get().findViewById(R.id.container);
+        SignedIn.waitFor(() -> section.getChildCount() == 3);
     }
 
     private static WebView findWebView(android.view.View view) {

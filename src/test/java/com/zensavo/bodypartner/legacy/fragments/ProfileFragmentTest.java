@@ -15,12 +15,15 @@ import androidx.appcompat.app.AlertDialog;
 import com.zensavo.bodypartner.AppTestRunner;
 import com.zensavo.bodypartner.R;
 import com.zensavo.bodypartner.SignedIn;
+import com.zensavo.bodypartner.SignedInApp;
 import com.zensavo.bodypartner.legacy.activities.NavigationDrawerBaseActivity;
 import com.zensavo.bodypartner.legacy.databases.requests.GoalRequest;
 import com.zensavo.bodypartner.legacy.databases.requests.SettingsRequest;
 import com.zensavo.bodypartner.legacy.databases.tables.Goal;
 import com.zensavo.bodypartner.legacy.dcp.DCPSynchronization;
 import com.zensavo.bodypartner.legacy.dcp.models.BodyPartnerHousehold;
+import com.zensavo.bodypartner.legacy.dcp.models.BodyPartnerProfile;
+import com.zensavo.bodypartner.legacy.dcp.models.SynchronizationStatus;
 import com.zensavo.bodypartner.legacy.utils.Utils;
 import com.zensavo.mod.user.beans.HouseHoldMember;
 import com.zensavo.mod.user.helpers.net.PreferenceHelper;
@@ -83,6 +86,19 @@ public class ProfileFragmentTest {
         assertEquals("Lucas", saved.getFirstName());
         assertEquals("LUKE", PreferenceHelper.load(saved).getUserPreferenceParameter("SIL_DEVICE_NICKNAME", "SIL_DN_PARAMETER").getStringValue());
         assertEquals(1, new SettingsRequest().getSettings(memberId).getWeightUnit());
+    }
+
+    @Test
+    public void anEditedMainProfileIsSavedOnTheServerAndTheNextSyncEndsWell() {
+        NavigationDrawerBaseActivity drawer = openProfile(false);
+        ((EditText) drawer.findViewById(R.id.first_name_value)).setText("Camille-Anne");
+        drawer.findViewById(R.id.fab_profil_btn).performClick();
+        SignedIn.waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+        SignedIn.waitFor(() -> !DCPSynchronization.isRunning());
+
+        Intent end = SignedInApp.sync(drawer, DCPSynchronization.SYNCHRONIZATION_MODE.SYNC_ALL);
+        assertTrue(((SynchronizationStatus) end.getSerializableExtra("key_dcp_status")).isOk());
+        assertEquals("Camille-Anne", end.<BodyPartnerProfile>getParcelableArrayListExtra("key_dcp_profile_list").get(0).getFirstName());
     }
 
     @Test

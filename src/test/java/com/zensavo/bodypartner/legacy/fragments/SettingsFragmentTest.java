@@ -9,6 +9,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.woxthebox.draglistview.DragListView;
@@ -16,8 +17,8 @@ import com.zensavo.bodypartner.AppTestRunner;
 import com.zensavo.bodypartner.R;
 import com.zensavo.bodypartner.SignedIn;
 import com.zensavo.bodypartner.SignedInApp;
-import com.zensavo.bodypartner.dashboard.DashboardOrderUtils;
 import com.zensavo.bodypartner.discover.DiscoverActivity;
+import com.zensavo.bodypartner.goalsthumbnail.GoalsThumbnailFragment;
 import com.zensavo.bodypartner.legacy.activities.NavigationDrawerBaseActivity;
 import com.zensavo.bodypartner.legacy.dcp.models.BodyPartnerHousehold;
 import com.zensavo.mod.user.api.GSUserManager;
@@ -82,17 +83,21 @@ public class SettingsFragmentTest {
         float y = first.getTop() + first.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
         recycler.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int step = 1; step <= 10; step++) {
+        // The first row dragged down past two others, the list laid out between moves as each frame does.
+        for (int step = 1; step <= 11; step++) {
             recycler.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 10, MotionEvent.ACTION_MOVE, x,
                     y + step * second.getHeight() / 5f, 0));
+            recycler.layout(recycler.getLeft(), recycler.getTop(), recycler.getRight(), recycler.getBottom());
         }
-        recycler.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y + 2 * second.getHeight(), 0));
+        recycler.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y + 2.2f * second.getHeight(), 0));
         SignedIn.waitFor(() -> true);
         controller.pause().stop();
 
-        assertEquals(Arrays.asList(DashboardOrderUtils.DashboardTileType.BMI, DashboardOrderUtils.DashboardTileType.BODY_THUMBNAIL,
-                        DashboardOrderUtils.DashboardTileType.BODY_COMPOSITION, DashboardOrderUtils.DashboardTileType.BODY_MEASURE),
-                DashboardOrderUtils.Companion.getTilesDashboardOrder(household.getCurrentProfile().getFunctionalId()));
+        FragmentManager tiles = SignedInApp.drawer(household, NavigationDrawerBaseActivity.MENU_DASHBOARD_POSITION)
+                .getSupportFragmentManager().findFragmentById(R.id.content_frame).getChildFragmentManager();
+        assertEquals(Arrays.asList(BMIFragment.class, BodyCompositionFragment.class, GoalsThumbnailFragment.class, BodyMeasuresFragment.class),
+                Arrays.asList(tiles.findFragmentById(R.id.fragment0).getClass(), tiles.findFragmentById(R.id.fragment1).getClass(),
+                        tiles.findFragmentById(R.id.fragment2).getClass(), tiles.findFragmentById(R.id.fragment3).getClass()));
     }
 
     @Test

@@ -73,8 +73,8 @@ public class DebugFragment extends CustomFragment {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // 150 is the request code used by the BLE tab's location toggle. The result is acted on
-        // only while the pager shows item 1.
-        if (requestCode == 150 && (mViewPager.getCurrentItem() == 1)) {
+        // only while the pager shows that tab, item 3.
+        if (requestCode == 150 && (mViewPager.getCurrentItem() == 3)) {
             // An empty grantResults array, as when the request is interrupted, is treated as a
             // denial.
             if (!(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {

@@ -1,7 +1,10 @@
 package com.zensavo.bodypartner.legacy.fragments.debug;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,7 +30,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Collections;
 import java.util.Date;
@@ -35,8 +40,10 @@ import java.util.Date;
 import standin.ble.StandInBluetoothDevice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(AppTestRunner.class)
 @Config(shadows = StandInBluetoothDevice.class)
@@ -114,6 +121,21 @@ public class DebugFragmentTest {
         TextView console = drawer.findViewById(R.id.tv_debug_ble_console);
         Devices.await(() -> console.getText().toString().contains("00:11:22:33:44:55 : READY") ? true : null);
         assertEquals(1, ((ListView) drawer.findViewById(R.id.lv_frag_debug_connected)).getAdapter().getCount());
+    }
+
+    @Test
+    public void theLocationGrantedOnTheBleTabRunsTheLocationCheck() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        NavigationDrawerBaseActivity drawer = openDebug(3);
+        CompoundButton location = drawer.findViewById(R.id.locationToggleButton);
+        location.performClick();
+
+        ShadowActivity.PermissionsRequest request = shadowOf(drawer).getLastRequestedPermission();
+        assertEquals(150, request.requestCode);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        drawer.onRequestPermissionsResult(150, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        Devices.idle(100);
+        assertFalse(location.isEnabled());
     }
 
     @Test
