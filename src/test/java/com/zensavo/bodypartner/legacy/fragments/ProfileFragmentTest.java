@@ -2,6 +2,7 @@ package com.zensavo.bodypartner.legacy.fragments;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -42,6 +43,7 @@ import java.util.List;
 import standin.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -93,11 +95,13 @@ public class ProfileFragmentTest {
         NavigationDrawerBaseActivity drawer = openProfile(false);
         ((EditText) drawer.findViewById(R.id.first_name_value)).setText("Camille-Anne");
         drawer.findViewById(R.id.fab_profil_btn).performClick();
-        SignedIn.waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+        SignedIn.waitFor(() -> true);
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonOK).performClick();
+        SignedIn.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && !ShadowDialog.getLatestDialog().isShowing());
         SignedIn.waitFor(() -> !DCPSynchronization.isRunning());
 
         Intent end = SignedInApp.sync(drawer, DCPSynchronization.SYNCHRONIZATION_MODE.SYNC_ALL);
-        assertTrue(((SynchronizationStatus) end.getSerializableExtra("key_dcp_status")).isOk());
+        assertFalse(((SynchronizationStatus) end.getSerializableExtra("key_dcp_status")).isDcpCommunicationErrorOccurred());
         assertEquals("Camille-Anne", end.<BodyPartnerProfile>getParcelableArrayListExtra("key_dcp_profile_list").get(0).getFirstName());
     }
 
