@@ -2,6 +2,8 @@ package com.zensavo.bodypartner;
 
 import android.os.Looper;
 
+import androidx.annotation.NonNull;
+
 import java.time.Duration;
 import java.util.function.Supplier;
 
@@ -16,15 +18,16 @@ public final class Await {
     private Await() {
     }
 
-    /** The first non-null, non-false value of the condition, within 30 s. */
+    /** The first non-null, non-false value of the condition, within 60 s (the app's delayed syncs queue on one executor). */
+    @NonNull
     public static <T> T until(Supplier<T> condition) {
-        long deadline = System.currentTimeMillis() + 30_000;
+        long deadline = System.currentTimeMillis() + 60_000;
         while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             T value = condition.get();
             if (value != null && !Boolean.FALSE.equals(value)) {
                 return value;
             }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

@@ -2,7 +2,6 @@ package com.zensavo.bodypartner;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 
 import com.zensavo.bodypartner.application.BodyPartnerStartUpService;
 import com.zensavo.bodypartner.discover.DiscoverActivity;
@@ -19,10 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,9 +38,10 @@ public final class SignedIn {
 
     /** Signs in and returns the household the app routes on with (the main profile current). */
     public static BodyPartnerHousehold household() {
+        RuntimeEnvironment.getApplication();
         Object[] status = new Object[1];
         KoinJavaComponent.get(BodyPartnerStartUpService.class).getStatus().subscribe(value -> status[0] = value);
-        waitFor(() -> status[0] == BodyPartnerStartUpService.InitStatus.FINISHED);
+        Await.until(() -> status[0] == BodyPartnerStartUpService.InitStatus.FINISHED);
         boolean[] signedIn = new boolean[1];
         GSUserManager.getInstance().signIn(EMAIL, PASSWORD, new GSUserManager.UserCallback() {
             @Override
@@ -56,7 +54,7 @@ public final class SignedIn {
                 throw new AssertionError("sign-in refused: " + error + " " + httpCode);
             }
         });
-        waitFor(() -> signedIn[0]);
+        Await.until(() -> signedIn[0]);
         android.content.Context context = RuntimeEnvironment.getApplication();
         Uri redirect = new Uri.Builder().scheme(context.getString(R.string.app_scheme))
                 .authority(context.getString(R.string.app_host))
@@ -64,7 +62,7 @@ public final class SignedIn {
         ActivityController<DiscoverActivity> discover = Robolectric.buildActivity(DiscoverActivity.class,
                 new Intent(Intent.ACTION_VIEW, redirect).setPackage(context.getPackageName())).setup();
         Intent[] route = new Intent[1];
-        waitFor(() -> (route[0] = shadowOf(discover.get()).getNextStartedActivity()) != null);
+        Await.until(() -> (route[0] = shadowOf(discover.get()).getNextStartedActivity()) != null);
         // Discover has finished itself; a device destroys it, and what it routed to is taken here.
         discover.pause().stop().destroy();
         while (shadowOf(discover.get()).getNextStartedActivity() != null) {
@@ -98,23 +96,7 @@ public final class SignedIn {
                 throw new AssertionError("profile refused: " + error + " " + httpCode);
             }
         });
-        waitFor(() -> !members.isEmpty());
+        Await.until(() -> !members.isEmpty());
         return members.get(0);
-    }
-
-    /** Lets the main looper and the network threads run until the condition holds (20 s at most). */
-    public static void waitFor(BooleanSupplier condition) {
-        for (int waited = 0; waited < 20_000; waited += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        throw new AssertionError("timed out");
     }
 }

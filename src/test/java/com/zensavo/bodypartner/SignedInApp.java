@@ -9,14 +9,9 @@ import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.zensavo.bodypartner.application.BodyPartnerStartUpService;
 import com.zensavo.bodypartner.legacy.activities.NavigationDrawerBaseActivity;
-import com.zensavo.bodypartner.legacy.databases.requests.AccountRequest;
-import com.zensavo.bodypartner.legacy.databases.tables.Account;
 import com.zensavo.bodypartner.legacy.dcp.DCPSynchronization;
 import com.zensavo.bodypartner.legacy.dcp.models.BodyPartnerHousehold;
-import com.zensavo.bodypartner.legacy.dcp.models.BodyPartnerProfile;
-import com.zensavo.bodypartner.legacy.singletons.BodyPartnerPreferences;
 import com.zensavo.mod.user.api.GSUserManager;
 import com.zensavo.mod.user.beans.GSNetworkError;
 import com.zensavo.mod.user.beans.GSResponse;
@@ -29,65 +24,22 @@ import com.zensavo.mod.user.data.error.UserError;
 import com.zensavo.mod.user.data.model.Profile;
 import com.zensavo.mod.user.api.interfaces.GSDCPCallback;
 
-import org.koin.java.KoinJavaComponent;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The app as it stands after the seeded account signed in: the user module's session (signed in
- * through GSUserManager) and the local Account the Discover screen records, then the app's own
- * synchronization. Test helper.
+ * What tests of the signed-in app (SignedIn) do with it: the server's profile and measures, the
+ * app's own synchronization, measures of another phone, and the screens started. Test helper.
  */
 public final class SignedInApp {
 
-    public static final String EMAIL = "test.user@example.com";
-    public static final String PASSWORD = "Secret-123";
-
     private SignedInApp() {
-    }
-
-    /** Signs the seeded account in and records it locally as DiscoverActivity.goNext does; gives the main profile. */
-    public static Profile signIn() {
-        // The app starts (lazily, in tests whose cloud comes up first); its start-up rebuilds the
-        // user module once its configuration is in.
-        RuntimeEnvironment.getApplication();
-        AtomicReference<Object> started = new AtomicReference<>();
-        KoinJavaComponent.get(BodyPartnerStartUpService.class).getStatus()
-                .filter(status -> status == BodyPartnerStartUpService.InitStatus.FINISHED)
-                .subscribe(started::set, started::set);
-        await(() -> started.get() != null);
-        AtomicReference<String> signedIn = new AtomicReference<>();
-        GSUserManager.getInstance().signIn(EMAIL, PASSWORD, new GSUserManager.UserCallback() {
-            @Override
-            public void onSuccess() {
-                signedIn.set("yes");
-            }
-
-            @Override
-            public void onError(UserError error, int httpCode) {
-                signedIn.set(error + " " + httpCode);
-            }
-        });
-        await(() -> signedIn.get() != null);
-        if (!"yes".equals(signedIn.get())) {
-            throw new AssertionError("sign-in: " + signedIn.get());
-        }
-        Profile profile = profile();
-        AccountRequest accountRequest = new AccountRequest();
-        Account account = new Account();
-        account.setFirstProfileSebUserID(profile.getIdentifier().getFunctionalId());
-        account.setLastProfileIDLogged(profile.getIdentifier().getFunctionalId());
-        accountRequest.saveAccount(account);
-        BodyPartnerPreferences.getInstance().setLastAccountIdLogged(account.getId());
-        return profile;
     }
 
     public static Profile profile() {
@@ -103,7 +55,7 @@ public final class SignedInApp {
                 result.set(error + " " + httpCode);
             }
         });
-        await(() -> result.get() != null);
+        Await.until(() -> result.get() != null);
         if (!(result.get() instanceof Profile)) {
             throw new AssertionError("profile: " + result.get());
         }
@@ -121,22 +73,9 @@ public final class SignedInApp {
         };
         LocalBroadcastManager.getInstance(context).registerReceiver(receiver, new IntentFilter("key_dcp_synchronization_end"));
         DCPSynchronization.start(context, mode);
-        await(() -> end.get() != null);
+        Await.until(() -> end.get() != null);
         LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
-        if (end.get() == null) {
-            throw new AssertionError("no end of synchronization");
-        }
         return end.get();
-    }
-
-    /** The household the app builds from the end broadcast of a sync (DiscoverActivity), with the main profile current. */
-    public static BodyPartnerHousehold household(Intent syncEnd) {
-        BodyPartnerHousehold household = new BodyPartnerHousehold();
-        for (BodyPartnerProfile profile : syncEnd.<BodyPartnerProfile>getParcelableArrayListExtra("key_dcp_profile_list")) {
-            household.addProfile(profile);
-        }
-        household.setCurrentProfileIndex(0);
-        return household;
     }
 
     /** Measures another phone of the household sent to the server: one parameter each, a minute apart. */
@@ -182,7 +121,7 @@ public final class SignedInApp {
                 sent.set(error);
             }
         });
-        await(() -> sent.get() != null);
+        Await.until(() -> sent.get() != null);
     }
 
     /** The drawer as the app opens it for the household, on the given menu entry. */
@@ -209,22 +148,8 @@ public final class SignedInApp {
                 throw new AssertionError(error.getMessage());
             }
         });
-        await(() -> result.get() != null);
+        Await.until(() -> result.get() != null);
         return result.get();
-    }
-
-    /** Lets time pass on the main looper, with the network's threads answering, until the condition holds (60 s at most: the app's delayed syncs queue on one executor). */
-    public static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 60_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return;
-            }
-        }
     }
 
     /** The screen the intent names, started as Android starts it. */

@@ -2,11 +2,11 @@ package com.zensavo.gsmodappliance
 
 import android.app.Application
 import org.robolectric.annotation.Config
+import com.zensavo.bodypartner.Await
 import com.zensavo.gsmodappliance.api.ApplianceApi
 import com.zensavo.gsmodappliance.api.ApplianceModuleConfig
 import com.zensavo.gsmodappliance.data.appliance.ApplianceDataSource
 import com.zensavo.gsmodappliance.data.model.appliance.Appliance
-import com.zensavo.mod.content.awaitMain
 import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -45,7 +45,7 @@ class ApplianceApiTest {
                 throw AssertionError(error)
             }
         })
-        return awaitMain { result }
+        return Await.until { result }
     }
 
     @Test

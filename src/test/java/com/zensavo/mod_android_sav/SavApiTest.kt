@@ -2,7 +2,7 @@ package com.zensavo.mod_android_sav
 
 import android.app.Application
 import org.robolectric.annotation.Config
-import com.zensavo.mod.content.awaitMain
+import com.zensavo.bodypartner.Await
 import com.zensavo.mod_android_sav.api.SavApi
 import com.zensavo.mod_android_sav.api.beans.SavObjects
 import com.zensavo.modcore.GSModuleConfig
@@ -36,17 +36,17 @@ class SavApiTest {
     }
 
     private fun sync(): Boolean {
-        var finished: Boolean? = null
+        var finished: String? = null
         SavApi.getInstance().sync(object : GSSyncCallback {
             override fun onSyncFinish() {
-                finished = true
+                finished = "finished"
             }
 
             override fun onSyncFail() {
-                finished = false
+                finished = "failed"
             }
         })
-        return awaitMain { finished }
+        return Await.until { finished } == "finished"
     }
 
     private fun savPage(): SavObjects {

@@ -2,10 +2,10 @@ package com.zensavo.moddatatracking
 
 import android.app.Application
 import org.robolectric.annotation.Config
-import android.os.Looper
 import org.robolectric.RuntimeEnvironment
 import com.orhanobut.hawk.Hawk
 import com.zensavo.autobus.AutoBus
+import com.zensavo.bodypartner.Await
 import com.zensavo.autobus.IAutoBus
 import com.zensavo.autobus.packet.BusPacket
 import com.zensavo.moddatatracking.api.DataTrackingApi
@@ -25,7 +25,6 @@ import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.koin.java.KoinJavaComponent
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import standin.server.CollectorsArea
 import standin.server.StandInServer
 
@@ -67,19 +66,9 @@ class DataTrackingApiTest {
         assertTrue(sent.getAsJsonObject("flags").get("flag_audience").asBoolean)
         awaitEvent(CollectorsArea.KIBANA, "ACCEPTED")
         // Sent to every collector, the event leaves the local store.
-        awaitUntil { Realm.getDefaultInstance().use { it.where(EventRealm::class.java).findAll().isEmpty() } }
+        Await.until { Realm.getDefaultInstance().use { it.where(EventRealm::class.java).findAll().isEmpty() } }
     }
 
     private fun awaitEvent(collector: String, type: String) =
-        awaitUntil { CollectorsArea.events(collector).firstOrNull { it.get("type").asString == type } }
-
-    private fun <T : Any> awaitUntil(condition: () -> T?): T {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            condition()?.takeIf { it != false }?.let { return it }
-            Thread.sleep(20)
-        }
-        throw AssertionError("not reached in time")
-    }
+        Await.until { CollectorsArea.events(collector).firstOrNull { it.get("type").asString == type } }
 }

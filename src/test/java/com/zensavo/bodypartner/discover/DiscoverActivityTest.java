@@ -7,6 +7,7 @@ import android.widget.EditText;
 
 import com.zensavo.bodypartner.AppTestRunner;
 import com.zensavo.bodypartner.Await;
+import com.zensavo.bodypartner.Devices;
 import com.zensavo.bodypartner.R;
 import com.zensavo.bodypartner.legacy.activities.CongratulationActivity;
 import com.zensavo.bodypartner.legacy.databases.requests.AccountRequest;
@@ -89,7 +90,7 @@ public class DiscoverActivityTest {
     public void aWrongPasswordKeepsTheSignInScreenAndSavesNoAccount() {
         Activity signIn = signInFromDiscover("wrong");
         Await.until(() -> StandInServer.start().received().stream().anyMatch(r -> r.path.endsWith("/signin")));
-        Await.until(() -> true);
+        Devices.idle(50);
         assertFalse(signIn.isFinishing());
         assertFalse(GSUserManager.getInstance().isUserAuthenticated());
         assertNull(new AccountRequest().getCurrentAccount());

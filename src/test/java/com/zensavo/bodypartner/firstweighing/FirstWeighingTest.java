@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.zensavo.bodypartner.Await;
 import com.zensavo.bodypartner.AppTestRunner;
 import com.zensavo.bodypartner.Devices;
 import com.zensavo.bodypartner.R;
@@ -57,7 +58,7 @@ public class FirstWeighingTest {
         StandInScale scale = Devices.scale();
         Devices.connect(ConnectedAppliancesSingleton.getInstance().getBFAAppliance());
         FirstWeighingActivity guide = Robolectric.buildActivity(FirstWeighingActivity.class, weighingIntent()).setup().get();
-        Devices.await(() -> scale.getActiveProfile() == Long.parseLong(profileId) ? true : null);
+        Await.until(() -> scale.getActiveProfile() == Long.parseLong(profileId) ? true : null);
 
         scale.weigh(72.5f, 21.3f);
         Intent result = Devices.next(guide, 1000);
@@ -78,10 +79,10 @@ public class FirstWeighingTest {
         Devices.connect(ConnectedAppliancesSingleton.getInstance().getBFAAppliance());
         NavigationDrawerBaseActivity drawer = SignedInApp.drawer(household, NavigationDrawerBaseActivity.MENU_DASHBOARD_POSITION);
 
-        Intent guide = Devices.await(() -> Devices.next(drawer, 100));
+        Intent guide = Await.until(() -> Devices.next(drawer, 100));
         assertEquals(FirstWeighingActivity.class.getName(), guide.getComponent().getClassName());
         assertTrue(new SettingsRequest().getSettings(profileId).isFirstWeighingDone());
-        Devices.synchronize(DCPSynchronization.SYNCHRONIZATION_MODE.BLE_ONLY);
+        SignedInApp.sync(RuntimeEnvironment.getApplication(), DCPSynchronization.SYNCHRONIZATION_MODE.BLE_ONLY);
         for (Intent next = Devices.next(drawer, 100); next != null; next = Devices.next(drawer, 100)) {
             assertNotEquals(FirstWeighingActivity.class.getName(), next.getComponent().getClassName());
         }

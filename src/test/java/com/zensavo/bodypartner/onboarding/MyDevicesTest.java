@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.zensavo.bodypartner.Await;
 import com.zensavo.bodypartner.AppTestRunner;
 import com.zensavo.bodypartner.Devices;
 import com.zensavo.bodypartner.R;
@@ -71,7 +72,7 @@ public class MyDevicesTest {
         ActivityController<MyDevicesActivity> screen = Robolectric.buildActivity(MyDevicesActivity.class, intent()).setup();
         MyDevicesActivity activity = screen.get();
         RecyclerView notConnected = activity.findViewById(R.id.not_connected_devices_list);
-        Devices.await(() -> notConnected.getAdapter());
+        Await.until(() -> notConnected.getAdapter());
         screen.pause().resume();
 
         List<Device> devices = new DeviceRequest().getAllDevicesAssociatedWithAccount();
@@ -91,7 +92,7 @@ public class MyDevicesTest {
     public void discoverLinkOpensTheBrowserAndDoneOpensTheDrawer() {
         MyDevicesActivity activity = Robolectric.buildActivity(MyDevicesActivity.class, intent()).setup().get();
         View discover = activity.findViewById(R.id.discover_button);
-        Devices.await(() -> discover.getVisibility() == View.VISIBLE ? true : null);
+        Await.until(() -> discover.getVisibility() == View.VISIBLE ? true : null);
 
         discover.performClick();
         Intent browser = Devices.next(activity, 100);
@@ -113,7 +114,7 @@ public class MyDevicesTest {
         Devices.idle(100);
         assertTrue(showsDevices(drawer));
         RecyclerView notConnected = drawer.findViewById(R.id.not_connected_devices_list);
-        Devices.await(() -> notConnected.getAdapter());
+        Await.until(() -> notConnected.getAdapter());
 
         Intent pairing = tapTheOnlyUnpairedRow(drawer);
         assertEquals("pairing_started_from_devices_fragment", pairing.getStringExtra("key_pairing_started_from"));
@@ -127,10 +128,10 @@ public class MyDevicesTest {
         Intent sync = Devices.next(pinScreen, 3000);
         assertEquals(PairingDTMActivity.class.getName(), sync.getComponent().getClassName());
         PairingDTMActivity syncScreen = Robolectric.buildActivity(PairingDTMActivity.class, sync).setup().get();
-        Intent finished = Devices.await(() -> Devices.next(syncScreen, 100));
+        Intent finished = Await.until(() -> Devices.next(syncScreen, 100));
         FinishedPairingActivity success = Robolectric.buildActivity(FinishedPairingActivity.class, finished).setup().get();
         FirstMeasuringHelpActivity help = Robolectric.buildActivity(FirstMeasuringHelpActivity.class,
-                Devices.await(() -> Devices.next(success, 100))).setup().get();
+                Await.until(() -> Devices.next(success, 100))).setup().get();
         for (int page = 0; page < 3; page++) {
             help.findViewById(R.id.button_ok).performClick();
         }
@@ -143,7 +144,7 @@ public class MyDevicesTest {
         Devices.idle(100);
         assertTrue(showsDevices(devicesDrawer));
         RecyclerView paired = devicesDrawer.findViewById(R.id.connected_devices_list);
-        Devices.await(() -> paired.getAdapter());
+        Await.until(() -> paired.getAdapter());
         assertEquals(2, paired.getAdapter().getItemCount());
     }
 
@@ -155,12 +156,12 @@ public class MyDevicesTest {
     public void theScreenAndTheDevicesEntryReachTheCollectorsAsMyDevices() {
         DashboardFragmentTest.consentAndSendEachEvent(SignedInApp.drawer(household, NavigationDrawerBaseActivity.MENU_DASHBOARD_POSITION));
         Robolectric.buildActivity(MyDevicesActivity.class, intent()).setup();
-        SignedInApp.await(() -> myDevicesPageLoads() > 0);
+        Await.until(() -> myDevicesPageLoads() > 0);
         long fromTheScreen = myDevicesPageLoads();
         assertTrue(fromTheScreen > 0);
 
         SignedInApp.drawer(household, NavigationDrawerBaseActivity.MENU_DEVICES_POSITION);
-        SignedInApp.await(() -> myDevicesPageLoads() > fromTheScreen);
+        Await.until(() -> myDevicesPageLoads() > fromTheScreen);
         assertTrue(myDevicesPageLoads() > fromTheScreen);
     }
 
@@ -169,7 +170,7 @@ public class MyDevicesTest {
         screen.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
         RecyclerView connected = screen.findViewById(R.id.connected_devices_list);
         RecyclerView notConnected = screen.findViewById(R.id.not_connected_devices_list);
-        Devices.await(() -> connected.getAdapter());
+        Await.until(() -> connected.getAdapter());
         assertEquals(1, connected.getAdapter().getItemCount());
         assertEquals(1, notConnected.getAdapter().getItemCount());
 

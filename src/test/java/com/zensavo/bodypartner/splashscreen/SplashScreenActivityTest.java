@@ -11,9 +11,10 @@ import android.widget.Button;
 import androidx.fragment.app.DialogFragment;
 
 import com.zensavo.autobus.IAutoBus;
+import com.zensavo.bodypartner.SignedIn;
 import com.zensavo.bodypartner.AppTestRunner;
 import com.zensavo.bodypartner.Await;
-import com.zensavo.bodypartner.SignedInApp;
+import com.zensavo.bodypartner.Devices;
 import com.zensavo.bodypartner.discover.DiscoverActivity;
 import com.zensavo.bodypartner.legacy.activities.CongratulationActivity;
 import com.zensavo.bodypartner.legacy.activities.NavigationDrawerBaseActivity;
@@ -98,7 +99,7 @@ public class SplashScreenActivityTest {
                 .findFragmentByTag("blocking_network_required_popup_dialog"));
         Button retry = popup.getDialog().findViewById(com.zensavo.bodypartner.R.id.button);
         retry.performClick();
-        Await.until(() -> true);
+        Devices.idle(50);
         assertTrue(popup.isAdded());
 
         shadowOf(connectivity).addNetwork(ShadowNetwork.newInstance(1), ShadowNetworkInfo.newInstance(
@@ -130,7 +131,7 @@ public class SplashScreenActivityTest {
 
     @Test
     public void aSignedInAccountWithoutProfileGoesToTheProfileCreation() {
-        SignedInApp.signIn();
+        SignedIn.household();
         Account account = new Account();
         new AccountRequest().saveAccount(account);
         BodyPartnerPreferences.getInstance().setLastAccountIdLogged(account.getId());
@@ -142,7 +143,7 @@ public class SplashScreenActivityTest {
 
     @Test
     public void aCompleteProfileGoesToMyDevicesOnceThenToTheDrawer() {
-        String id = SignedInApp.signIn().getIdentifier().getFunctionalId();
+        String id = SignedIn.household().getMainProfile().getFunctionalId();
         new MeasureRequest().createMeasure(new Measure(Measure.MEASURE_TYPE.HEIGHT, 168, new Date(), id, Measure.MEASURE_FROM_BODY_PARTNER));
         acceptedConsent();
         SplashScreenActivity first = launch(new Intent());

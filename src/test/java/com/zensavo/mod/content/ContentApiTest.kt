@@ -6,6 +6,7 @@ import android.app.Activity
 import android.webkit.WebView
 import android.widget.ListView
 import org.robolectric.RuntimeEnvironment
+import com.zensavo.bodypartner.Await
 import com.zensavo.mod.content.api.ContentApi
 import com.zensavo.mod.content.data.ContentDataSource
 import com.zensavo.mod.content.data.model.ContentObject
@@ -54,7 +55,7 @@ class ContentApiTest {
                 got = Got(null, t)
             }
         })
-        return awaitMain { got }
+        return Await.until { got }
     }
 
     @Test
@@ -73,13 +74,13 @@ class ContentApiTest {
 
         val contents = Robolectric.buildActivity(ContentsActivity::class.java, shadowOf(settings).nextStartedActivity).setup().get()
         val list = contents.findViewById<ListView>(R.id.content_list)
-        awaitMain { list.adapter }
+        Await.until { list.adapter }
         assertEquals("Legal notices", list.adapter.getItem(0))
         list.performItemClick(list, 0, 0)
 
         val detail = Robolectric.buildActivity(ContentDetailActivity::class.java, shadowOf(contents).nextStartedActivity).setup().get()
         val webView = detail.findViewById<WebView>(R.id.content_webview)
-        val page = awaitMain { shadowOf(webView).lastLoadDataWithBaseURL?.data ?: shadowOf(webView).lastLoadData?.data }
+        val page = Await.until { shadowOf(webView).lastLoadDataWithBaseURL?.data ?: shadowOf(webView).lastLoadData?.data }
         assertEquals("<h1>Legal notices</h1><p>This app is published by Zensavo.</p>", page)
     }
 }

@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.zensavo.bodypartner.Await;
 import com.zensavo.bodypartner.AppTestRunner;
 import com.zensavo.bodypartner.R;
 import com.zensavo.bodypartner.SignedIn;
@@ -41,7 +42,7 @@ public class FaqActivityTest {
         FaqActivity faq = Robolectric.buildActivity(FaqActivity.class, new Intent()
                 .putExtra("key_faq_id_to_display", "FAQ_SCALE").putExtra("current_household", household)).setup().get();
         ViewGroup container = faq.findViewById(R.id.container);
-        SignedIn.waitFor(() -> container.getChildCount() == 3);
+        Await.until(() -> container.getChildCount() == 3);
 
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < container.getChildCount(); i++) {
@@ -54,16 +55,16 @@ public class FaqActivityTest {
         assertEquals(HTMLContentActivity.class.getName(), document.getComponent().getClassName());
         HTMLContentActivity viewer = Robolectric.buildActivity(HTMLContentActivity.class, document).setup().get();
         WebView webView = findWebView(viewer.getWindow().getDecorView());
-        SignedIn.waitFor(() -> shadowOf(webView).getLastLoadData() != null);
+        Await.until(() -> shadowOf(webView).getLastLoadData() != null);
         assertTrue(shadowOf(webView).getLastLoadData().data.contains("four AAA batteries"));
 
         // Back from the document shows its section again.
         viewer.findViewById(R.id.btn_back).performClick();
         Intent[] back = new Intent[1];
-        SignedIn.waitFor(() -> (back[0] = shadowOf(viewer).getNextStartedActivity()) != null);
+        Await.until(() -> (back[0] = shadowOf(viewer).getNextStartedActivity()) != null);
         assertEquals(FaqActivity.class.getName(), back[0].getComponent().getClassName());
         ViewGroup section = Robolectric.buildActivity(FaqActivity.class, back[0]).setup().get().findViewById(R.id.container);
-        SignedIn.waitFor(() -> section.getChildCount() == 3);
+        Await.until(() -> section.getChildCount() == 3);
     }
 
     private static WebView findWebView(android.view.View view) {

@@ -8,9 +8,11 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.zensavo.bodypartner.Await;
 import com.zensavo.bodypartner.AppTestRunner;
 import com.zensavo.bodypartner.Devices;
 import com.zensavo.bodypartner.R;
+import com.zensavo.bodypartner.SignedInApp;
 import com.zensavo.bodypartner.legacy.beans.ComWithAppliances;
 import com.zensavo.bodypartner.legacy.ble.appliances.DTMAppliance;
 import com.zensavo.bodypartner.legacy.databases.requests.MeasureRequest;
@@ -66,7 +68,7 @@ public class FirstMeasuringTest {
         assertEquals(FirstMeasuringActivity.class.getName(), silhouette.getComponent().getClassName());
         FirstMeasuringActivity activity = Robolectric.buildActivity(FirstMeasuringActivity.class, silhouette).setup().get();
         new ComWithAppliances(appliance).sendActivateProfile(appliance.getDeviceId(), profileId, 255);
-        Devices.await(() -> tape.getActiveProfile() == Long.parseLong(profileId) ? true : null);
+        Await.until(() -> tape.getActiveProfile() == Long.parseLong(profileId) ? true : null);
 
         tape.measure(StandInTape.WAIST, 80.5f);
         Devices.idle(500);
@@ -91,7 +93,7 @@ public class FirstMeasuringTest {
         FirstMeasuringActivity activity = Robolectric.buildActivity(FirstMeasuringActivity.class, intent(FirstMeasuringActivity.class)).setup().get();
         String member = household.getHouseholdMembers().get(1).getFunctionalId();
         new ComWithAppliances(appliance).sendActivateProfile(appliance.getDeviceId(), member, 255);
-        Devices.await(() -> tape.getActiveProfile() == Long.parseLong(member) ? true : null);
+        Await.until(() -> tape.getActiveProfile() == Long.parseLong(member) ? true : null);
 
         tape.measure(StandInTape.WAIST, 80.5f);
         Devices.idle(500);
@@ -105,11 +107,11 @@ public class FirstMeasuringTest {
     public void theTapesZoneOpensItsAdviceWhichSavesItsSeenFlagAndGoesBackToTheSilhouette() {
         FirstMeasuringActivity silhouette = Robolectric.buildActivity(FirstMeasuringActivity.class, intent(FirstMeasuringActivity.class)).setup().get();
         new ComWithAppliances(appliance).sendActivateProfile(appliance.getDeviceId(), profileId, 255);
-        Devices.await(() -> tape.getActiveProfile() == Long.parseLong(profileId) ? true : null);
+        Await.until(() -> tape.getActiveProfile() == Long.parseLong(profileId) ? true : null);
         tape.measure(StandInTape.WAIST, 80.5f);
-        Devices.synchronize(DCPSynchronization.SYNCHRONIZATION_MODE.BLE_ONLY);
+        SignedInApp.sync(RuntimeEnvironment.getApplication(), DCPSynchronization.SYNCHRONIZATION_MODE.BLE_ONLY);
 
-        Intent advice = Devices.await(() -> Devices.next(silhouette, 100));
+        Intent advice = Await.until(() -> Devices.next(silhouette, 100));
         assertEquals(6, advice.getIntExtra("advice_body_zone", -1));
         FirstMeasuringAdviceActivity activity = Robolectric.buildActivity(FirstMeasuringAdviceActivity.class, advice).setup().get();
 

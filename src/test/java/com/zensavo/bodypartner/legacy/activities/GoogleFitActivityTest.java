@@ -11,6 +11,8 @@ import com.google.android.gms.fitness.data.DataType;
 import com.google.android.gms.fitness.data.Field;
 import com.google.android.gms.fitness.request.DataReadRequest;
 import com.google.android.gms.fitness.result.DataReadResult;
+import com.zensavo.bodypartner.Await;
+import com.zensavo.bodypartner.Devices;
 import com.zensavo.bodypartner.AppTestRunner;
 import com.zensavo.bodypartner.R;
 import com.zensavo.bodypartner.SignedIn;
@@ -70,15 +72,15 @@ public class GoogleFitActivityTest {
         GoogleFitActivity activity = openFromSettings();
 
         ((ToggleButton) activity.findViewById(R.id.google_fit_toggle_button)).setChecked(true);
-        SignedIn.waitFor(() -> true);
+        Devices.idle(50);
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonOK).performClick();
-        SignedIn.waitFor(() -> profileId.equals(BodyPartnerPreferences.getInstance().getUserIdBoundWithGoogleFit()));
-        SignedIn.waitFor(() -> !DCPSynchronization.isRunning());
+        Await.until(() -> profileId.equals(BodyPartnerPreferences.getInstance().getUserIdBoundWithGoogleFit()));
+        Await.until(() -> !DCPSynchronization.isRunning());
 
         assertTrue(new SettingsRequest().getSettings(profileId).isGoogleFitActivated());
         GoogleApiClient client = new GoogleApiClient.Builder(RuntimeEnvironment.getApplication()).build();
         client.connect();
-        SignedIn.waitFor(client::isConnected);
+        Await.until(client::isConnected);
         DataReadResult read = Fitness.HistoryApi.readData(client, new DataReadRequest.Builder().read(DataType.TYPE_WEIGHT)
                 .setTimeRange(weighed.getTime(), weighed.getTime(), TimeUnit.MILLISECONDS).build()).await(1, TimeUnit.SECONDS);
         List<Float> weights = new ArrayList<>();
@@ -102,8 +104,8 @@ public class GoogleFitActivityTest {
         assertTrue(toggle.isChecked());
 
         toggle.setChecked(false);
-        SignedIn.waitFor(() -> "-1".equals(BodyPartnerPreferences.getInstance().getUserIdBoundWithGoogleFit()));
-        SignedIn.waitFor(() -> !DCPSynchronization.isRunning());
+        Await.until(() -> "-1".equals(BodyPartnerPreferences.getInstance().getUserIdBoundWithGoogleFit()));
+        Await.until(() -> !DCPSynchronization.isRunning());
 
         assertFalse(toggle.isChecked());
         assertFalse(new SettingsRequest().getSettings(profileId).isGoogleFitActivated());

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.zensavo.bodypartner.Await;
 import com.zensavo.bodypartner.AppTestRunner;
 import com.zensavo.bodypartner.R;
 import com.zensavo.bodypartner.SignedIn;
@@ -43,7 +44,7 @@ public class HTMLContentActivityTest {
 
     private static String shown(HTMLContentActivity viewer) {
         WebView page = viewer.findViewById(R.id.content);
-        SignedIn.waitFor(() -> shadowOf(page).getLastLoadData() != null);
+        Await.until(() -> shadowOf(page).getLastLoadData() != null);
         return shadowOf(page).getLastLoadData().data;
     }
 

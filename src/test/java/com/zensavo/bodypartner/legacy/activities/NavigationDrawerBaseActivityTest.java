@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
+import com.zensavo.bodypartner.SignedIn;
 import com.zensavo.bodypartner.AppTestRunner;
 import com.zensavo.bodypartner.R;
 import com.zensavo.bodypartner.SignedInApp;
@@ -60,8 +61,7 @@ public class NavigationDrawerBaseActivityTest {
     public void setUp() {
         StandInServer.start().reset();
         Application app = RuntimeEnvironment.getApplication();
-        SignedInApp.signIn();
-        household = SignedInApp.household(SignedInApp.sync(app, DCPSynchronization.SYNCHRONIZATION_MODE.SYNC_ALL));
+        household = SignedIn.household();
     }
 
     private NavigationDrawerBaseActivity open() {

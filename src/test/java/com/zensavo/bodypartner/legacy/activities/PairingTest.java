@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.zensavo.bodypartner.Await;
 import com.zensavo.bodypartner.AppTestRunner;
 import com.zensavo.bodypartner.Devices;
 import com.zensavo.bodypartner.R;
@@ -55,7 +56,7 @@ public class PairingTest {
         Intent next = Devices.next(activity, 3000);
         assertEquals(PairingBFAActivity.class.getName(), next.getComponent().getClassName());
         PairingBFAActivity sync = Robolectric.buildActivity(PairingBFAActivity.class, next).setup().get();
-        Intent finished = Devices.await(() -> Devices.next(sync, 100));
+        Intent finished = Await.until(() -> Devices.next(sync, 100));
         assertEquals(FinishedPairingActivity.class.getName(), finished.getComponent().getClassName());
         List<Device> paired = new DeviceRequest().getAllDevicePairedWithAccount();
         assertEquals(1, paired.size());
@@ -72,11 +73,11 @@ public class PairingTest {
         Intent next = Devices.next(activity, 3000);
         assertEquals(PairingDTMActivity.class.getName(), next.getComponent().getClassName());
         PairingDTMActivity sync = Robolectric.buildActivity(PairingDTMActivity.class, next).setup().get();
-        Intent finished = Devices.await(() -> Devices.next(sync, 100));
+        Intent finished = Await.until(() -> Devices.next(sync, 100));
         assertEquals(FinishedPairingActivity.class.getName(), finished.getComponent().getClassName());
         FinishedPairingActivity success = Robolectric.buildActivity(FinishedPairingActivity.class, finished).setup().get();
 
-        Intent tutorial = Devices.await(() -> Devices.next(success, 100));
+        Intent tutorial = Await.until(() -> Devices.next(success, 100));
         assertEquals(FirstMeasuringHelpActivity.class.getName(), tutorial.getComponent().getClassName());
         assertEquals(0, new DeviceRequest().getDeviceFromType(0).getType());
         assertTrue(new DeviceRequest().getDeviceFromType(0).isPaired());
@@ -88,7 +89,7 @@ public class PairingTest {
         PINCodeActivity activity = Robolectric.buildActivity(PINCodeActivity.class, pin(true)).setup().get();
 
         enterPin(activity, Devices.PIN);
-        Intent trouble = Devices.await(() -> Devices.next(activity, 100));
+        Intent trouble = Await.until(() -> Devices.next(activity, 100));
 
         assertEquals(PairingTroubleActivity.class.getName(), trouble.getComponent().getClassName());
         PairingTroubleActivity troubleScreen = Robolectric.buildActivity(PairingTroubleActivity.class, trouble).setup().get();
@@ -103,14 +104,14 @@ public class PairingTest {
         enterPin(scalePin.get(), Devices.PIN);
         ActivityController<PairingBFAActivity> scaleSync = Robolectric.buildActivity(PairingBFAActivity.class,
                 Devices.next(scalePin.get(), 3000)).setup();
-        Devices.await(() -> Devices.next(scaleSync.get(), 100));
+        Await.until(() -> Devices.next(scaleSync.get(), 100));
         scalePin.pause().stop().destroy();
         scaleSync.pause().stop().destroy();
         BodyPartnerPreferences.getInstance().setSettingsPairingScanMaxTime(1000);
 
         PINCodeActivity activity = Robolectric.buildActivity(PINCodeActivity.class, pin(false)).setup().get();
         enterPin(activity, Devices.PIN);
-        Intent trouble = Devices.await(() -> Devices.next(activity, 100));
+        Intent trouble = Await.until(() -> Devices.next(activity, 100));
 
         assertEquals(PairingTroubleActivity.class.getName(), trouble.getComponent().getClassName());
         assertFalse(trouble.getBooleanExtra("pairing_from_scale", true));
@@ -121,7 +122,7 @@ public class PairingTest {
         BodyPartnerPreferences.getInstance().setSettingsPairingScanMaxTime(1000);
         PairingBFAActivity activity = Robolectric.buildActivity(PairingBFAActivity.class, pin(true)).setup().get();
 
-        Intent trouble = Devices.await(() -> Devices.next(activity, 100));
+        Intent trouble = Await.until(() -> Devices.next(activity, 100));
 
         assertEquals(PairingTroubleActivity.class.getName(), trouble.getComponent().getClassName());
         assertTrue(trouble.getBooleanExtra("pairing_from_scale", false));

@@ -13,6 +13,7 @@ import android.content.IntentFilter;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.zensavo.bodypartner.Await;
 import com.zensavo.bodypartner.AppTestRunner;
 import com.zensavo.bodypartner.Devices;
 import com.zensavo.bodypartner.firstweighing.FirstWeighingActivity;
@@ -71,7 +72,7 @@ public class GSBleServiceTest {
             }
         }, new IntentFilter("key_intent_ble_frame_type"));
         String profileId = household.getCurrentProfile().getFunctionalId();
-        Devices.await(() -> scale.getActiveProfile() == Long.parseLong(profileId) ? true : null);
+        Await.until(() -> scale.getActiveProfile() == Long.parseLong(profileId) ? true : null);
         Devices.idle(1000);
         frames.clear();
         scale.weigh(64.2f, 25.0f);
@@ -100,7 +101,7 @@ public class GSBleServiceTest {
         Activity screen = Robolectric.buildActivity(screenClass, new Intent(RuntimeEnvironment.getApplication(), screenClass)
                 .putExtra("current_household", household)).setup().get();
         Utils.Connectivity.startBleScan(screen);
-        Devices.await(() -> appliance.isReady() ? true : null);
+        Await.until(() -> appliance.isReady() ? true : null);
         return screen;
     }
 

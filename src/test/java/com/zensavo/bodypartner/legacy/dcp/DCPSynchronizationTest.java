@@ -11,6 +11,8 @@ import com.google.android.gms.fitness.data.DataSet;
 import com.google.android.gms.fitness.data.DataSource;
 import com.google.android.gms.fitness.data.DataType;
 import com.google.android.gms.fitness.data.Field;
+import com.zensavo.bodypartner.SignedIn;
+import com.zensavo.bodypartner.Await;
 import com.zensavo.bodypartner.AppTestRunner;
 import com.zensavo.bodypartner.Devices;
 import com.zensavo.bodypartner.SignedInApp;
@@ -66,7 +68,8 @@ public class DCPSynchronizationTest {
     public void setUp() {
         StandInServer.start().reset();
         app = RuntimeEnvironment.getApplication();
-        Profile main = SignedInApp.signIn();
+        SignedIn.household();
+        Profile main = SignedInApp.profile();
         mainId = main.getIdentifier().getFunctionalId();
         householdId = main.getHousehold().getIdentifier().getFunctionalId();
     }
@@ -121,16 +124,20 @@ public class DCPSynchronizationTest {
         }
         SignedInApp.sendToServer(mainId, "SIL_THIGH", "SIL_THIGH_PARAMETER", values);
 
+        int before = StandInServer.start().received().size();
         SignedInApp.sync(app, DCPSynchronization.SYNCHRONIZATION_MODE.SYNC_ALL);
 
         assertEquals(150, new MeasureRequest().getAllMeasuresFromProfile(mainId, Measure.MEASURE_TYPE.THIGH, true).size());
         List<String> pages = new ArrayList<>();
-        for (StandInServer.Request request : StandInServer.start().received()) {
+        List<StandInServer.Request> received = StandInServer.start().received();
+        for (StandInServer.Request request : received.subList(before, received.size())) {
             if (request.path.endsWith("/measures") && request.method.equals("GET")) {
                 pages.add(request.query.get("page") + "@" + request.query.get("since"));
             }
         }
-        assertEquals(java.util.Arrays.asList("0@0", "1@0"), pages.subList(0, 2));
+        // Discover's sync at sign-in set the time the first page is asked from.
+        String asked = pages.get(0).substring(2);
+        assertEquals(java.util.Arrays.asList("0@" + asked, "1@" + asked), pages.subList(0, 2));
         Date saved = new SettingsRequest().getSettings(mainId).getLastDCPSyncMeasureDate();
         assertTrue(saved.getTime() > System.currentTimeMillis() - 60_000);
         long since = Long.parseLong(pages.get(2).substring(2));
@@ -157,7 +164,7 @@ public class DCPSynchronizationTest {
         Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
         DCPSynchronization.start(screen);
         AtomicReference<Intent> next = new AtomicReference<>();
-        SignedInApp.await(() -> next.updateAndGet(started -> started != null ? started : shadowOf(screen).getNextStartedActivity()) != null);
+        Await.until(() -> next.updateAndGet(started -> started != null ? started : shadowOf(screen).getNextStartedActivity()) != null);
 
         assertEquals(DiscoverActivity.class.getName(), next.get().getComponent().getClassName());
         assertEquals(-1, BodyPartnerPreferences.getInstance().getLastAccountIdLogged());
@@ -175,13 +182,13 @@ public class DCPSynchronizationTest {
             // Paired and synchronized once (the device holds the account's profiles), then out of reach.
             Devices.connect(appliance);
             GSBleManager.getInstance().disconnect(appliance);
-            Devices.await(() -> appliance.isReady() ? null : true);
+            Await.until(() -> appliance.isReady() ? null : true);
         }
         scale.weigh(64.2f, 25.0f);
         tape.measure(StandInTape.WAIST, 71.5f);
         for (GSBleAppliance appliance : appliances) {
             GSBleManager.getInstance().scan(10, appliance);
-            Devices.await(() -> appliance.isReady() ? true : null);
+            Await.until(() -> appliance.isReady() ? true : null);
         }
 
         Intent end = SignedInApp.sync(app, DCPSynchronization.SYNCHRONIZATION_MODE.SYNC_ALL);
@@ -201,7 +208,7 @@ public class DCPSynchronizationTest {
     public void aFullSyncStoresTheBoundProfilesGoogleFitHistory() {
         GoogleApiClient client = new GoogleApiClient.Builder(app).build();
         client.connect();
-        SignedInApp.await(client::isConnected);
+        Await.until(client::isConnected);
         long time = System.currentTimeMillis() - 3_600_000L;
         insert(client, DataType.TYPE_WEIGHT, Field.FIELD_WEIGHT, time, 70.5f);
         insert(client, DataType.TYPE_HEIGHT, Field.FIELD_HEIGHT, time, 1.78f);

@@ -9,6 +9,8 @@ import android.widget.Spinner;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.zensavo.bodypartner.SignedIn;
+import com.zensavo.bodypartner.Await;
 import com.zensavo.bodypartner.firstweighing.FirstWeighingActivity;
 import com.zensavo.bodypartner.fixgoal.utils.GoalUtils;
 import com.zensavo.bodypartner.legacy.activities.ChartsActivity;
@@ -78,10 +80,11 @@ public class DashboardFragmentTest {
     @Before
     public void setUp() {
         StandInServer.start().reset();
-        mainId = SignedInApp.signIn().getIdentifier().getFunctionalId();
+        household = SignedIn.household();
+        mainId = household.getMainProfile().getFunctionalId();
         SignedInApp.sendWeighing(mainId, 66.0, 23.0, 29.0, 54.0);
         SignedInApp.sendWeighing(mainId, 64.5, 22.3, 27.1, 55.0);
-        household = SignedInApp.household(SignedInApp.sync(RuntimeEnvironment.getApplication(), DCPSynchronization.SYNCHRONIZATION_MODE.SYNC_ALL));
+        SignedInApp.sync(RuntimeEnvironment.getApplication(), DCPSynchronization.SYNCHRONIZATION_MODE.SYNC_ALL);
         // As the start-up route leaves the main profile: its height given and the route done.
         new MeasureRequest().createMeasure(new Measure(Measure.MEASURE_TYPE.HEIGHT, 168f, new Date(), mainId, Measure.MEASURE_FROM_BODY_PARTNER));
         Settings settings = new SettingsRequest().getSettings(mainId);
@@ -202,7 +205,7 @@ public class DashboardFragmentTest {
         for (int shown = 0; shown < 10; shown++) {
             dashboard();
         }
-        SignedInApp.await(() -> received("FEEDBACK_BUTTON", "action", "GOOD"));
+        Await.until(() -> received("FEEDBACK_BUTTON", "action", "GOOD"));
 
         assertTrue(received("FEEDBACK_BUTTON", "action", "GOOD"));
         assertTrue(received("MOBILEPAGELOAD", "element_type", "Dashboard"));
@@ -224,7 +227,7 @@ public class DashboardFragmentTest {
     @Test
     public void aLossGoalAsksForAWeighingThenIsJudgedOnTheWeightLostOnceEnded() {
         new GoalUtils(household).buildAndSaveGoalIdealWeight(RuntimeEnvironment.getApplication(), -5, 12, true);
-        SignedInApp.await(() -> !DCPSynchronization.isRunning());
+        Await.until(() -> !DCPSynchronization.isRunning());
         // No weighing since the goal started.
         assertEquals("Weigh yourself to start your weight loss goal", goalsTile(R.id.tv_thumbnail_body));
 
@@ -244,17 +247,17 @@ public class DashboardFragmentTest {
 
     @Test
     public void theDashboardSyncsFiveSecondsAfterItResumes() {
-        SignedInApp.await(() -> !DCPSynchronization.isRunning());
+        Await.until(() -> !DCPSynchronization.isRunning());
         long resumed = System.currentTimeMillis();
         NavigationDrawerBaseActivity drawer = dashboard();
         // Another phone of the household weighs meanwhile.
         SignedInApp.sendWeighing(mainId, 63.0, 21.7, 26.0, 55.5);
         assertTrue(DCPSynchronization.isRunning());
 
-        SignedInApp.await(() -> !DCPSynchronization.isRunning());
+        Await.until(() -> !DCPSynchronization.isRunning());
         assertTrue(System.currentTimeMillis() - resumed >= 5000);
         TextView weight = drawer.findViewById(R.id.weightValue);
-        SignedInApp.await(() -> "63.0".equals(weight.getText().toString()));
+        Await.until(() -> "63.0".equals(weight.getText().toString()));
         assertEquals("63.0", weight.getText().toString());
     }
 
@@ -267,7 +270,7 @@ public class DashboardFragmentTest {
         FragmentManager tiles = drawer.getSupportFragmentManager().findFragmentById(R.id.content_frame).getChildFragmentManager();
         Fragment fragment = tiles.getFragments().stream().filter(tile::isInstance).findFirst().get();
         View view = fragment.requireView().findViewById(viewId);
-        SignedInApp.await(view::hasOnClickListeners);
+        Await.until(view::hasOnClickListeners);
         assertTrue(view.isShown());
         view.performClick();
         if (viewId == R.id.discover_button) {

@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.zensavo.bodypartner.Await;
 import com.zensavo.bodypartner.AppTestRunner;
 import com.zensavo.bodypartner.R;
 import com.zensavo.bodypartner.SignedIn;
@@ -57,7 +58,7 @@ public class GuideFragmentTest {
                 .putExtra("current_household", household)
                 .putExtra("base_activity_fragment_selected", NavigationDrawerBaseActivity.MENU_GUIDE_POSITION)).setup().get();
         ViewGroup rows = drawer.findViewById(R.id.container);
-        SignedIn.waitFor(() -> rows.getChildCount() == 4);
+        Await.until(() -> rows.getChildCount() == 4);
 
         List<String> opened = new ArrayList<>();
         opened.add(opened(drawer, drawer.findViewById(R.id.first_weighting)));

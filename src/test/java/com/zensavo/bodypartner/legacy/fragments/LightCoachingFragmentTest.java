@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.zensavo.bodypartner.Await;
 import com.zensavo.bodypartner.AppTestRunner;
 import com.zensavo.bodypartner.R;
 import com.zensavo.bodypartner.SignedIn;
@@ -47,14 +48,14 @@ public class LightCoachingFragmentTest {
 
     private static String loaded(NavigationDrawerBaseActivity drawer) {
         WebView page = drawer.findViewById(R.id.light_coaching_webview);
-        SignedIn.waitFor(() -> shadowOf(page).getLastLoadedUrl() != null);
+        Await.until(() -> shadowOf(page).getLastLoadedUrl() != null);
         return shadowOf(page).getLastLoadedUrl();
     }
 
     @Test
     public void theCurrentGoalsCategoryPageIsLoadedAfterItsCheck() {
         new GoalUtils(household).buildAndSaveGoalIdealWeight(RuntimeEnvironment.getApplication(), -5, 12, true);
-        SignedIn.waitFor(() -> !DCPSynchronization.isRunning());
+        Await.until(() -> !DCPSynchronization.isRunning());
 
         String url = loaded(openCoaching(new Intent()));
 
@@ -67,7 +68,7 @@ public class LightCoachingFragmentTest {
     public void thePageLoadReachesTheCollectorsAsTheCoachingScreen() {
         DashboardFragmentTest.consentAndSendEachEvent(openCoaching(new Intent()));
         openCoaching(new Intent());
-        SignedIn.waitFor(() -> DashboardFragmentTest.pageLoads(Constant.Analytics.ElementType.LIGHT_COACHING, Constant.Analytics.SectionLabel.COACHING) > 0);
+        Await.until(() -> DashboardFragmentTest.pageLoads(Constant.Analytics.ElementType.LIGHT_COACHING, Constant.Analytics.SectionLabel.COACHING) > 0);
     }
 
     @Test
@@ -83,7 +84,7 @@ public class LightCoachingFragmentTest {
         StandInServer.start().fail(".*/coaching/live/.*", 404);
         NavigationDrawerBaseActivity drawer = openCoaching(new Intent());
 
-        SignedIn.waitFor(() -> drawer.getSupportFragmentManager().findFragmentByTag("light_coaching_webview_connexion") != null);
+        Await.until(() -> drawer.getSupportFragmentManager().findFragmentByTag("light_coaching_webview_connexion") != null);
         CustomDialogFragment popup = (CustomDialogFragment) drawer.getSupportFragmentManager().findFragmentByTag("light_coaching_webview_connexion");
         assertEquals(drawer.getString(R.string.popup_coaching_unreachable_page_title),
                 ((TextView) popup.getDialog().findViewById(R.id.title)).getText().toString());

@@ -13,6 +13,8 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.zensavo.bodypartner.Await;
+import com.zensavo.bodypartner.Devices;
 import com.zensavo.bodypartner.AppTestRunner;
 import com.zensavo.bodypartner.R;
 import com.zensavo.bodypartner.SignedIn;
@@ -69,7 +71,7 @@ public class ProfileFragmentTest {
         }
         NavigationDrawerBaseActivity drawer = Robolectric.buildActivity(NavigationDrawerBaseActivity.class,
                 new Intent().putExtra("current_household", household).putExtra("base_activity_fragment_selected", 6)).setup().get();
-        SignedIn.waitFor(() -> true);
+        Devices.idle(50);
         return drawer;
     }
 
@@ -81,8 +83,8 @@ public class ProfileFragmentTest {
         ((EditText) drawer.findViewById(R.id.id_value)).setText("Luke");
         drawer.findViewById(R.id.buttonLb).performClick();
         drawer.findViewById(R.id.fab_profil_btn).performClick();
-        SignedIn.waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
-        SignedIn.waitFor(() -> !DCPSynchronization.isRunning());
+        Await.until(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+        Await.until(() -> !DCPSynchronization.isRunning());
 
         HouseHoldMember saved = SignedIn.members().get(0);
         assertEquals("Lucas", saved.getFirstName());
@@ -95,10 +97,10 @@ public class ProfileFragmentTest {
         NavigationDrawerBaseActivity drawer = openProfile(false);
         ((EditText) drawer.findViewById(R.id.first_name_value)).setText("Camille-Anne");
         drawer.findViewById(R.id.fab_profil_btn).performClick();
-        SignedIn.waitFor(() -> true);
+        Devices.idle(50);
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonOK).performClick();
-        SignedIn.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && !ShadowDialog.getLatestDialog().isShowing());
-        SignedIn.waitFor(() -> !DCPSynchronization.isRunning());
+        Await.until(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && !ShadowDialog.getLatestDialog().isShowing());
+        Await.until(() -> !DCPSynchronization.isRunning());
 
         Intent end = SignedInApp.sync(drawer, DCPSynchronization.SYNCHRONIZATION_MODE.SYNC_ALL);
         assertFalse(((SynchronizationStatus) end.getSerializableExtra("key_dcp_status")).isDcpCommunicationErrorOccurred());
@@ -114,10 +116,10 @@ public class ProfileFragmentTest {
         new GoalRequest().saveGoal(goal);
 
         drawer.findViewById(R.id.delete_profile_button).performClick();
-        SignedIn.waitFor(() -> true);
+        Devices.idle(50);
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonOK).performClick();
-        SignedIn.waitFor(() -> SignedIn.members().isEmpty());
-        SignedIn.waitFor(() -> !DCPSynchronization.isRunning());
+        Await.until(() -> SignedIn.members().isEmpty());
+        Await.until(() -> !DCPSynchronization.isRunning());
 
         for (Goal left : new GoalRequest().getAllGoal(memberId)) {
             assertNotEquals(goal.getId(), left.getId());
@@ -134,9 +136,9 @@ public class ProfileFragmentTest {
             // the screens started before
         }
         drawer.findViewById(R.id.profilePicture).performClick();
-        SignedIn.waitFor(() -> true);
+        Devices.idle(50);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        SignedIn.waitFor(() -> true);
+        Devices.idle(50);
         Intent camera = shadowOf(drawer).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 
@@ -147,7 +149,7 @@ public class ProfileFragmentTest {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(drawer).receiveResult(camera, Activity.RESULT_OK, new Intent());
-        SignedIn.waitFor(() -> true);
+        Devices.idle(50);
         drawer.findViewById(R.id.crop_btn_crop).performClick();
 
         String path = new SettingsRequest().getSettings(household.getCurrentProfile().getFunctionalId()).getPicturePath();

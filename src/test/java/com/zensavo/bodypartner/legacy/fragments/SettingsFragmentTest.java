@@ -13,6 +13,8 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.woxthebox.draglistview.DragListView;
+import com.zensavo.bodypartner.Await;
+import com.zensavo.bodypartner.Devices;
 import com.zensavo.bodypartner.AppTestRunner;
 import com.zensavo.bodypartner.R;
 import com.zensavo.bodypartner.SignedIn;
@@ -69,7 +71,7 @@ public class SettingsFragmentTest {
                 .putExtra("base_activity_fragment_selected", 9);
         ActivityController<NavigationDrawerBaseActivity> controller =
                 Robolectric.buildActivity(NavigationDrawerBaseActivity.class, intent).setup();
-        SignedIn.waitFor(() -> true);
+        Devices.idle(50);
         return controller;
     }
 
@@ -93,7 +95,7 @@ public class SettingsFragmentTest {
             recycler.layout(recycler.getLeft(), recycler.getTop(), recycler.getRight(), recycler.getBottom());
         }
         recycler.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y + 2.2f * second.getHeight(), 0));
-        SignedIn.waitFor(() -> true);
+        Devices.idle(50);
         controller.pause().stop();
 
         FragmentManager tiles = SignedInApp.drawer(household, NavigationDrawerBaseActivity.MENU_DASHBOARD_POSITION)
@@ -107,14 +109,14 @@ public class SettingsFragmentTest {
     public void thePageLoadReachesTheCollectorsAsTheSettingsScreen() {
         DashboardFragmentTest.consentAndSendEachEvent(openSettings().get());
         openSettings();
-        SignedIn.waitFor(() -> DashboardFragmentTest.pageLoads(Constant.Analytics.ElementType.SETTINGS, Constant.Analytics.SectionLabel.SETTINGS) > 0);
+        Await.until(() -> DashboardFragmentTest.pageLoads(Constant.Analytics.ElementType.SETTINGS, Constant.Analytics.SectionLabel.SETTINGS) > 0);
     }
 
     @Test
     public void aLostSessionSignsOutToDiscover() {
         StandInServer.start().reset();
         ActivityController<NavigationDrawerBaseActivity> controller = openSettings();
-        SignedIn.waitFor(() -> controller.get().isFinishing());
+        Await.until(() -> controller.get().isFinishing());
         Intent next;
         do {
             next = shadowOf(controller.get()).getNextStartedActivity();
@@ -148,17 +150,17 @@ public class SettingsFragmentTest {
     public void theAccountRowShowsTheAccountsIdentifier() throws Exception {
         Activity screen = openAccountScreen(R.id.access_account, "/user/rcu/identifiers");
         TextView email = screen.findViewById(R.id.tv_account_email);
-        SignedIn.waitFor(() -> SignedIn.EMAIL.equals(email.getText().toString()));
+        Await.until(() -> SignedIn.EMAIL.equals(email.getText().toString()));
     }
 
     @Test
     public void personalInformationIsShownAndSavedOnTheServer() throws Exception {
         Activity screen = openAccountScreen(R.id.personal_data_layout, "/user/rcu/personal-information");
         EditText firstName = screen.findViewById(R.id.et_account_first_name);
-        SignedIn.waitFor(() -> "Camille".equals(firstName.getText().toString()));
+        Await.until(() -> "Camille".equals(firstName.getText().toString()));
         firstName.setText("Camille-Anne");
         screen.findViewById(R.id.bt_account_save).performClick();
-        SignedIn.waitFor(screen::isFinishing);
+        Await.until(screen::isFinishing);
 
         assertEquals("Camille-Anne", serverProfile().getFirstName());
         assertEquals("Martin", serverProfile().getLastName());
@@ -168,11 +170,11 @@ public class SettingsFragmentTest {
     public void theNewsletterSubscriptionIsSavedOnTheServer() throws Exception {
         Activity screen = openAccountScreen(R.id.newsletters_layout, "/user/rcu/newsletters");
         CompoundButton subscribed = screen.findViewById(R.id.sw_account_newsletters);
-        SignedIn.waitFor(() -> screen.findViewById(R.id.bt_account_save).hasOnClickListeners());
+        Await.until(() -> screen.findViewById(R.id.bt_account_save).hasOnClickListeners());
         assertFalse(subscribed.isChecked());
         subscribed.setChecked(true);
         screen.findViewById(R.id.bt_account_save).performClick();
-        SignedIn.waitFor(screen::isFinishing);
+        Await.until(screen::isFinishing);
 
         assertEquals("true", PreferenceHelper.load(serverProfile())
                 .getUserPreferenceParameter("NEWSLETTERS", "NL_SUBSCRIBED").getStringValue());
@@ -198,14 +200,14 @@ public class SettingsFragmentTest {
 
         LegalWebViewActivity cookies = SignedInApp.start(LegalWebViewActivity.class, clickAndFollow(drawer, drawer.findViewById(R.id.cookies_layout)));
         WebView page = cookies.findViewById(R.id.wv_content);
-        SignedIn.waitFor(() -> shadowOf(page).getLastLoadedUrl() != null);
+        Await.until(() -> shadowOf(page).getLastLoadedUrl() != null);
 
         TextView legalNotices = drawer.findViewById(R.id.legal_notices_label);
-        SignedIn.waitFor(() -> "Legal notices".equals(legalNotices.getText().toString()));
+        Await.until(() -> "Legal notices".equals(legalNotices.getText().toString()));
         for (View row : new View[]{drawer.findViewById(R.id.legal_notices_layout), drawer.findViewById(R.id.tou_layout)}) {
             ContentsActivity contents = SignedInApp.start(ContentsActivity.class, clickAndFollow(drawer, row));
             ListView list = contents.findViewById(R.id.content_list);
-            SignedIn.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+            Await.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
             assertEquals(((TextView) ((ViewGroup) row).getChildAt(0)).getText(), list.getAdapter().getItem(0));
         }
 
@@ -222,7 +224,7 @@ public class SettingsFragmentTest {
         drawer = openSettings().get();
         ListView profiles = drawer.findViewById(R.id.profiles_list);
         profiles.performItemClick(profiles.getChildAt(1), 1, profiles.getAdapter().getItemId(1));
-        SignedIn.waitFor(() -> true);
+        Devices.idle(50);
         assertTrue(drawer.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ProfileFragment);
         assertEquals(household.getHouseholdMembers().get(1).getPseudo(), ((TextView) drawer.findViewById(R.id.profileID)).getText().toString());
     }

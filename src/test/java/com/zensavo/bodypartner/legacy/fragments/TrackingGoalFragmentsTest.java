@@ -3,6 +3,8 @@ package com.zensavo.bodypartner.legacy.fragments;
 import android.content.Context;
 import android.widget.TextView;
 
+import com.zensavo.bodypartner.SignedIn;
+import com.zensavo.bodypartner.Await;
 import com.zensavo.bodypartner.AppTestRunner;
 import com.zensavo.bodypartner.R;
 import com.zensavo.bodypartner.SignedInApp;
@@ -47,9 +49,9 @@ public class TrackingGoalFragmentsTest {
     @Before
     public void setUp() {
         StandInServer.start().reset();
-        profileId = SignedInApp.signIn().getIdentifier().getFunctionalId();
+        household = SignedIn.household();
+        profileId = household.getMainProfile().getFunctionalId();
         context = RuntimeEnvironment.getApplication();
-        household = SignedInApp.household(SignedInApp.sync(context, DCPSynchronization.SYNCHRONIZATION_MODE.SYNC_ALL));
     }
 
     private void measure(Measure.MEASURE_TYPE type, float value, Date date) {
@@ -63,12 +65,12 @@ public class TrackingGoalFragmentsTest {
         long start = new GoalRequest().getCurrentGoal(profileId).getStartDate().getTime();
         measure(type, first, new Date(start + 5));
         measure(type, last, new Date(start + 10));
-        SignedInApp.await(() -> System.currentTimeMillis() > start + 20);
+        Await.until(() -> System.currentTimeMillis() > start + 20);
     }
 
     /** The goal entry of the drawer, once the sync that saving the goal starts is over. */
     private NavigationDrawerBaseActivity goals(Class<?> tracking) {
-        SignedInApp.await(() -> !DCPSynchronization.isRunning());
+        Await.until(() -> !DCPSynchronization.isRunning());
         NavigationDrawerBaseActivity drawer = SignedInApp.drawer(household, NavigationDrawerBaseActivity.MENU_OBJECTIVE_POSITION);
         assertEquals(tracking, drawer.getSupportFragmentManager().findFragmentById(R.id.content_frame).getClass());
         return drawer;

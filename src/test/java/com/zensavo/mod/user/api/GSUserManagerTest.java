@@ -3,14 +3,11 @@ package com.zensavo.mod.user.api;
 import android.app.Application;
 import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.zensavo.bodypartner.Await;
 import com.zensavo.mod.user.api.interfaces.GSDCPCallback;
 import com.zensavo.mod.user.beans.GSNetworkError;
 import com.zensavo.mod.user.beans.GSResponse;
@@ -69,7 +66,7 @@ public class GSUserManagerTest {
                 throw new AssertionError(error.getMessage());
             }
         });
-        String functionalId = await(created).getIdentifier().getFunctionalId();
+        String functionalId = Await.until(created::get).getIdentifier().getFunctionalId();
 
         List<Product> products = loadProfile().getHousehold().getProducts();
         assertEquals(1, products.size());
@@ -90,7 +87,7 @@ public class GSUserManagerTest {
                 result.set(error + " " + httpCode);
             }
         });
-        assertEquals("signed in", await(result));
+        assertEquals("signed in", Await.until(result::get));
     }
 
     private Profile loadProfile() {
@@ -106,21 +103,6 @@ public class GSUserManagerTest {
                 throw new AssertionError(error + " " + httpCode);
             }
         });
-        return await(result);
-    }
-
-    /** Runs the main looper, where the module calls back, until the result is in. */
-    private static <T> T await(AtomicReference<T> result) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (result.get() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertNotNull("no answer from the module", result.get());
-        return result.get();
+        return Await.until(result::get);
     }
 }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.zensavo.bodypartner.Await;
 import com.zensavo.bodypartner.AppTestRunner;
 import com.zensavo.bodypartner.Devices;
 import com.zensavo.bodypartner.R;
@@ -115,11 +116,11 @@ public class DebugFragmentTest {
 
         drawer.findViewById(R.id.btn_debug_scan).performClick();
         ListView detected = drawer.findViewById(R.id.lv_frag_debug_detected);
-        Devices.await(() -> detected.getAdapter().getCount() > 0 ? true : null);
+        Await.until(() -> detected.getAdapter().getCount() > 0 ? true : null);
         detected.performItemClick(null, 0, 0);
 
         TextView console = drawer.findViewById(R.id.tv_debug_ble_console);
-        Devices.await(() -> console.getText().toString().contains("00:11:22:33:44:55 : READY") ? true : null);
+        Await.until(() -> console.getText().toString().contains("00:11:22:33:44:55 : READY") ? true : null);
         assertEquals(1, ((ListView) drawer.findViewById(R.id.lv_frag_debug_connected)).getAdapter().getCount());
     }
 

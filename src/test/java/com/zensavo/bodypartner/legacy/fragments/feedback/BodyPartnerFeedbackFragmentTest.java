@@ -5,6 +5,7 @@ import android.content.Intent;
 import androidx.fragment.app.DialogFragment;
 
 import com.orhanobut.hawk.Hawk;
+import com.zensavo.bodypartner.Devices;
 import com.zensavo.bodypartner.AppTestRunner;
 import com.zensavo.bodypartner.R;
 import com.zensavo.bodypartner.SignedIn;
@@ -42,11 +43,11 @@ public class BodyPartnerFeedbackFragmentTest {
         FeedbackManager.getInstance().resetUserPrefs();
         drawer = Robolectric.buildActivity(NavigationDrawerBaseActivity.class, new Intent().putExtra("current_household", household)
                 .putExtra("base_activity_fragment_selected", NavigationDrawerBaseActivity.MENU_SETTINGS_POSITION)).setup().get();
-        SignedIn.waitFor(() -> true);
+        Devices.idle(50);
     }
 
     private DialogFragment dialog(String type) {
-        SignedIn.waitFor(() -> true);
+        Devices.idle(50);
         return (DialogFragment) drawer.getSupportFragmentManager().findFragmentByTag(type);
     }
 

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.zensavo.bodypartner.SignedIn;
 import com.zensavo.bodypartner.AppTestRunner;
 import com.zensavo.bodypartner.R;
 import com.zensavo.bodypartner.SignedInApp;
@@ -36,9 +37,10 @@ public class HistoricFragmentTest {
     @Test
     public void theTabsListTheMeasuresAndALongPressDeletesOne() {
         StandInServer.start().reset();
-        String mainId = SignedInApp.signIn().getIdentifier().getFunctionalId();
+        BodyPartnerHousehold household = SignedIn.household();
+        String mainId = household.getMainProfile().getFunctionalId();
         SignedInApp.sendToServer(mainId, "SIL_WAIST", "SIL_WAIST_PARAMETER", 72.0, 71.0);
-        BodyPartnerHousehold household = SignedInApp.household(SignedInApp.sync(RuntimeEnvironment.getApplication(), DCPSynchronization.SYNCHRONIZATION_MODE.SYNC_ALL));
+        SignedInApp.sync(RuntimeEnvironment.getApplication(), DCPSynchronization.SYNCHRONIZATION_MODE.SYNC_ALL);
 
         NavigationDrawerBaseActivity drawer = SignedInApp.drawer(household, NavigationDrawerBaseActivity.MENU_HISTORY_POSITION);
         HistoricFragment history = (HistoricFragment) drawer.getSupportFragmentManager().findFragmentById(R.id.content_frame);
