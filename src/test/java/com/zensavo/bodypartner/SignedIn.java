@@ -38,6 +38,7 @@ public final class SignedIn {
 
     /** Signs in and returns the household the app routes on with (the main profile current). */
     public static BodyPartnerHousehold household() {
+        // The app starts (lazily, in tests whose cloud comes up first) and its start-up configures the user module.
         RuntimeEnvironment.getApplication();
         Object[] status = new Object[1];
         KoinJavaComponent.get(BodyPartnerStartUpService.class).getStatus().subscribe(value -> status[0] = value);
@@ -55,12 +56,22 @@ public final class SignedIn {
             }
         });
         Await.until(() -> signedIn[0]);
+        return routeFromRedirect().getParcelableExtra("current_household");
+    }
+
+    /** The address of the module's redirect to the app for the given path resource. */
+    public static Uri redirect(int path) {
         android.content.Context context = RuntimeEnvironment.getApplication();
-        Uri redirect = new Uri.Builder().scheme(context.getString(R.string.app_scheme))
+        return new Uri.Builder().scheme(context.getString(R.string.app_scheme))
                 .authority(context.getString(R.string.app_host))
-                .path(context.getString(R.string.authentication_result_success_path)).build();
+                .path(context.getString(path)).build();
+    }
+
+    /** Discover opened by the module's success redirect after a sign-in; gives the screen it routes on to. */
+    public static Intent routeFromRedirect() {
         ActivityController<DiscoverActivity> discover = Robolectric.buildActivity(DiscoverActivity.class,
-                new Intent(Intent.ACTION_VIEW, redirect).setPackage(context.getPackageName())).setup();
+                new Intent(Intent.ACTION_VIEW, redirect(R.string.authentication_result_success_path))
+                        .setPackage(RuntimeEnvironment.getApplication().getPackageName())).setup();
         Intent[] route = new Intent[1];
         Await.until(() -> (route[0] = shadowOf(discover.get()).getNextStartedActivity()) != null);
         // Discover has finished itself; a device destroys it, and what it routed to is taken here.
@@ -68,7 +79,7 @@ public final class SignedIn {
         while (shadowOf(discover.get()).getNextStartedActivity() != null) {
             // a later end of synchronization routed once more
         }
-        return route[0].getParcelableExtra("current_household");
+        return route[0];
     }
 
     /** The members of the account's household, as the server holds them. */

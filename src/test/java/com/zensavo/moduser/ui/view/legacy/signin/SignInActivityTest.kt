@@ -1,11 +1,11 @@
 package com.zensavo.moduser.ui.view.legacy.signin
 
 import android.content.Intent
-import android.net.Uri
 import android.view.View
 import com.zensavo.bodypartner.AppTestRunner
 import com.zensavo.bodypartner.Await
 import com.zensavo.bodypartner.R
+import com.zensavo.bodypartner.SignedIn
 import com.zensavo.bodypartner.discover.DiscoverActivity
 import com.zensavo.bodypartner.discover.DiscoverActivityTest
 import org.junit.Assert.assertEquals
@@ -34,9 +34,7 @@ class SignInActivityTest {
         screen.onBackPressed()
         val redirect = shadowOf(screen).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, redirect.action)
-        val context = RuntimeEnvironment.getApplication()
-        assertEquals(Uri.parse(context.getString(R.string.app_scheme) + "://" + context.getString(R.string.app_host)
-                + context.getString(R.string.authentication_result_fail_path)), redirect.data)
+        assertEquals(SignedIn.redirect(R.string.authentication_result_fail_path), redirect.data)
         assertEquals(DiscoverActivity::class.java.name, DiscoverActivityTest.resolved(redirect).component!!.className)
     }
 }

@@ -1,14 +1,11 @@
 package com.zensavo.moduser.ui.view.legacy.signup;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
 import android.widget.EditText;
 
 import com.zensavo.bodypartner.AppTestRunner;
 import com.zensavo.bodypartner.Await;
-import com.zensavo.bodypartner.discover.DiscoverActivity;
+import com.zensavo.bodypartner.SignedIn;
 import com.zensavo.bodypartner.discover.DiscoverActivityTest;
 import com.zensavo.bodypartner.legacy.activities.CongratulationActivity;
 import com.zensavo.mod.user.api.GSUserManager;
@@ -21,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.koin.java.KoinJavaComponent;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.server.StandInServer;
 
@@ -53,14 +49,7 @@ public class SignUpActivityTest {
         assertTrue(StandInServer.start().received().stream().anyMatch(request -> request.path.endsWith("/signup")));
 
         // The app's first sync of the new account, from the success redirect, routes on to complete its profile.
-        Context app = RuntimeEnvironment.getApplication();
-        Uri redirect = new Uri.Builder().scheme(app.getString(com.zensavo.bodypartner.R.string.app_scheme))
-                .authority(app.getString(com.zensavo.bodypartner.R.string.app_host))
-                .path(app.getString(com.zensavo.bodypartner.R.string.authentication_result_success_path)).build();
-        Activity discover = Robolectric.buildActivity(DiscoverActivity.class,
-                DiscoverActivityTest.resolved(new Intent(Intent.ACTION_VIEW, redirect).setPackage(app.getPackageName()))).setup().get();
-        Intent next = Await.until(() -> shadowOf(discover).getNextStartedActivity());
-        assertEquals(CongratulationActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(CongratulationActivity.class.getName(), SignedIn.routeFromRedirect().getComponent().getClassName());
     }
 
     @Test
