@@ -72,14 +72,13 @@ public final class SignedIn {
         ActivityController<DiscoverActivity> discover = Robolectric.buildActivity(DiscoverActivity.class,
                 new Intent(Intent.ACTION_VIEW, redirect(R.string.authentication_result_success_path))
                         .setPackage(RuntimeEnvironment.getApplication().getPackageName())).setup();
-        Intent[] route = new Intent[1];
-        Await.until(() -> (route[0] = shadowOf(discover.get()).getNextStartedActivity()) != null);
+        Intent route = Await.until(() -> shadowOf(discover.get()).getNextStartedActivity());
         // Discover has finished itself; a device destroys it, and what it routed to is taken here.
         discover.pause().stop().destroy();
         while (shadowOf(discover.get()).getNextStartedActivity() != null) {
             // a later end of synchronization routed once more
         }
-        return route[0];
+        return route;
     }
 
     /** The members of the account's household, as the server holds them. */

@@ -60,10 +60,9 @@ public class FaqActivityTest {
 
         // Back from the document shows its section again.
         viewer.findViewById(R.id.btn_back).performClick();
-        Intent[] back = new Intent[1];
-        Await.until(() -> (back[0] = shadowOf(viewer).getNextStartedActivity()) != null);
-        assertEquals(FaqActivity.class.getName(), back[0].getComponent().getClassName());
-        ViewGroup section = Robolectric.buildActivity(FaqActivity.class, back[0]).setup().get().findViewById(R.id.container);
+        Intent back = Await.until(() -> shadowOf(viewer).getNextStartedActivity());
+        assertEquals(FaqActivity.class.getName(), back.getComponent().getClassName());
+        ViewGroup section = Robolectric.buildActivity(FaqActivity.class, back).setup().get().findViewById(R.id.container);
         Await.until(() -> section.getChildCount() == 3);
     }
 
