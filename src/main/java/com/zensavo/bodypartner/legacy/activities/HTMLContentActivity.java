@@ -317,9 +317,9 @@ public class HTMLContentActivity extends BleActivity implements View.OnClickList
             mWebView.pauseTimers();
         }
 
-        // Disposing cancels any API request still pending when the screen is paused.
+        // Clearing cancels any API request still pending when the screen is paused; the composite stays usable.
         if (disposable != null && !disposable.isDisposed()) {
-            disposable.dispose();
+            disposable.clear();
         }
     }
 }

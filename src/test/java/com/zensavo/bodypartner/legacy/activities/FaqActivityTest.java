@@ -15,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,12 +54,14 @@ public class FaqActivityTest {
         container.getChildAt(1).performClick();
         Intent document = shadowOf(faq).getNextStartedActivity();
         assertEquals(HTMLContentActivity.class.getName(), document.getComponent().getClassName());
-        HTMLContentActivity viewer = Robolectric.buildActivity(HTMLContentActivity.class, document).setup().get();
+        ActivityController<HTMLContentActivity> controller = Robolectric.buildActivity(HTMLContentActivity.class, document).setup();
+        HTMLContentActivity viewer = controller.get();
         WebView webView = findWebView(viewer.getWindow().getDecorView());
         Await.until(() -> shadowOf(webView).getLastLoadData() != null);
         assertTrue(shadowOf(webView).getLastLoadData().data.contains("four AAA batteries"));
 
-        // Back from the document shows its section again.
+        // Back from the document shows its section again, also after the app was in the background.
+        controller.pause().stop().restart().start().resume();
         viewer.findViewById(R.id.btn_back).performClick();
         Intent back = Await.until(() -> shadowOf(viewer).getNextStartedActivity());
         assertEquals(FaqActivity.class.getName(), back.getComponent().getClassName());
