@@ -64,6 +64,9 @@ public final class SignedInApp {
 
     /** Runs the app's synchronization in the given mode and gives its end broadcast. */
     public static Intent sync(Context context, DCPSynchronization.SYNCHRONIZATION_MODE mode) {
+        // The app ignores a start while a run is going: that run and its end broadcast go by first.
+        Await.until(() -> !DCPSynchronization.isRunning());
+        shadowOf(Looper.getMainLooper()).idle();
         AtomicReference<Intent> end = new AtomicReference<>();
         BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override

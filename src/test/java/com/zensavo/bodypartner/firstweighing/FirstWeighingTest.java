@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -79,8 +80,11 @@ public class FirstWeighingTest {
         Devices.connect(ConnectedAppliancesSingleton.getInstance().getBFAAppliance());
         NavigationDrawerBaseActivity drawer = SignedInApp.drawer(household, NavigationDrawerBaseActivity.MENU_DASHBOARD_POSITION);
 
-        Intent guide = Await.until(() -> Devices.next(drawer, 100));
-        assertEquals(FirstWeighingActivity.class.getName(), guide.getComponent().getClassName());
+        // The end of the dashboard's sync also routes the incomplete profile on, maybe in the same moment.
+        Await.until(() -> {
+            Intent next = shadowOf(drawer).getNextStartedActivity();
+            return next != null && FirstWeighingActivity.class.getName().equals(next.getComponent().getClassName());
+        });
         assertTrue(new SettingsRequest().getSettings(profileId).isFirstWeighingDone());
         SignedInApp.sync(RuntimeEnvironment.getApplication(), DCPSynchronization.SYNCHRONIZATION_MODE.BLE_ONLY);
         for (Intent next = Devices.next(drawer, 100); next != null; next = Devices.next(drawer, 100)) {

@@ -144,8 +144,7 @@ public class MyDevicesTest {
         Devices.idle(100);
         assertTrue(showsDevices(devicesDrawer));
         RecyclerView paired = devicesDrawer.findViewById(R.id.connected_devices_list);
-        Await.until(() -> paired.getAdapter());
-        assertEquals(2, paired.getAdapter().getItemCount());
+        Await.until(() -> paired.getAdapter() != null && paired.getAdapter().getItemCount() == 2);
     }
 
     private static long myDevicesPageLoads() {

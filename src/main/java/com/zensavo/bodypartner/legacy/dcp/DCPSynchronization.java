@@ -107,8 +107,9 @@ public class DCPSynchronization extends AsyncTask<Integer, Integer, String> {
         }
         Timber.w("BLE watchdog timeout!");
         status.setBleSyncSuccessfullyPerformed(false);
-        // A null sInstance means the run was reset or already finished, so nothing more is done.
-        if (DCPSynchronization.sInstance != null) {
+        // When sInstance is no longer this run, it was reset or already finished (BLE_ONLY ends
+        // without interrupting the watchdog), so nothing more is done.
+        if (DCPSynchronization.sInstance == this) {
             if (mSynchronizationMode == SYNCHRONIZATION_MODE.BLE_ONLY) {
                 finishSynchronization();
             } else {

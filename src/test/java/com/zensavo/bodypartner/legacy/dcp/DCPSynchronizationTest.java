@@ -2,7 +2,12 @@ package com.zensavo.bodypartner.legacy.dcp;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.fitness.Fitness;
@@ -154,6 +159,28 @@ public class DCPSynchronizationTest {
         assertTrue(((SynchronizationStatus) end.getSerializableExtra("key_dcp_status")).isDcpCommunicationErrorOccurred());
         assertTrue(SignedInApp.serverMeasures(householdId).getMeasures().isEmpty());
         assertFalse(DCPSynchronization.isRunning());
+    }
+
+    @Test
+    public void aBleOnlyRunEndedByTheScaleDoesNotEndAgainWhileTheNextRunWaits() {
+        Devices.bluetoothOn();
+        Devices.scale();
+        // A BLE-only run that the scale's answer ends, then the dashboard's delayed run, still waiting when the first run's watchdog expires.
+        Devices.connect(ConnectedAppliancesSingleton.getInstance().getBFAAppliance());
+        AtomicReference<Intent> end = new AtomicReference<>();
+        BroadcastReceiver receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                end.compareAndSet(null, intent);
+            }
+        };
+        LocalBroadcastManager.getInstance(app).registerReceiver(receiver, new IntentFilter("key_dcp_synchronization_end"));
+        DCPSynchronization.startWithDelay(app, 11_000);
+
+        Await.until(() -> end.get() != null);
+
+        assertEquals(2, end.get().getParcelableArrayListExtra("key_dcp_profile_list").size());
+        LocalBroadcastManager.getInstance(app).unregisterReceiver(receiver);
     }
 
     @Test
