@@ -73,11 +73,12 @@ public class NavigationDrawerBaseActivityTest {
         // only what this entry starts is read, not a screen the drawer opened on its own before
         shadowOf(drawer).clearNextStartedActivities();
         menu.performItemClick(null, position, position);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        // read before the looper runs, where a dashboard sync's end may route on as well
         Intent started = shadowOf(drawer).getNextStartedActivity();
         if (started != null) {
             return started.getComponent().getClassName();
         }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         Fragment shown = drawer.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         return shown == null ? null : shown.getClass();
     }
