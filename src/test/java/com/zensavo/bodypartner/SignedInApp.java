@@ -67,15 +67,20 @@ public final class SignedInApp {
         // The app ignores a start while a run is going: that run and its end broadcast go by first.
         Await.until(() -> !DCPSynchronization.isRunning());
         shadowOf(Looper.getMainLooper()).idle();
+        return firstEndAfter(context, () -> DCPSynchronization.start(context, mode));
+    }
+
+    /** The first synchronization end broadcast that arrives after the given start. */
+    public static Intent firstEndAfter(Context context, Runnable start) {
         AtomicReference<Intent> end = new AtomicReference<>();
         BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                end.set(intent);
+                end.compareAndSet(null, intent);
             }
         };
         LocalBroadcastManager.getInstance(context).registerReceiver(receiver, new IntentFilter("key_dcp_synchronization_end"));
-        DCPSynchronization.start(context, mode);
+        start.run();
         Await.until(() -> end.get() != null);
         LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
         return end.get();

@@ -2,12 +2,7 @@ package com.zensavo.bodypartner.legacy.dcp;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.fitness.Fitness;
@@ -167,20 +162,9 @@ public class DCPSynchronizationTest {
         Devices.scale();
         // A BLE-only run that the scale's answer ends, then the dashboard's delayed run, still waiting when the first run's watchdog expires.
         Devices.connect(ConnectedAppliancesSingleton.getInstance().getBFAAppliance());
-        AtomicReference<Intent> end = new AtomicReference<>();
-        BroadcastReceiver receiver = new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                end.compareAndSet(null, intent);
-            }
-        };
-        LocalBroadcastManager.getInstance(app).registerReceiver(receiver, new IntentFilter("key_dcp_synchronization_end"));
-        DCPSynchronization.startWithDelay(app, 11_000);
+        Intent end = SignedInApp.firstEndAfter(app, () -> DCPSynchronization.startWithDelay(app, 11_000));
 
-        Await.until(() -> end.get() != null);
-
-        assertEquals(2, end.get().getParcelableArrayListExtra("key_dcp_profile_list").size());
-        LocalBroadcastManager.getInstance(app).unregisterReceiver(receiver);
+        assertEquals(2, end.getParcelableArrayListExtra("key_dcp_profile_list").size());
     }
 
     @Test
