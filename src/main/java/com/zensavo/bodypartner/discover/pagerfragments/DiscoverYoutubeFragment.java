@@ -121,9 +121,11 @@ public class DiscoverYoutubeFragment extends CustomFragment implements View.OnCl
         if (drawable != 0 && activity != null) {
 
             // Display the discover image unless the video was visible when the state was saved,
-            // otherwise the image view is left as it is
+            // otherwise start the video again
             boolean isVideoVisible = savedInstanceState != null && savedInstanceState.getBoolean(IS_VIDEO_VISIBLE, false);
-            if (!isVideoVisible) {
+            if (isVideoVisible && mVideoId != null && !mVideoId.isEmpty()) {
+                startVideo();
+            } else {
                 mImageView.setImageDrawable(ResourcesCompat.getDrawable(activity.getResources(), drawable, null));
             }
             mImageView.setOnClickListener(this);
