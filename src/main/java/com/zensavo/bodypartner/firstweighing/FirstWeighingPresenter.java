@@ -120,7 +120,7 @@ public class FirstWeighingPresenter implements FirstWeighingContract.Presenter {
     private void createAndStartNewAnimationThread(FirstWeighingAnimatedAdviceFragment fragment) {
         mAnimationThread = new Thread(() -> {
             // An interrupt during sleep is re-flagged in the catch, so this check ends the loop.
-            while (!mAnimationThread.isInterrupted()) {
+            while (!Thread.currentThread().isInterrupted()) {
                 try {
                     // The duration is asked for on every frame, so each image can stay on screen
                     // for a different time.
