@@ -50,6 +50,7 @@ public class FirstWeighingAnimatedAdviceFragment extends CustomFragment {
         content.setText(getString(R.string.first_weighing_select_profile_text));
 
         mImage = (ImageView) view.findViewById(R.id.image);
+        mImagePosition = FIRST_IMAGE_POSITION;
         setImageDrawable(FIRST_IMAGE_POSITION);
 
         return view;
