@@ -171,12 +171,22 @@ class FixGoalIdealWeightActivity : BleActivity(), View.OnClickListener, CustomHo
                 if (event.actionMasked == MotionEvent.ACTION_DOWN) {
                     refreshWeek = true
                     refreshWeekPicker()
+                } else if ((event.actionMasked == MotionEvent.ACTION_UP || event.actionMasked == MotionEvent.ACTION_CANCEL)
+                        && timeScrollView.scrollState == RecyclerView.SCROLL_STATE_IDLE) {
+                    refreshWeek = false
                 }
                 return false
             }
         })
 
         timeScrollView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+                super.onScrollStateChanged(recyclerView, newState)
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                    refreshWeek = false
+                }
+            }
+
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 // The child under the middle of the list is the selection. Its adapter position is
@@ -210,6 +220,11 @@ class FixGoalIdealWeightActivity : BleActivity(), View.OnClickListener, CustomHo
         if (isAModifiableGoal) {
             initViewWithOffset()
         }
+    }
+
+    override fun onDestroy() {
+        refreshWeek = false
+        super.onDestroy()
     }
 
     private fun getSettings(): Settings {
