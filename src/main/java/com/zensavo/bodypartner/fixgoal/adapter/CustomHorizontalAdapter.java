@@ -31,9 +31,6 @@ public class CustomHorizontalAdapter extends RecyclerView.Adapter<RecyclerView.V
     private Context mContext;
     private ItemClickListener mClickListener;
 
-    // Spacer view used as header and footer of the horizontal list
-    private final LinearLayout linearLayout;
-
     // data is passed into the constructor
     public CustomHorizontalAdapter(Context context, List<Integer> listOfWeeks, int headerAndFooterWidth) {
 
@@ -52,14 +49,6 @@ public class CustomHorizontalAdapter extends RecyclerView.Adapter<RecyclerView.V
         // calculate the width of the header and footer
         mOffsetWidth = headerAndFooterWidth - ((int) (context.getResources().getDimension(R.dimen.image_thumb_size) +
                 context.getResources().getDimension(R.dimen.common_space_xsmall)) / 2);
-
-        // A single spacer view is built here and passed to every header or footer holder created
-        // in onCreateViewHolder.
-        linearLayout = new LinearLayout(mContext);
-        linearLayout.setOrientation(LinearLayout.HORIZONTAL);
-        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(mOffsetWidth, ViewGroup.LayoutParams.MATCH_PARENT);
-        linearLayout.setLayoutParams(params);
-        linearLayout.setBackgroundColor(context.getResources().getColor(R.color.color_3));
     }
 
     public int getOffsetWidth() {
@@ -73,6 +62,12 @@ public class CustomHorizontalAdapter extends RecyclerView.Adapter<RecyclerView.V
             View view = mInflater.inflate(R.layout.list_item_week, parent, false);
             return new CustomViewHolder(view);
         } else {
+            // Spacer view used as header or footer of the horizontal list, one for each holder
+            LinearLayout linearLayout = new LinearLayout(mContext);
+            linearLayout.setOrientation(LinearLayout.HORIZONTAL);
+            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(mOffsetWidth, ViewGroup.LayoutParams.MATCH_PARENT);
+            linearLayout.setLayoutParams(params);
+            linearLayout.setBackgroundColor(mContext.getResources().getColor(R.color.color_3));
             return new HeaderAndFooterViewHolder(linearLayout);
         }
 
