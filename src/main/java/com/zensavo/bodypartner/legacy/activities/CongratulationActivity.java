@@ -846,6 +846,9 @@ public class CongratulationActivity extends BleActivity implements View.OnClickL
                         currentProfile.setModificationDate(new Date());
                         if (bodyPartnerProfile.getFunctionalId().isEmpty()) {
                             HouseHoldMemberBody memberBody = new HouseHoldMemberBody();
+                            List<HouseHoldMember> memberBodyCollection = new ArrayList<>();
+                            memberBodyCollection.add(currentProfile);
+                            memberBody.setCollection(memberBodyCollection);
                             String householdId = profile.getHousehold().getIdentifier().getFunctionalId();
                             GSUserManager.getInstance().getHouseholdApi()
                                     .createMember(householdId, memberBody, true, new MemberDataSource.GetAllMembersCallback() {
@@ -907,6 +910,9 @@ public class CongratulationActivity extends BleActivity implements View.OnClickL
     }
 
     private void goToNextActivity(BodyPartnerHousehold modifiedHousehold) {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         // finish() keeps this screen off the back stack once the next step starts.
         startActivity(Utils.Navigation.getInitiationRouteState(this, modifiedHousehold));
         finish();
