@@ -101,6 +101,7 @@ public class FaqActivity extends BleActivity implements View.OnClickListener {
                         faqParentId = content.getParentId();
                         mHeaderTitle.setText(content.getTitle().toUpperCase(Locale.getDefault()));
                         LinearLayout container = (LinearLayout) findViewById(R.id.container);
+                        container.removeAllViews();
 
                         // Sort the child contents by order, then by title
                         List<ContentObject> sonContents = content.getSonContents();
@@ -141,6 +142,9 @@ public class FaqActivity extends BleActivity implements View.OnClickListener {
                 @Override
                 public void onDataNotAvailable(Throwable throwable) {
                     Timber.tag(LOG_TAG).e("Error when trying to get FAQ: %s", throwable.getMessage());
+                    if (!isFinishing()) {
+                        onBackPressed();
+                    }
                 }
             });
         }
