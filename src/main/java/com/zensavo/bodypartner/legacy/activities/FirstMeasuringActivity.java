@@ -45,6 +45,8 @@ public class FirstMeasuringActivity extends BleActivity implements View.OnClickL
     private Measure lastThighMeasure;
     private Measure lastCalfMeasure;
     private float unitCoefficient;
+    private Handler adviceHandler;
+    private Runnable pendingAdvice;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -158,10 +160,13 @@ public class FirstMeasuringActivity extends BleActivity implements View.OnClickL
      */
     private void displayAdvice(final int areaZone) {
 
+        if (pendingAdvice != null)
+            return;
+
         // The Handler binds to the looper of the calling thread. The delay is the measuring-help
         // waiting time from preferences.
-        Handler handler = new Handler();
-        handler.postDelayed(() -> {
+        adviceHandler = new Handler();
+        pendingAdvice = () -> {
 
             startActivity(new Intent(FirstMeasuringActivity.this, FirstMeasuringAdviceActivity.class)
                     .putExtra("advice_body_zone", areaZone)
@@ -173,7 +178,8 @@ public class FirstMeasuringActivity extends BleActivity implements View.OnClickL
             finish();
             overridePendingTransition(R.anim.from_right, R.anim.lo_left);
 
-        }, BodyPartnerPreferences.getInstance().getSettingsMeasuringHelpWaitingTime());
+        };
+        adviceHandler.postDelayed(pendingAdvice, BodyPartnerPreferences.getInstance().getSettingsMeasuringHelpWaitingTime());
     }
 
     /**
@@ -276,6 +282,9 @@ public class FirstMeasuringActivity extends BleActivity implements View.OnClickL
 
     @Override
     public void onBackPressed() {
+
+        if (pendingAdvice != null)
+            adviceHandler.removeCallbacks(pendingAdvice);
 
         // Leaving marks the first measure as done whether or not anything was measured. The exit
         // button routes here too.

@@ -3,6 +3,7 @@ package com.zensavo.bodypartner.legacy.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -21,6 +22,7 @@ import com.zensavo.bodypartner.legacy.databases.tables.Measure;
 import com.zensavo.bodypartner.legacy.dcp.DCPSynchronization;
 import com.zensavo.bodypartner.legacy.dcp.models.BodyPartnerHousehold;
 import com.zensavo.bodypartner.legacy.layouts.SilhouetteLayout;
+import com.zensavo.bodypartner.legacy.singletons.BodyPartnerPreferences;
 import com.zensavo.bodypartner.legacy.singletons.ConnectedAppliancesSingleton;
 
 import org.junit.Before;
@@ -118,6 +120,21 @@ public class FirstMeasuringTest {
         assertTrue(new SettingsRequest().getSettings(profileId).isWaistMeasuringHelpSeen());
         activity.onBackPressed();
         assertEquals(FirstMeasuringActivity.class.getName(), Devices.next(activity, 100).getComponent().getClassName());
+    }
+
+    @Test
+    public void exitBeforeTheZonesAdviceOpensLeavesForTheDashboardAndNoAdviceFollows() {
+        FirstMeasuringActivity silhouette = Robolectric.buildActivity(FirstMeasuringActivity.class, intent(FirstMeasuringActivity.class)).setup().get();
+        new ComWithAppliances(appliance).sendActivateProfile(appliance.getDeviceId(), profileId, 255);
+        Await.until(() -> tape.getActiveProfile() == Long.parseLong(profileId) ? true : null);
+        tape.measure(StandInTape.WAIST, 80.5f);
+        new ComWithAppliances(appliance).askProductStatus();
+        Await.until(() -> new SettingsRequest().getSettings(profileId).isWaistMeasuringHelpSeen());
+
+        silhouette.findViewById(R.id.exitMessage).performClick();
+
+        assertEquals(NavigationDrawerBaseActivity.class.getName(), Devices.next(silhouette, 100).getComponent().getClassName());
+        assertNull(Devices.next(silhouette, BodyPartnerPreferences.getInstance().getSettingsMeasuringHelpWaitingTime() + 100));
     }
 
     private Intent intent(Class<?> screen) {
