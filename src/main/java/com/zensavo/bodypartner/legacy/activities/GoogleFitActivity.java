@@ -228,7 +228,12 @@ public class GoogleFitActivity extends BleFragmentActivity {
                             connectGoogleFit(true);
                         });
 
-                        googleFitPopupFragment.setCancelDialogFragmentListener(() -> googleFitToggleBtn.setChecked(false));
+                        googleFitPopupFragment.setCancelDialogFragmentListener(() -> {
+                            // Shown while unchecking so the listener ignores this change.
+                            connectingGoogleFitLayout.setVisibility(View.VISIBLE);
+                            googleFitToggleBtn.setChecked(false);
+                            connectingGoogleFitLayout.setVisibility(View.GONE);
+                        });
 
                         googleFitPopupFragment.show(getSupportFragmentManager(), "google_fit_popup_dialog");
 
@@ -271,6 +276,14 @@ public class GoogleFitActivity extends BleFragmentActivity {
 
         // Finished so the navigation activity started above replaces this screen.
         finish();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -390,7 +403,7 @@ public class GoogleFitActivity extends BleFragmentActivity {
                             GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
                             // The result of this dialog comes back with code 12, which
                             // onActivityResult does not handle.
-                            googleAPI.getErrorDialog(GoogleFitActivity.this, googleAPI.isGooglePlayServicesAvailable(BodyPartnerApp.bodyPartnerAppContext), 12/* PLAY_SERVICES_RESOLUTION_REQUEST */).show();
+                            googleAPI.getErrorDialog(GoogleFitActivity.this, result.getErrorCode(), 12/* PLAY_SERVICES_RESOLUTION_REQUEST */).show();
                             mGoogleFitCallbacks.onConnectionFailed();
 
                         } else if (!authInProgress) {
@@ -403,6 +416,8 @@ public class GoogleFitActivity extends BleFragmentActivity {
 
                             } catch (IntentSender.SendIntentException e) {
                                 Timber.e(e, "Exception while starting resolution activity");
+                                authInProgress = false;
+                                mGoogleFitCallbacks.onConnectionFailed();
                             }
                         }
 
