@@ -83,6 +83,11 @@ public class HTMLContentActivity extends BleActivity implements View.OnClickList
     protected void onResume()  {
         super.onResume();
 
+        if (mWebView != null) {
+            mWebView.onResume();
+            mWebView.resumeTimers();
+        }
+
         // The document APIs are requested on every resume. If the request fails, the screen is
         // left through the same back navigation as the back button.
         disposable.add(mApiWrapper.getDocumentApis()
@@ -142,7 +147,7 @@ public class HTMLContentActivity extends BleActivity implements View.OnClickList
                 public void onContentLoaded(ContentObject contentObject) {
                     // A result whose id differs from the requested FAQ id is ignored, and nothing
                     // is displayed.
-                    if (contentObject.getId().equals(faqIdToDisplay)) {
+                    if (contentObject != null && contentObject.getId().equals(faqIdToDisplay)) {
                         // The parent id is remembered so that onBackPressed can return to the
                         // parent FAQ entry rather than the generic list.
                         documentParentId = contentObject.getParentId();

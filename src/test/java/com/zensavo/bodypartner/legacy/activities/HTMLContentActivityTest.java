@@ -1,6 +1,7 @@
 package com.zensavo.bodypartner.legacy.activities;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -9,6 +10,7 @@ import com.zensavo.bodypartner.AppTestRunner;
 import com.zensavo.bodypartner.R;
 import com.zensavo.bodypartner.SignedIn;
 import com.zensavo.bodypartner.legacy.dcp.models.BodyPartnerHousehold;
+import com.zensavo.mod.content.api.ContentApi;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,6 +19,8 @@ import org.robolectric.Robolectric;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import okhttp3.OkHttpClient;
 
 import standin.server.StandInServer;
 
@@ -54,6 +58,19 @@ public class HTMLContentActivityTest {
 
         assertTrue(shown(viewer).contains("guaranteed two years"));
         assertEquals("AFTER-SALES SERVICE", ((TextView) viewer.findViewById(R.id.headerTitle)).getText().toString());
+    }
+
+    @Test
+    public void aDocumentTheContentsNoLongerHoldLeavesThePageEmpty() {
+        HTMLContentActivity viewer = open("key_faq_id_to_display", "DOC_REMOVED", "started_from_faq");
+        OkHttpClient client = ContentApi.getInstance().getModuleConfiguration().getOkHttpClient();
+        // The content's answer has been handed to the main looper once its call has ended.
+        Await.until(() -> StandInServer.start().received().stream().anyMatch(r -> r.path.endsWith("/contents/DOC_REMOVED"))
+                && client.dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(shadowOf((WebView) viewer.findViewById(R.id.content)).getLastLoadData());
+        assertFalse(viewer.isFinishing());
     }
 
     @Test
