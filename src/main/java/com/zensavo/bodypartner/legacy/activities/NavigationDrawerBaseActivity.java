@@ -1421,11 +1421,15 @@ public class NavigationDrawerBaseActivity extends BleFragmentActivity implements
     }
 
     public void displayLightCoachingFragment() {
-        // Sets the position before building the fragment, without going through replaceFragment.
+        // Builds the fragment first, then sets the position without going through replaceFragment.
+        Fragment fragment = getLightCoachingFragment();
+        if (fragment == null) {
+            return;
+        }
         mCurrentFragmentPosition = MENU_LIGHT_COACHING;
         updateConnectionStatusBarVisibility();
         getSupportFragmentManager().beginTransaction()
-                .replace(R.id.content_frame, getLightCoachingFragment())
+                .replace(R.id.content_frame, fragment)
                 .addToBackStack(null)
                 .commit();
     }
