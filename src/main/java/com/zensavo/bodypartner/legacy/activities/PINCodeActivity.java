@@ -58,6 +58,7 @@ public class PINCodeActivity extends BleActivity implements GSPlaybackEventListe
     private WebView mWebView;
     private String mVideoId;
     private Thread timeout;
+    private Thread slideshow;
     private boolean isTimeoutInterrupted = false;
     private int[] imagesId;
     private int imageIndex = 0;
@@ -119,7 +120,7 @@ public class PINCodeActivity extends BleActivity implements GSPlaybackEventListe
         updateIllustration();
         // Slideshow thread. After each configured time frame it advances the illustration, but
         // only while the activity is visible and not finishing.
-        Thread change = new Thread(() -> {
+        slideshow = new Thread(() -> {
             for (; ; ) {
                 try {
                     Thread.sleep(BodyPartnerPreferences.getInstance().getSettingsOnBoardingMeasuringHelpSlideshowTimeFrame());
@@ -131,10 +132,11 @@ public class PINCodeActivity extends BleActivity implements GSPlaybackEventListe
                 } catch (InterruptedException e) {
                     Timber.e(e);
                     Thread.currentThread().interrupt();
+                    return;
                 }
             }
         });
-        change.start();
+        slideshow.start();
 
         TextView pinCodeTitle = findViewById(R.id.pin_code_section_title);
         pinCodeTitle.setTypeface(mTfReg);
@@ -464,6 +466,9 @@ public class PINCodeActivity extends BleActivity implements GSPlaybackEventListe
 
     @Override
     public void onDestroy() {
+        if (slideshow != null) {
+            slideshow.interrupt();
+        }
         // The reference is cleared after destroy so the null checks in onResume and onPause skip
         // it.
         if (mWebView != null) {
