@@ -175,6 +175,9 @@ public class PairingBFAActivity extends BleActivity implements View.OnClickListe
         LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(localBroadcastReceiver);
 
         Utils.Connectivity.stopBleScan();
+
+        // onResume starts a new timeout thread, so the current one ends here.
+        timeout.interrupt();
     }
 
     @Override

@@ -129,6 +129,21 @@ public class PairingTest {
     }
 
     @Test
+    public void aPauseDuringTheScaleSyncCountsTheScanTimeAgainFromTheResume() {
+        BodyPartnerPreferences.getInstance().setSettingsPairingScanMaxTime(1500);
+        ActivityController<PairingBFAActivity> sync = Robolectric.buildActivity(PairingBFAActivity.class, pin(true)).setup();
+        sync.pause();
+        BodyPartnerPreferences.getInstance().setSettingsPairingScanMaxTime(4000);
+        long resumed = System.currentTimeMillis();
+        sync.resume();
+
+        Intent trouble = Await.until(() -> Devices.next(sync.get(), 100));
+
+        assertEquals(PairingTroubleActivity.class.getName(), trouble.getComponent().getClassName());
+        assertTrue(System.currentTimeMillis() - resumed >= 4000);
+    }
+
+    @Test
     public void wrongPinFailsTheBondingAndLeadsToTrouble() {
         Devices.scale();
         PINCodeActivity activity = Robolectric.buildActivity(PINCodeActivity.class, pin(true)).setup().get();
