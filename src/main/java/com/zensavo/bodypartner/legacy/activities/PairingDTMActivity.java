@@ -186,8 +186,8 @@ public class PairingDTMActivity extends BleActivity implements View.OnClickListe
     }
 
     /**
-     * After unregistering, sync broadcasts are not received while paused. The timeout thread keeps
-     * counting, and it opens the trouble screen only if the activity is visible.
+     * After unregistering, sync broadcasts are not received while paused. The timeout thread is
+     * interrupted, and onResume starts a new one.
      */
     @Override
     protected void onPause() {
@@ -198,6 +198,10 @@ public class PairingDTMActivity extends BleActivity implements View.OnClickListe
 
         // Stop Ble Scan
         Utils.Connectivity.stopBleScan();
+
+        if (timeout != null) {
+            timeout.interrupt();
+        }
     }
 
     /**
