@@ -40,6 +40,7 @@ public class CarouselAdapter extends FragmentStatePagerAdapter implements ViewPa
     private List<String> mPictureList;
 
     private int mCurrentPosition;                                                   //position of current item
+    private boolean mHasBlankFragment;                                              //true when index 0 holds the blank fragment
 
 
     /**
@@ -55,6 +56,7 @@ public class CarouselAdapter extends FragmentStatePagerAdapter implements ViewPa
         mFragmentList = new ArrayList<>();
         mPseudoList = pseudoList;
         mPictureList = pictureList;
+        mHasBlankFragment = pseudoList.size() < MAX_NUMBER_ELEMENT;
 
         //if number of element if less than MAX_NUMBER_ELEMENT, a fragment with no picture and no title must be added at first position
         if (pseudoList.size() < MAX_NUMBER_ELEMENT)
@@ -109,6 +111,9 @@ public class CarouselAdapter extends FragmentStatePagerAdapter implements ViewPa
                 mFragmentManager.beginTransaction().remove(f).commit();
             }
             mFragmentList.clear();
+            mPseudoList = newTitleList;
+            mPictureList = newPictureList;
+            mHasBlankFragment = newTitleList.size() < MAX_NUMBER_ELEMENT;
 
             if (newTitleList.size() < MAX_NUMBER_ELEMENT)
                 mFragmentList.add(CarouselFragment.newInstance(mContext, SMALL_SCALE, null, null));
@@ -131,10 +136,11 @@ public class CarouselAdapter extends FragmentStatePagerAdapter implements ViewPa
             destroyItem(null, position, mFragmentList.get(position));
             mFragmentList.remove(position);
 
-            // Going from 8 fragments down to 7 adds a blank fragment at index 0, so every later
-            // item moves up one position.
-            if (mFragmentList.size() == MAX_NUMBER_ELEMENT-1) {
+            // When there is no blank fragment yet, going from 8 fragments down to 7 adds one at
+            // index 0, so every later item moves up one position.
+            if (!mHasBlankFragment && mFragmentList.size() == MAX_NUMBER_ELEMENT-1) {
                 mFragmentList.add(0, CarouselFragment.newInstance(mContext, SMALL_SCALE, null, null));
+                mHasBlankFragment = true;
             }
 
             notifyDataSetChanged();
