@@ -60,8 +60,10 @@ public class CheckBoxArrayAdapter extends BaseAdapter {
 	public View getView(final int position, View view, ViewGroup viewGroup) {
 		if (view == null) {
 			view = LayoutInflater.from(context).inflate(R.layout.checkbox_list, viewGroup, false);
+		}
 			
 			final CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkBox);
+			checkBox.setOnCheckedChangeListener(null);
 			if (position == checkedPosition)
 				checkBox.setChecked(true);
 			else
@@ -98,7 +100,6 @@ public class CheckBoxArrayAdapter extends BaseAdapter {
 					checkBox.setChecked(!checkBox.isChecked());
 				}
 			});
-		}
 		return view;
 	}
 	
