@@ -80,9 +80,13 @@ public class MenuAdapter extends BaseAdapter {
             text.setVisibility(View.GONE);
 
         } else {
+            icon.setVisibility(View.VISIBLE);
+            text.setVisibility(View.VISIBLE);
             // An image id of 0 means the row has no icon, and no drawable is loaded.
             if (mImages.get(position) != 0)
                 icon.setImageDrawable(ActivityCompat.getDrawable(mContext, mImages.get(position)));
+            else
+                icon.setImageDrawable(null);
             text.setText(mTitles.get(position));
             text.setTypeface(tf_light);
             if (position < mIndexSeparator) {
