@@ -20,7 +20,6 @@ import com.zensavo.bodypartner.application.BodyPartnerApp;
 import com.zensavo.bodypartner.legacy.utils.Utils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -165,17 +164,18 @@ public class PhotoProfile {
 
 				File PictureStore = getAlbumDir();
 				File pictureFile = new File(PictureStore, imageFileName);
-				FileOutputStream fos = new FileOutputStream(pictureFile);
+				try (FileOutputStream fos = new FileOutputStream(pictureFile)) {
 
 				if(bmTempRessource.compress(Bitmap.CompressFormat.PNG, COMPRESS_RATE, fos)){
 					return pictureFile.getAbsolutePath();
 				}else{
 					Toast.makeText(context,R.string.congratulation_error_saving_photo, Toast.LENGTH_LONG).show();
 				}
+				}
 
 			}
 
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			Toast.makeText(context, R.string.congratulation_error_saving_photo, Toast.LENGTH_LONG).show();
 		}
 
@@ -214,15 +214,15 @@ public class PhotoProfile {
 	public Bitmap getPictureFromGallery(Intent data) {
 
 		Uri selectedImage = data.getData();
-		// Set from the URI first, so the EXIF lookup below has a path even if createImageFile is
-		// never reached.
+		// Set from the URI first; createImageFile repoints it at the written copy.
 		mCurrentPhotoPath = selectedImage.getPath();
 
 		Bitmap bitmap = null;
+		InputStream input = null;
 
 		try {
 
-			InputStream input = context.getContentResolver().openInputStream(selectedImage);
+			input = context.getContentResolver().openInputStream(selectedImage);
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			opts.inJustDecodeBounds = true;
 			opts.inMutable = true;
@@ -236,20 +236,27 @@ public class PhotoProfile {
 			bitmap = BitmapFactory.decodeStream(input, null, opts);
 
 			if (bitmap != null) {
-				// Writing the copy repoints mCurrentPhotoPath at the new file, so the EXIF lookup
-				// below reads that file.
+				// Writing the copy repoints mCurrentPhotoPath at the new file.
 				createImageFile(bitmap);
 			}
 
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (input != null) {
+				try {
+					input.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		// Rotating image if needed
-		try {
+		try (InputStream exifInput = context.getContentResolver().openInputStream(selectedImage)) {
 
 			Matrix matrix = new Matrix();
-			ExifInterface exif = new ExifInterface(mCurrentPhotoPath);
+			ExifInterface exif = new ExifInterface(exifInput);
 			int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
 			switch (orientation) {
