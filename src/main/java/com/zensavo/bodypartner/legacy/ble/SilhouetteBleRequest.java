@@ -76,6 +76,9 @@ public class SilhouetteBleRequest extends GSBleRequest {
         byte sexUnitSys = (profile.getGender().equals(BodyPartnerProfile.GENDER.MALE.getValue())) ? SEX_MALE : SEX_FEMALE;
 
 		Settings settings = new SettingsRequest().getSettings(profile.getFunctionalId());
+		if(settings == null) {
+			settings = new Settings();
+		}
 
         /* Select the good unit system */
 		if(settings.getHeightUnit() == 1) {
@@ -225,7 +228,7 @@ public class SilhouetteBleRequest extends GSBleRequest {
 
         /* Get Weight */
         Measure measure = (new MeasureRequest().getLastMeasure(Measure.MEASURE_TYPE.WEIGHTING, Integer.parseInt(profile.getFunctionalId())));
-        byte[] weightBytes = {0, 0};
+        byte[] weightBytes = {0, 0, 0, 0};
 		if (measure != null) {
 			// Weight is sent in tenths and the cast truncates: 72.46 becomes 724.
 			weightBytes = ByteUtils.convertIntToBytesArray((int) (measure.getValue() * 10f));
@@ -250,7 +253,7 @@ public class SilhouetteBleRequest extends GSBleRequest {
                 (byte)calendar.get(Calendar.DAY_OF_MONTH),
 				ByteUtils.intToUnsignedByte(height),
                 getSexAndUnitSystem(profile),
-                weightBytes[0], weightBytes[1],
+                weightBytes[2], weightBytes[3],
                 getOnBoardingStatus(profile),
 		};
 		// Length 0x11 = 17: command type, 4 id bytes, 4 pseudo bytes, 3 birth-date bytes, height,
