@@ -65,6 +65,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             TableUtils.createTable(connectionSource, Settings.class);
         } catch (SQLException exception) {
             Log.e(TAG, "Unable to create database", exception);
+            throw new RuntimeException(exception);
         }
     }
 
@@ -137,8 +138,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     /**
      * Drops every table, including Measure and GoalOld, then recreates them through onCreate,
-     * which does not recreate GoalOld. A failure is rethrown as a RuntimeException, whereas
-     * onCreate only logs.
+     * which does not recreate GoalOld. A failure is rethrown as a RuntimeException, as onCreate
+     * also does.
      */
     private void defaultUpgrade(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource, int oldVersion, int newVersion) {
         try {
