@@ -554,7 +554,7 @@ public class MeasureRequest {
             result = BodyPartnerApp.Companion.getMeasureDao().queryBuilder().where()
                     .eq("profile_id", profileSebUserId)
                     .and()
-                    .eq("type", Measure.MEASURE_TYPE.WEIGHTING)
+                    .eq("type", Measure.MEASURE_TYPE.WEIGHTING.getValue())
                     .and()
                     .eq("valid_data", true)
                     .queryForFirst();
