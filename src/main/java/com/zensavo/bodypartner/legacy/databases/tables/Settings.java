@@ -4,8 +4,8 @@ import com.zensavo.bodypartner.legacy.singletons.BodyPartnerPreferences;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
-import java.util.Calendar;
 import java.util.Date;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Settings
@@ -508,17 +508,14 @@ public class Settings {
      * @return int
      */
     public int getDaysSinceLastConnexion() {
-        // Without a recorded connection the method returns -1. The calculation below never yields
-        // that value, since a day of the year starts at 1.
+        // Without a recorded connection the method returns -1. The calculation below counts the
+        // whole days elapsed since the recorded connection.
         if (lastConnectionDate == null) {
             return -1;
         } else {
             Date today = new Date();
-            Calendar c = Calendar.getInstance();
-            Date dateDiff = new Date(today.getTime() - lastConnectionDate.getTime());
-            c.setTime(dateDiff);
 
-            return c.get(Calendar.DAY_OF_YEAR);
+            return (int) TimeUnit.MILLISECONDS.toDays(today.getTime() - lastConnectionDate.getTime());
         }
     }
 
