@@ -38,6 +38,7 @@ import com.zensavo.modeventcollector.GSEventCollector;
 import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.Collections;
 import java.util.List;
 
@@ -85,6 +86,10 @@ public class DCPSynchronization extends AsyncTask<Integer, Integer, String> {
     private String mHouseholdId;
     private SynchronizationStatus status;
     /**
+     * Set once, by whichever of the BLE callback and the watchdog handles the BLE result first.
+     */
+    private final AtomicBoolean mBleHandled = new AtomicBoolean(false);
+    /**
      * Makes sure the run moves on if the BLE helper never calls back. It stops quietly when
      * interrupted, which syncNetworkWrite does once BLE answers.
      */
@@ -106,10 +111,10 @@ public class DCPSynchronization extends AsyncTask<Integer, Integer, String> {
             }
         }
         Timber.w("BLE watchdog timeout!");
-        status.setBleSyncSuccessfullyPerformed(false);
         // When sInstance is no longer this run, it was reset or already finished (BLE_ONLY ends
         // without interrupting the watchdog), so nothing more is done.
-        if (DCPSynchronization.sInstance == this) {
+        if (DCPSynchronization.sInstance == this && mBleHandled.compareAndSet(false, true)) {
+            status.setBleSyncSuccessfullyPerformed(false);
             if (mSynchronizationMode == SYNCHRONIZATION_MODE.BLE_ONLY) {
                 finishSynchronization();
             } else {
@@ -324,7 +329,7 @@ public class DCPSynchronization extends AsyncTask<Integer, Integer, String> {
 
         getBleHelper().sync(result -> {
             // Check that the synchronization has not been cancelled while waiting for answer
-            if(sInstance != null) {
+            if(sInstance != null && mBleHandled.compareAndSet(false, true)) {
                 switch (result) {
                     case BOTH_SYNC_DONE:
                     case ONLY_BFA_SYNC_DONE:
@@ -394,6 +399,7 @@ public class DCPSynchronization extends AsyncTask<Integer, Integer, String> {
 
                     mContext.startActivity(new Intent(mContext, DiscoverActivity.class));
                     mDataTrackingApi.getConfigService().onUserConnectionChanged(false, null, null);
+                    finishSynchronization();
                 } else {
                     // With a valid session, the run ends here with the DCP error flag set and no
                     // BLE or write step.
@@ -421,6 +427,14 @@ public class DCPSynchronization extends AsyncTask<Integer, Integer, String> {
                         }
                         return null;
                     });
+                }, throwable -> {
+                    Timber.e(throwable, "Document list request failed");
+                    status.setDcpCommunicationErrorOccurred(true, null);
+                    if (mSynchronizationMode == SYNCHRONIZATION_MODE.HTML_CONTENT_ONLY) {
+                        finishSynchronization();
+                    } else {
+                        readDataFromDCP();
+                    }
                 });
     }
 
