@@ -120,7 +120,7 @@ public class BodyPartnerHousehold implements Parcelable {
 	 */
 	public BodyPartnerProfile getProfile(String mainProfileFunctionalId) {
 		for (BodyPartnerProfile profile : mHouseholdMembers) {
-			if (profile.getFunctionalId().equals(mainProfileFunctionalId)) {
+			if (profile.getFunctionalId() != null && profile.getFunctionalId().equals(mainProfileFunctionalId)) {
 				return profile;
 			}
 		}
