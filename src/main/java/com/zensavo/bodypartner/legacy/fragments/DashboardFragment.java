@@ -382,6 +382,7 @@ public class DashboardFragment extends BleFragment implements View.OnClickListen
         // 2 - check if DTM only
         else if(DashboardOrderUtils.Companion.hasDTM(functionalId) && !DashboardOrderUtils.Companion.hasWeightMeasurement(functionalId)){
             new DashboardOrderUtils();
+            mFragmentOrder = FRAGMENT_ORDER.ORDER_2;
             fragmentOrder = DashboardOrderUtils.Companion.getGenericTileOrder(DashboardOrderUtils.BodyMeasurePosition.BODY_MEASURE_FIRST);
         }
         // 3 - get default order
