@@ -94,6 +94,9 @@ public class GuideFragment extends CustomFragment implements View.OnClickListene
                             .getContentsByTypeAndDomain(ContentType.FAQ, "PRO_SIL", "SECTION_1", null, new ContentDataSource.LoadContentsCallback() {
                                 @Override
                                 public void onContentsLoaded(List<ContentObject> contentObjects) {
+                                    if (getView() == null) {
+                                        return;
+                                    }
                                     for (final ContentObject content : contentObjects) {
                                         GuideSectionLayout sectionLayout = new GuideSectionLayout(getActivity());
                                         sectionLayout.setTitle(content.getTitle());
@@ -130,6 +133,9 @@ public class GuideFragment extends CustomFragment implements View.OnClickListene
                             .getContentsByType(ContentType.MODERATION_POLICY, null, null, new ContentDataSource.LoadContentsCallback() {
                                 @Override
                                 public void onContentsLoaded(List<ContentObject> contentObjects) {
+                                    if (getView() == null) {
+                                        return;
+                                    }
                                     if (!contentObjects.isEmpty()) {
                                         for (final ContentObject content : contentObjects) {
                                             // Skips moderation-policy items typed as personal
@@ -170,6 +176,9 @@ public class GuideFragment extends CustomFragment implements View.OnClickListene
 
                             @Override
                             public void onQuerySuccess(RealmResults<SavObjects> contents) {
+                                if (getView() == null) {
+                                    return;
+                                }
                                 // An empty result adds nothing, and the failure callback only
                                 // logs.
                                 if (!contents.isEmpty()) {
@@ -202,8 +211,8 @@ public class GuideFragment extends CustomFragment implements View.OnClickListene
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Only the document-API subscription is disposed here. A new one is made only when
         // onViewCreated runs again.
         if (mDisposable != null && !mDisposable.isDisposed()) {
