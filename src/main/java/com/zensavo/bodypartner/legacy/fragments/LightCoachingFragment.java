@@ -82,10 +82,12 @@ public class LightCoachingFragment extends CustomFragment
 
             // check if we arrive from a deeplink
             mDeepLinkUri = getArguments().getParcelable("key_light_coaching_goal_uri");
-            // Removed after reading so that a later onCreateView on the same instance builds the
-            // goal-based page instead of replaying the deep link. A missing key reads back as
-            // null.
-            getArguments().remove("key_light_coaching_goal_uri");
+            // When a household is present, removed after reading so that a later onCreateView on
+            // the same instance builds the goal-based page instead of replaying the deep link. A
+            // missing key reads back as null.
+            if (mBodyPartnerHousehold != null) {
+                getArguments().remove("key_light_coaching_goal_uri");
+            }
         }
 
         // Get goal object

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.server.StandInServer;
 
@@ -77,6 +78,17 @@ public class LightCoachingFragmentTest {
                 android.net.Uri.parse("https://coaching.example/link/nutrition"));
 
         assertEquals(COACHING + "en-GS_GB/coaching/nutrition.html", loaded(openCoaching(deepLink)));
+    }
+
+    @Test
+    public void aDeepLinkedPageIsLoadedAgainWhenTheScreenIsRecreated() {
+        Intent intent = new Intent().putExtra("key_light_coaching_goal_uri", android.net.Uri.parse("https://coaching.example/link/nutrition"))
+                .putExtra("current_household", household).putExtra("base_activity_fragment_selected", NavigationDrawerBaseActivity.MENU_LIGHT_COACHING);
+        ActivityController<NavigationDrawerBaseActivity> screen = Robolectric.buildActivity(NavigationDrawerBaseActivity.class, intent).setup();
+
+        screen.recreate();
+
+        assertEquals(COACHING + "en-GS_GB/coaching/nutrition.html", loaded(screen.get()));
     }
 
     @Test
