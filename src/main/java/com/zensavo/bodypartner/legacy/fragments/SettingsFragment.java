@@ -116,8 +116,10 @@ public class SettingsFragment extends CustomFragment implements View.OnClickList
 
                             // The user is sent to DiscoverActivity and this activity is finished
                             // before logout has completed. Logout failures are only logged.
-                            startActivity(new Intent(getContext(), DiscoverActivity.class));
-                            getActivity().finish();
+                            if (getActivity() != null) {
+                                startActivity(new Intent(getContext(), DiscoverActivity.class));
+                                getActivity().finish();
+                            }
 
                             // Tracking is told the user is disconnected, with no user data
                             // attached.
@@ -441,6 +443,7 @@ public class SettingsFragment extends CustomFragment implements View.OnClickList
         // The order comes from the current profile's stored tile order. Only the four known tile
         // types add a row.
         List<DashboardOrderUtils.DashboardTileType> orderedTypes = DashboardOrderUtils.Companion.getTilesDashboardOrder(currentProfileId);
+        mDashboardItemArray.clear();
         for (DashboardOrderUtils.DashboardTileType type : orderedTypes) {
             switch (type) {
                 case BODY_THUMBNAIL:
