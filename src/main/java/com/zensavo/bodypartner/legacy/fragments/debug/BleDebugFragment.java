@@ -105,6 +105,9 @@ public class BleDebugFragment extends BleFragment implements View.OnClickListene
             mLocationButton.setOnCheckedChangeListener(this);
 
             //GoogleApi for location
+            if (mGoogleApiClient != null) {
+                mGoogleApiClient.disconnect();
+            }
             mGoogleApiClient = new GoogleApiClient.Builder(getActivity())
                     .addApi(LocationServices.API)
                     .addConnectionCallbacks(this)
@@ -207,9 +210,9 @@ public class BleDebugFragment extends BleFragment implements View.OnClickListene
     public void onDestroy() {
         super.onDestroy();
 
-        // Disconnect only a client that actually connected. On older versions the client was never
+        // Disconnect the client, even one still connecting. On older versions the client was never
         // created.
-        if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+        if (mGoogleApiClient != null) {
             mGoogleApiClient.disconnect();
         }
     }
@@ -235,9 +238,8 @@ public class BleDebugFragment extends BleFragment implements View.OnClickListene
         if (view == mConsole) {
             mConsole.setText("");
         }
-        // Returning false leaves the long click unconsumed, so the view's default long-press
-        // handling still runs after the clear.
-        return false;
+        // Returning true consumes the long click, so no click follows the clear.
+        return true;
     }
 
     @Override
