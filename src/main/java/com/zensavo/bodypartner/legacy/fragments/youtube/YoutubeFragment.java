@@ -24,8 +24,8 @@ public class YoutubeFragment extends YouTubePlayerSupportFragment implements OnI
     protected static final String KEY_VIDEO_ID = "VIDEO_ID";
     protected static final String KEY_FULLSCREEN = "FULLSCREEN";
 
-    // Fullscreen listener shared by all instances, set by newInstance
-    private static OnFullscreenListener mOnFullscreenListener;
+    // Fullscreen listener of this instance, set by newInstance
+    private OnFullscreenListener mOnFullscreenListener;
 
     // Youtube video id
     protected String mVideoId;
@@ -53,9 +53,8 @@ public class YoutubeFragment extends YouTubePlayerSupportFragment implements OnI
     public static YoutubeFragment newInstance(String videoId, OnFullscreenListener onFullscreenListener, boolean isFullscreen) {
 
         YoutubeFragment fragment = new YoutubeFragment();
-        // The listener is static, so each call replaces it for every YoutubeFragment, including
-        // instances created earlier.
-        mOnFullscreenListener = onFullscreenListener;
+        // The listener belongs to this instance only.
+        fragment.mOnFullscreenListener = onFullscreenListener;
 
         Bundle bundle = new Bundle();
         bundle.putString(KEY_VIDEO_ID, videoId);
