@@ -94,7 +94,7 @@ public class BodyPartnerPreferences {
     private static final String KEY_LAST_DCP_HTML_CONTENT_SYNC_TIMESTAMP = "last_dcp_html_content_sync_timestamp";
     private static final String KEY_USER_ID_BOUND_WITH_GOOGLE_FIT = "functional_user_id_bound_with_google_fit";
     /**
-     * Older key that held the id as an int; it is only read, as a fallback, and never written.
+     * Older key that held the id as an int; it is read as a fallback and removed on reset, never written.
      */
     private static final String KEY_OLD_USER_ID_BOUND_WITH_GOOGLE_FIT = "user_id_bound_with_google_fit";
     private static final String KEY_DASHBOARD_FRAGMENTS_ORDER = "dashboard_fragments_order";
@@ -372,8 +372,8 @@ public class BodyPartnerPreferences {
         String storedUserId = sSharedPref.getString(KEY_USER_ID_BOUND_WITH_GOOGLE_FIT, NO_USER_ID_BOUND);
         // Only the sentinel falls back to the old key: a real id under the new key always wins,
         // while a missing entry or a stored "-1" reads the old int key instead. Because
-        // resetUserIdBoundWithGoogleFit writes "-1" only under the new key, an int still stored
-        // under the old key is what this getter returns after a reset.
+        // resetUserIdBoundWithGoogleFit also removes the old key, this getter returns "-1" after
+        // a reset.
         if (NO_USER_ID_BOUND.equals(storedUserId)) {
             // Try to get an "int" that would be stored as an old way
             int oldStoredUserId = sSharedPref.getInt(KEY_OLD_USER_ID_BOUND_WITH_GOOGLE_FIT, Integer.valueOf(NO_USER_ID_BOUND));
@@ -403,7 +403,8 @@ public class BodyPartnerPreferences {
      */
     public boolean resetUserIdBoundWithGoogleFit() {
         // Writing the sentinel rather than removing the key makes the getter look at the old int
-        // key again.
+        // key again, so the old key is removed in the same commit.
+        sEditor.remove(KEY_OLD_USER_ID_BOUND_WITH_GOOGLE_FIT);
         return setUserIdBoundWithGoogleFit(NO_USER_ID_BOUND);
     }
 
