@@ -129,8 +129,9 @@ public class LightCoachWebView extends WebView {
             // This setting is static and applies to every HttpURLConnection created afterwards in
             // the process, not just this one.
             HttpURLConnection.setFollowRedirects(false);
+            HttpURLConnection con = null;
             try {
-                HttpURLConnection con = (HttpURLConnection) new URL(mUri).openConnection();
+                con = (HttpURLConnection) new URL(mUri).openConnection();
                 con.setRequestMethod("HEAD");
                 con.setRequestProperty("Accept-Encoding", "");
                 // Any code below 400 counts as found, redirects included. For example, 302 loads
@@ -141,6 +142,10 @@ public class LightCoachWebView extends WebView {
                 // Any I/O failure, including an unreachable host or a malformed URL, is reported
                 // as no internet.
                 return LightCoachConnexionState.NO_INTERNET;
+            } finally {
+                if (con != null) {
+                    con.disconnect();
+                }
             }
         }
 
@@ -170,7 +175,12 @@ public class LightCoachWebView extends WebView {
         private void dismissFragmentPopup(CustomDialogFragment pDialogFragment) {
             // The weak reference is read again at dismissal time, when the view may already be
             // gone.
-            pDialogFragment.setOnDismissDialogFragmentListener(() -> mLightCoachingWebView.get().getLightCoachingFragmentInterface().popFragment());
+            pDialogFragment.setOnDismissDialogFragmentListener(() -> {
+                LightCoachWebView webView = mLightCoachingWebView.get();
+                if (webView != null) {
+                    webView.getLightCoachingFragmentInterface().popFragment();
+                }
+            });
         }
     }
 }
