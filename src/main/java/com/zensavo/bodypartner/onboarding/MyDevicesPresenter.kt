@@ -57,7 +57,7 @@ class MyDevicesPresenter
     override fun fetchDevices(deviceRequest: DeviceRequest, accountRequest: AccountRequest) {
         // Kept in mDisposable so stop() cancels a fetch still pending while the appliance API is
         // being obtained.
-        mDisposable.add(mApiWrapper.getApplianceApi().subscribe { applianceApi ->
+        mDisposable.add(mApiWrapper.getApplianceApi().subscribe({ applianceApi ->
             applianceApi.applianceDataSource.getAppliancesForDomain("PRO_SIL", object : ApplianceDataSource.ApplianceListCallback {
                 override fun onSuccess(appliances: List<Appliance>) {
                     // An empty appliance list is shown as a network error, the same as a failed
@@ -74,7 +74,10 @@ class MyDevicesPresenter
                     showError()
                 }
             })
-        })
+        }, { e ->
+            Timber.e(e, "#fetchDevices: Couldn't obtain appliance API")
+            showError()
+        }))
     }
 
     /**
@@ -131,7 +134,7 @@ class MyDevicesPresenter
     override fun fetchDiscoverLink() {
         mDisposable.add(mApiWrapper.getContentApi()
                 .map { it.contentsRepository }
-                .subscribe { repository ->
+                .subscribe({ repository ->
                     repository.getContentsByTypeAndDomain(
                             ContentType.EXTERNAL_URL,
                             "PRO_SIL",
@@ -151,7 +154,7 @@ class MyDevicesPresenter
                                     Timber.e(throwable)
                                 }
                             })
-                })
+                }, { Timber.e(it) }))
 
     }
 }
