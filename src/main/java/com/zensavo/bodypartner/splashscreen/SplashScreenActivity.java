@@ -214,13 +214,23 @@ public class SplashScreenActivity extends BleActivity implements SplashScreenCon
     }
 
     @Override
+    protected void onDestroy() {
+        if (disposable != null) {
+            disposable.dispose();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void synchronizeHtmlContent() {
         DCPSynchronization.start(SplashScreenActivity.this, DCPSynchronization.SYNCHRONIZATION_MODE.HTML_CONTENT_ONLY);
     }
 
     @Override
     public void showNetworkRequiredErrorDialog() {
-        mNetworkRequiredFragment = CustomDialogFragment.newNetworkRequiredInstance(SplashScreenActivity.this);
+        if (mNetworkRequiredFragment == null) {
+            mNetworkRequiredFragment = CustomDialogFragment.newNetworkRequiredInstance(SplashScreenActivity.this);
+        }
         // Dismissing the popup retries startup, which shows the popup again if the device is still
         // offline.
         mNetworkRequiredFragment.setOnDismissDialogFragmentListener(() -> mPresenter.startApplication());
