@@ -87,6 +87,7 @@ class BleHelper(private val mUserManager: GSUserManager,
      */
     fun sync(callback: BleHelperSynchronizationCallback) {
         bleHelperCallback = callback
+        isBfaSyncDone = false
         if (isDeviceBleReady) {
 
             getAccountProfiles(object : GetAccountProfilesCallback {
@@ -160,6 +161,7 @@ class BleHelper(private val mUserManager: GSUserManager,
         // A BFA appliance must be registered with the singleton, since a null one throws at the
         // ready check below.
         mAppliance = mConnectedAppliancesSingleton.bfaAppliance as DefaultAppliance?
+        mBleRequestHelper = null
         // Check if BFA is ready to communicate
         if (mAppliance!!.isReady) {
             // The BFA path starts with PRODUCT_INFO, whose reply then triggers PRODUCT_STATUS. The
@@ -282,10 +284,14 @@ class BleHelper(private val mUserManager: GSUserManager,
 
     internal fun handleNackFrame() {
         when (lastFrameSent) {
-            Constant.Ble.FRAME_TYPE.PRODUCT_INFO ->
+            Constant.Ble.FRAME_TYPE.PRODUCT_INFO -> {
                 Timber.e("Fail to get product ref, model and type")
-            Constant.Ble.FRAME_TYPE.PRODUCT_STATUS ->
+                syncBLEStatus()
+            }
+            Constant.Ble.FRAME_TYPE.PRODUCT_STATUS -> {
                 Timber.e("Fail to get product status")
+                syncBLEData()
+            }
             // A refused date and time sync does not stop the process: measurements are still read.
             Constant.Ble.FRAME_TYPE.SYNC_DATE_AND_TIME -> {
                 Timber.e("Fail to set date and time to appliance")
