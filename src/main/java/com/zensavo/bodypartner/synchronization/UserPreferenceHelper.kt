@@ -38,7 +38,7 @@ class UserPreferenceHelper(private val goalRequest: GoalRequest, private val set
      * helper must not run two syncs at once. The pattern has no zone and no milliseconds: values
      * use the device zone and lose sub-second precision.
      */
-    private val simpleDateFormat = SimpleDateFormat(DATE_FORMAT, Locale.getDefault())
+    private val simpleDateFormat = SimpleDateFormat(DATE_FORMAT, Locale.US)
 
     /**
      * ERROR is reported only when the remote update fails. A pull-only sync, or nothing to push,
