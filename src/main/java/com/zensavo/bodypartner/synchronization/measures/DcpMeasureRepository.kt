@@ -367,16 +367,17 @@ class DcpMeasureRepository(
     fun deleteMeasures(profiles: List<BodyPartnerProfile>, callback: DcpRepositoryCallback) {
         if (profiles.isNotEmpty()) {
             var globalResult = DcpResult.DONE
+            var finished = 0
             for (profile in profiles) {
-                // The outer callback fires on each result for the last profile in the list. It
-                // reports ERROR if that result, or any result received before it, was ERROR.
+                // The outer callback fires once every profile's result is in. It reports ERROR if
+                // any of them was ERROR.
                 deleteMeasures(profile, object : DcpRepositoryCallback {
                     override fun onFinish(result: DcpResult) {
                         if (result === DcpResult.ERROR) {
                             globalResult = DcpResult.ERROR
                         }
 
-                        if (profile == profiles.last()) {
+                        if (++finished == profiles.size) {
                             callback.onFinish(globalResult)
                         }
                     }
@@ -399,17 +400,21 @@ class DcpMeasureRepository(
         private fun deleteMeasures(profile: BodyPartnerProfile, callback: DcpRepositoryCallback) {
             val measures = measureRequest.getInvalidatedMeasuresForProfile(profile.functionalId)
             if (measures.isNotEmpty()) {
+                var profileResult = DcpResult.DONE
+                var pending = measures.size
                 for (measure in measures) {
                     // One request is sent per invalidated measure, and the callback is invoked
-                    // once per request, so a profile with several measures reports several
-                    // results.
+                    // once all of them have answered, reporting ERROR if any of them failed.
                     measureApi.deleteMeasure(measure.functionalID.toString(), object : GSDCPResponseCallback {
                         override fun onFailure(networkError: GSNetworkError) {
                             Timber.e(
                                 "Fail to delete measure on DCP : %s",
                                 Utils.Conversion.formatDCPErrorForLog(networkError)
                             )
-                            callback.onFinish(DcpResult.ERROR)
+                            profileResult = DcpResult.ERROR
+                            if (--pending == 0) {
+                                callback.onFinish(profileResult)
+                            }
                         }
 
                         override fun onResponse(response: GSNetworkResponse) {
@@ -418,7 +423,9 @@ class DcpMeasureRepository(
 
                             // Update database
                             measureRequest.updateMeasure(measure)
-                            callback.onFinish(DcpResult.DONE)
+                            if (--pending == 0) {
+                                callback.onFinish(profileResult)
+                            }
                         }
                     })
                 }
