@@ -31,6 +31,13 @@ class GoogleFitMeasureRepository(
     private var googleApiClient: GoogleApiClient
 ) {
 
+    // End time and success of the last weight read. The height read that follows it ends at the
+    // same time and saves the import date only if both reads succeeded.
+    @Volatile
+    private var weightReadEnd: Date? = null
+    @Volatile
+    private var weightReadSucceeded = true
+
     /**
      * This enum defines some states for the synchronization process
      */
@@ -134,7 +141,7 @@ class GoogleFitMeasureRepository(
         // thread. The callback is also called on this thread, not on the main thread.
         object : Thread() {
             override fun run() {
-                val now = Date()
+                val now = (if (dataType == DataType.TYPE_HEIGHT) weightReadEnd else null) ?: Date()
 
                 // With no stored settings, a fresh record is used and then saved below, which
                 // creates the settings for this user.
@@ -184,15 +191,23 @@ class GoogleFitMeasureRepository(
 
                 // Update LastImportDate for the sync of measures once height, read last, is read
                 // too, so that both reads cover the same range.
+                if (dataType == DataType.TYPE_WEIGHT) {
+                    weightReadEnd = now
+                    weightReadSucceeded = readDataResult.status.isSuccess
+                }
                 if (dataType == DataType.TYPE_HEIGHT) {
-                    settings.googleFitLastImportDate = now
-                    settingsRequest.saveSettings(settings)
+                    if (readDataResult.status.isSuccess && weightReadSucceeded) {
+                        settings.googleFitLastImportDate = now
+                        settingsRequest.saveSettings(settings)
+                    }
+                    weightReadEnd = null
+                    weightReadSucceeded = true
                 }
 
                 // Build callback result
                 val sessionValidationResult = readDataResult.status
-                // Only the status of the read decides the result. Measures were already stored and
-                // the import date saved either way.
+                // Only the status of the read decides the result. Measures were already stored, and
+                // the import date was saved only if both reads succeeded.
                 if (sessionValidationResult.isSuccess) {
                     callback.onFinish(GoogleFitSyncResult.GOOGLE_FIT_SYNC_DONE)
                 } else {
