@@ -50,17 +50,17 @@ public class ApplianceLocalDataSource implements ApplianceDataSource {
 			realm1.delete(Appliance.class);
 			realm1.copyToRealm(appliances);
 		}, () -> {
+			realm.close();
 			Timber.d("addAppliances : %s", appliances);
 			if (callback != null) {
 				callback.onSuccess(appliances);
 			}
 		}, error -> {
+			realm.close();
 			if (callback != null) {
 				callback.onFailure(error);
 			}
 		});
-
-		realm.close();
 	}
 
 	@Override
@@ -74,6 +74,7 @@ public class ApplianceLocalDataSource implements ApplianceDataSource {
 		} else {
 			callback.onSuccess(realm.copyFromRealm(appliance));
 		}
+		realm.close();
 	}
 
 	@Override
@@ -82,9 +83,12 @@ public class ApplianceLocalDataSource implements ApplianceDataSource {
 		Appliance appliance = realm.where(Appliance.class).equalTo("id", applianceId).findFirst();
 
 		if (appliance == null) {
+			realm.close();
 			return null;
 		} else {
-			return realm.copyFromRealm(appliance);
+			Appliance copy = realm.copyFromRealm(appliance);
+			realm.close();
+			return copy;
 		}
 	}
 
@@ -94,6 +98,7 @@ public class ApplianceLocalDataSource implements ApplianceDataSource {
 		RealmResults<Appliance> results = realm.where(Appliance.class).findAll();
 
 		List<Appliance> appliances = realm.copyFromRealm(results);
+		realm.close();
 		Collections.sort(appliances, SORT_BY_CONNECTIVITY);
 		callback.onSuccess(appliances);
 	}
@@ -110,6 +115,7 @@ public class ApplianceLocalDataSource implements ApplianceDataSource {
 				appliances.add(realm.copyFromRealm(appliance));
 			}
 		}
+		realm.close();
 
 		Collections.sort(appliances, SORT_BY_CONNECTIVITY);
 		callback.onSuccess(appliances);
@@ -128,6 +134,7 @@ public class ApplianceLocalDataSource implements ApplianceDataSource {
 				appliances.add(realm.copyFromRealm(appliance));
 			}
 		}
+		realm.close();
 
 		Collections.sort(appliances, SORT_BY_CONNECTIVITY);
 		callback.onSuccess(appliances);
