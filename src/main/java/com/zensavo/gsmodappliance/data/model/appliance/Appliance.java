@@ -34,7 +34,14 @@ public class Appliance extends RealmObject {
      * NONE when the catalogue gives no connection type.
      */
     public ApplianceConnectionType getConnectionType() {
-        return connectionType == null ? ApplianceConnectionType.NONE : ApplianceConnectionType.valueOf(connectionType);
+        if (connectionType == null) {
+            return ApplianceConnectionType.NONE;
+        }
+        try {
+            return ApplianceConnectionType.valueOf(connectionType);
+        } catch (IllegalArgumentException e) {
+            return ApplianceConnectionType.NONE;
+        }
     }
 
     /**
