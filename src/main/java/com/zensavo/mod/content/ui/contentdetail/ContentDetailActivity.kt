@@ -57,7 +57,7 @@ class ContentDetailActivity : AppCompatActivity(), ContentDetailContract.View {
     }
 
     override fun loadWebViewFromContent(content: ContentObject) {
-        webView.loadData(content.body ?: "", "text/html; charset=utf-8", "UTF-8")
+        webView.loadDataWithBaseURL(null, content.body ?: "", "text/html", "UTF-8", null)
     }
 
     override fun loadWebViewFromUrl(url: String) {
