@@ -70,10 +70,10 @@ public class FeedbackDialogBuilder {
         DialogFragment dialog;
         switch (mFeedbackType) {
             case SHARE_EXP:
-                dialog = mPositiveFeedbackFragment;
+                dialog = mPositiveFeedbackFragment != null ? mPositiveFeedbackFragment : new PositiveFeedbackFragment();
                 break;
             case IMPROVE_APP:
-                dialog = mImproveAppFragment;
+                dialog = mImproveAppFragment != null ? mImproveAppFragment : new ImproveAppFragment();
                 break;
             case APP_FEEDBACK:
             default:
