@@ -52,6 +52,8 @@ public class GSBleManager extends AbsGSBleManager {
     /** The appliance the running scan looks for, or null. */
     private GSBleAppliance mScanAppliance;
     private final Runnable mScanTimeout = this::onScanTimeout;
+    /** The id given to the last write request. */
+    private long mLastRequestId;
 
     private final ScanCallback mScanCallback = new ScanCallback() {
         @Override
@@ -199,7 +201,11 @@ public class GSBleManager extends AbsGSBleManager {
      */
     public long write(GSBleAppliance appliance, UUID characteristicUuid, String frame, boolean withResponse,
                       GSRequestCallback callback) {
-        long requestId = System.currentTimeMillis();
+        long requestId;
+        synchronized (this) {
+            requestId = Math.max(System.currentTimeMillis(), mLastRequestId + 1);
+            mLastRequestId = requestId;
+        }
         if (mService == null || !mService.write(appliance, characteristicUuid, frame, withResponse, requestId, callback)) {
             callback.onFail(appliance, requestId, characteristicUuid);
         }
