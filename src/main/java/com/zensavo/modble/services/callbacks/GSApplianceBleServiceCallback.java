@@ -157,12 +157,15 @@ public abstract class GSApplianceBleServiceCallback {
         }
         characteristic.setWriteType(withResponse ? BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT
                 : BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
+        long previousRequestId = mRequestId;
+        GSRequestCallback previousCallback = mRequestCallback;
         mRequestId = requestId;
         mRequestCallback = callback;
         if (mBtGatt.writeCharacteristic(characteristic)) {
             return true;
         }
-        mRequestCallback = null;
+        mRequestId = previousRequestId;
+        mRequestCallback = previousCallback;
         return false;
     }
 
