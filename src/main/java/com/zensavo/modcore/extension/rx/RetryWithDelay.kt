@@ -26,8 +26,7 @@ fun Completable.retryWithDelay(maxRetries: Int, retryDelay: Int, timeUnit: TimeU
  * @param timeUnit time unit of the delay
  */
 fun <T> Single<T>.retryWithDelay(maxRetries: Int, retryDelay: Int, timeUnit: TimeUnit): Single<T> {
-    // Each call builds a new handler whose count starts at zero; the returned Single keeps that
-    // handler.
+    // Each subscription of the returned Single counts its retries from zero.
     return this.retryWhen(RetryWithDelayFlowable(maxRetries, retryDelay, timeUnit))
 }
 

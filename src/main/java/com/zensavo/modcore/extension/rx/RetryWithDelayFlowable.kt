@@ -8,12 +8,8 @@ import java.util.concurrent.TimeUnit
  * To use with .retryWhen() method for Flowables.
  */
 class RetryWithDelayFlowable(private val maxRetries: Int, private val retryDelay: Int, private val timeUnit: TimeUnit) : Function<Flowable<out Throwable>, Flowable<*>> {
-    /**
-     * Shared by every resubscription handled by this instance and never reset.
-     */
-    private var retryCount: Int = 0
-
     override fun apply(attempts: Flowable<out Throwable>): Flowable<*> {
+        var retryCount = 0
         return attempts.flatMap { throwable ->
             if (++retryCount < maxRetries) {
                 Flowable.timer(retryDelay.toLong(), timeUnit)
