@@ -79,6 +79,7 @@ class EventLocalDataSource(context: Context): EventDataSource {
                     val eventList = eventsResults.map { it.toEvent() }
                     callback.onSuccess(eventList)
                     eventListRealms.removeAllChangeListeners()
+                    realm.close()
                 }
             }
         }
