@@ -17,7 +17,7 @@ internal class SebAnalyticsSender(context: Context, moduleConfig: DataTrackingMo
                                   okHttpInterceptor: Interceptor?) : Sender {
 
     override val type: Sender.Type get() {
-        return Sender.Type.KIBANA
+        return Sender.Type.SEBANA
     }
 
     /**
