@@ -26,18 +26,20 @@ class LegalWebViewActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_legal_webview)
-
         if(brandService.isConfigured()) {
             setTheme(brandService.theme)
         }
 
-        val legalWebViewFragment = LegalWebViewFragment.newInstance()
+        setContentView(R.layout.activity_legal_webview)
 
-        supportFragmentManager
-            .beginTransaction()
-            .replace(R.id.fl_fragment_container, legalWebViewFragment)
-            .commit()
+        if (savedInstanceState == null) {
+            val legalWebViewFragment = LegalWebViewFragment.newInstance()
+
+            supportFragmentManager
+                .beginTransaction()
+                .replace(R.id.fl_fragment_container, legalWebViewFragment)
+                .commit()
+        }
     }
 
     override fun onResume() {
