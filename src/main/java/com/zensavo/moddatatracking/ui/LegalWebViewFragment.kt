@@ -21,8 +21,8 @@ import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
-import com.zensavo.modcore.extension.ignoreDisposable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.subscribeBy
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import timber.log.Timber
@@ -36,6 +36,8 @@ class LegalWebViewFragment : Fragment(R.layout.fragment_legal_webiew) {
     private val legalViewModel: LegalWebViewViewModel by viewModel()
 
     private var errorDialog: AlertDialog? = null
+    private var reshowErrorDialog = false
+    private var urlDisposable: Disposable? = null
 
     private lateinit var progressBar: ProgressBar
     private lateinit var contentWebView: WebView
@@ -77,10 +79,24 @@ class LegalWebViewFragment : Fragment(R.layout.fragment_legal_webiew) {
         activity?.onBackPressedDispatcher?.addCallback(this, callback)
     }
 
+    override fun onStart() {
+        super.onStart()
+        if (reshowErrorDialog) {
+            reshowErrorDialog = false
+            displayErrorDialog()
+        }
+    }
+
     override fun onStop() {
         super.onStop()
         // Dismissing here keeps the dialog from outliving the visible fragment.
+        reshowErrorDialog = errorDialog?.isShowing == true
         dismissDialog()
+    }
+
+    override fun onDestroyView() {
+        urlDisposable?.dispose()
+        super.onDestroyView()
     }
 
     private fun manageWebViewCloseDown() {
@@ -118,7 +134,7 @@ class LegalWebViewFragment : Fragment(R.layout.fragment_legal_webiew) {
         ) {
             super.onReceivedError(view, request, error)
             // Negative codes are the WebViewClient.ERROR_* loading failures
-            if (error != null && error.errorCode < 0) {
+            if (error != null && error.errorCode < 0 && request?.isForMainFrame == true) {
                 displayErrorDialog()
             }
         }
@@ -188,7 +204,7 @@ class LegalWebViewFragment : Fragment(R.layout.fragment_legal_webiew) {
     }
 
     private fun loadUrl() {
-        (
+        urlDisposable = (
             legalViewModel.webViewUrl
                 .doOnSuccess { Timber.d(it) }
                 .observeOn(AndroidSchedulers.mainThread())
@@ -201,7 +217,7 @@ class LegalWebViewFragment : Fragment(R.layout.fragment_legal_webiew) {
                     onSuccess = {
                         contentWebView.loadUrl(it, null)
                     }
-                )).ignoreDisposable()
+                ))
     }
 
     private fun stopLoading() {

@@ -1,11 +1,15 @@
 package com.zensavo.bodypartner.splashscreen;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.util.Base64;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 
 import androidx.fragment.app.DialogFragment;
@@ -38,18 +42,22 @@ import org.koin.java.KoinJavaComponent;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 import standin.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,6 +96,25 @@ public class SplashScreenActivityTest {
         shadowOf(splash).receiveResult(legal.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         Intent next = Await.until(() -> shadowOf(splash).getNextStartedActivity());
         assertEquals(DiscoverActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void aPictureOfTheLegalPageThatFailsRaisesNoNetworkPopupButThePageItselfDoes() {
+        SplashScreenActivity splash = launch(new Intent());
+        ShadowActivity.IntentForResult legal = Await.until(() -> shadowOf(splash).getNextStartedActivityForResult());
+        LegalWebViewActivity screen = Robolectric.buildActivity(LegalWebViewActivity.class, legal.intent).setup().get();
+        WebView page = screen.findViewById(R.id.wv_content);
+        String url = Await.until(() -> shadowOf(page).getLastLoadedUrl());
+        Dialog before = ShadowDialog.getLatestDialog();
+        WebResourceError unreachable = new WebResourceError() {
+            public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
+            public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
+        };
+
+        shadowOf(page).getWebViewClient().onReceivedError(page, request("https://images.example.com/logo.png", false), unreachable);
+        assertSame(before, ShadowDialog.getLatestDialog());
+        shadowOf(page).getWebViewClient().onReceivedError(page, request(url, true), unreachable);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -166,5 +193,16 @@ public class SplashScreenActivityTest {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), SplashScreenActivity.class).putExtras(extra);
         return Robolectric.buildActivity(SplashScreenActivity.class, launcher).setup().get();
+    }
+
+    private static WebResourceRequest request(String url, boolean mainFrame) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return mainFrame; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
     }
 }
