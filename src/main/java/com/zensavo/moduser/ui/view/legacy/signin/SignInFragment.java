@@ -129,6 +129,15 @@ public class SignInFragment extends GSTrackablePageLoadFragment implements SignI
     }
 
     @Override
+    public void onDestroyView() {
+        if (mProgressDialogLogIn != null) {
+            mProgressDialogLogIn.dismiss();
+            mProgressDialogLogIn = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
         mSignInEventCallback = null;
@@ -196,10 +205,14 @@ public class SignInFragment extends GSTrackablePageLoadFragment implements SignI
     }
 
     private void login() {
-        // Only the email is validated here; the password requirement is carried by the submit
-        // button state.
+        // The email is validated with its field error; a missing password sends nothing, as the
+        // Done action can reach here while the submit button is disabled.
         if (!FormUtils.isValidEmail(mSignInRequest.getEmail())) {
             setEmailError();
+            return;
+        }
+
+        if (!FormUtils.isMandatoryFieldsCompleted(true, mSignInRequest.getPassword())) {
             return;
         }
 
@@ -213,8 +226,8 @@ public class SignInFragment extends GSTrackablePageLoadFragment implements SignI
     public void showLoadingIndicator(boolean active) {
         if (active) {
             // The dialog is built once and reused for later logins. It cannot be cancelled by back
-            // or an outside touch, so it stays up until the presenter hides it. Hiding before it
-            // was ever created does nothing.
+            // or an outside touch, so it stays up until the presenter hides it or the view is
+            // destroyed. Hiding before it was ever created does nothing.
             if (mProgressDialogLogIn == null) {
                 mProgressDialogLogIn = new ProgressDialog(getContext());
                 mProgressDialogLogIn.setMessage(getString(R.string.user_login_submit_in_progress_android));
