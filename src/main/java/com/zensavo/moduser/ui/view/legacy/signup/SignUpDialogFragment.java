@@ -98,6 +98,12 @@ public class SignUpDialogFragment extends BaseDialogFragment implements SignUpFr
         getChildFragmentManager().addOnBackStackChangedListener(this);
     }
 
+    @Override
+    public void onPause() {
+        getChildFragmentManager().removeOnBackStackChangedListener(this);
+        super.onPause();
+    }
+
     /**
      * {@inheritDoc}
      */
