@@ -52,6 +52,8 @@ public class FirstMeasuringAdviceActivity extends BleActivity implements View.On
      * per activity instance.
      */
     private int timeFrame;
+    private Handler adviceHandler;
+    private Runnable pendingAdvice;
 
     @Override
     protected void onCreate(Bundle savedInstance) {
@@ -410,6 +412,9 @@ public class FirstMeasuringAdviceActivity extends BleActivity implements View.On
 
     @Override
     public void onBackPressed() {
+        if (pendingAdvice != null) {
+            adviceHandler.removeCallbacks(pendingAdvice);
+        }
         String from = receivedIntent.getStringExtra("key_body_measure_advice_started_from");
         final Intent intent;
         // Only the first-measuring origin returns to FirstMeasuringActivity, forwarding the
@@ -602,12 +607,16 @@ public class FirstMeasuringAdviceActivity extends BleActivity implements View.On
      * @param bodyZone corresponding to next slideshow
      */
     private void displayAdvice(final int bodyZone) {
+        if (pendingAdvice != null) {
+            return;
+        }
         // Delay in milliseconds, as postDelayed expects.
         long delay = BodyPartnerPreferences.getInstance().getSettingsMeasuringHelpWaitingTime();
 
         // The no-argument Handler binds to the calling thread's Looper, so this must run on a
         // thread that has one.
-        new Handler().postDelayed(() -> {
+        adviceHandler = new Handler();
+        pendingAdvice = () -> {
             // Open this activity again with the body zone extra added, and finish the current one
             Intent intent = new Intent(this, FirstMeasuringAdviceActivity.class)
                     .putExtra("advice_body_zone", bodyZone)
@@ -620,7 +629,8 @@ public class FirstMeasuringAdviceActivity extends BleActivity implements View.On
             startActivity(intent);
             finish();
             overridePendingTransition(R.anim.from_right, R.anim.lo_left);
-        }, delay);
+        };
+        adviceHandler.postDelayed(pendingAdvice, delay);
     }
 
     /**
