@@ -54,6 +54,7 @@ public class FirstMeasuringAdviceActivity extends BleActivity implements View.On
     private int timeFrame;
     private Handler adviceHandler;
     private Runnable pendingAdvice;
+    private Thread animationThread;
 
     @Override
     protected void onCreate(Bundle savedInstance) {
@@ -361,7 +362,7 @@ public class FirstMeasuringAdviceActivity extends BleActivity implements View.On
             generatePageLoadEvent(0);
 
             // Thread updating the animation of the last page
-            Thread myThread = new Thread(() -> {
+            animationThread = new Thread(() -> {
                 while (true) {
                     try {
                         Thread.sleep(timeFrame);
@@ -375,10 +376,11 @@ public class FirstMeasuringAdviceActivity extends BleActivity implements View.On
                     } catch (InterruptedException e) {
                         Log.e(LOG_TAG, e.getMessage(), e);
                         Thread.currentThread().interrupt();
+                        return;
                     }
                 }
             });
-            myThread.start();
+            animationThread.start();
         } else {
             Log.w(LOG_TAG, "No body zone parameter received");
             // Leaves through the same navigation as the back button. The layout is never set in
@@ -408,6 +410,14 @@ public class FirstMeasuringAdviceActivity extends BleActivity implements View.On
                 onBackPressed();
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (animationThread != null) {
+            animationThread.interrupt();
+        }
+        super.onDestroy();
     }
 
     @Override
