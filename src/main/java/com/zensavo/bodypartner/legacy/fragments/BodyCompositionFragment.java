@@ -725,7 +725,7 @@ public class BodyCompositionFragment extends BleFragment implements View.OnClick
                 mHowToGetDataLayout.setVisibility(View.GONE);
                 Timber.e(error, "#fetchDiscoverLink - onDataNotAvailable: ");
             }
-        }));
+        }), error -> mHowToGetDataLayout.setVisibility(View.GONE));
 
     }
 
