@@ -351,7 +351,7 @@ public class SettingsFragment extends CustomFragment implements View.OnClickList
 
         // Three content types are requested once the content API is available. Each row shows the
         // title of the first returned item, or is hidden when the list is empty. The callbacks use
-        // views captured from this onCreateView. The subscription is disposed in onPause.
+        // views captured from this onCreateView. The subscription is disposed in onDestroyView.
         mDisposable = mApiWrapper.getContentApi().subscribe(contentApi -> {
             //Get the Content of the Personal Data
             contentApi.getContentsRepository().getContentsByType(ContentType.PERSONAL_DATA, null, null,
@@ -464,8 +464,8 @@ public class SettingsFragment extends CustomFragment implements View.OnClickList
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroyView() {
+        super.onDestroyView();
         // This cancels the content API subscription started in onCreateView.
         if (mDisposable != null && !mDisposable.isDisposed()) {
             mDisposable.dispose();
