@@ -60,7 +60,7 @@ public class CustomWebView extends WebView {
         });
 
         getSettings().setJavaScriptEnabled(true);
-        super.loadData(data, mimeType, encoding);
+        super.loadDataWithBaseURL(null, data, mimeType, encoding, null);
     }
 
     /**

@@ -57,8 +57,8 @@ public class FaqActivityTest {
         ActivityController<HTMLContentActivity> controller = Robolectric.buildActivity(HTMLContentActivity.class, document).setup();
         HTMLContentActivity viewer = controller.get();
         WebView webView = findWebView(viewer.getWindow().getDecorView());
-        Await.until(() -> shadowOf(webView).getLastLoadData() != null);
-        assertTrue(shadowOf(webView).getLastLoadData().data.contains("four AAA batteries"));
+        Await.until(() -> shadowOf(webView).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("four AAA batteries"));
 
         // Back from the document shows its section again, also after the app was in the background.
         controller.pause().stop().restart().start().resume();

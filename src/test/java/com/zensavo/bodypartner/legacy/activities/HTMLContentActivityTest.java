@@ -48,8 +48,8 @@ public class HTMLContentActivityTest {
 
     private static String shown(HTMLContentActivity viewer) {
         WebView page = viewer.findViewById(R.id.content);
-        Await.until(() -> shadowOf(page).getLastLoadData() != null);
-        return shadowOf(page).getLastLoadData().data;
+        Await.until(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+        return shadowOf(page).getLastLoadDataWithBaseURL().data;
     }
 
     @Test
