@@ -205,7 +205,7 @@ public class GuideFragment extends CustomFragment implements View.OnClickListene
                             }
                         });
                     }
-        });
+        }, throwable -> mProgressBar.setVisibility(View.GONE));
 
 
     }
