@@ -429,7 +429,7 @@ public class SettingsFragment extends CustomFragment implements View.OnClickList
                             }
                         }
                     });
-        });
+        }, throwable -> Timber.tag(TAG).e(throwable, "Fail to get the Content API"));
 
 
         return view;
