@@ -44,6 +44,7 @@ import com.zensavo.bodypartner.legacy.dcp.models.BodyPartnerHousehold;
 import com.zensavo.bodypartner.legacy.dcp.models.BodyPartnerProfile;
 import com.zensavo.bodypartner.legacy.fragments.CustomDialogFragment;
 import com.zensavo.bodypartner.legacy.singletons.BodyPartnerPreferences;
+import com.zensavo.bodypartner.legacy.utils.Constant;
 import com.zensavo.bodypartner.legacy.utils.Utils;
 import com.zensavo.bodypartner.legacy.views.CustomTextInputLayout;
 import com.zensavo.mod.user.api.GSUserManager;
@@ -270,7 +271,7 @@ public class CongratulationActivity extends BleActivity implements View.OnClickL
                     // When permission is missing the request uses code 490, and the result handler
                     // starts whichever intent is still non-null.
                     if (Utils.Connectivity.isWriteExternalStoragePermissionGranted()) {
-                        startActivityForResult(takePhotoIntent, 277);
+                        startActivityForResult(takePhotoIntent, Constant.RequestCode.REQUEST_CODE_TAKE_PHOTO);
                     } else {
                         Utils.Connectivity.requestWriteExternalStoragePermission(this, 490);
                     }
@@ -724,7 +725,7 @@ public class CongratulationActivity extends BleActivity implements View.OnClickL
             //Manage profile photo
             PhotoProfile mPhotoProfile = new PhotoProfile(this);
             switch (requestCode) {
-                case 277:
+                case Constant.RequestCode.REQUEST_CODE_TAKE_PHOTO:
                     // The camera wrote to the file given as EXTRA_OUTPUT, so the picture is read
                     // from there and data is not used.
                     bitmap = mPhotoProfile.getScaledAndRotatedPictureFromAlbum();
@@ -768,7 +769,7 @@ public class CongratulationActivity extends BleActivity implements View.OnClickL
             // nothing.
             if (grantResults.length > 0 && PackageManager.PERMISSION_GRANTED == grantResults[0]) {
                 if (takePhotoIntent != null) {
-                    startActivityForResult(takePhotoIntent, 277);
+                    startActivityForResult(takePhotoIntent, Constant.RequestCode.REQUEST_CODE_TAKE_PHOTO);
                 } else if (imageCaptureIntent != null) {
                     startActivityForResult(imageCaptureIntent, 177);
                 }

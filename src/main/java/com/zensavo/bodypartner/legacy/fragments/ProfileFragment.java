@@ -370,14 +370,14 @@ public class ProfileFragment extends BleFragment implements CompoundButton.OnChe
                     cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                 }
                 if (Utils.Connectivity.isWriteExternalStoragePermissionGranted()) {
-                    // Request code 277 marks a camera capture and 177 a gallery pick.
+                    // REQUEST_CODE_TAKE_PHOTO marks a camera capture and 177 a gallery pick.
                     // onActivityResult dispatches on these codes.
-                    startActivityForResult(cameraIntent, 277);
+                    startActivityForResult(cameraIntent, Constant.RequestCode.REQUEST_CODE_TAKE_PHOTO);
                 } else {
                     // Without storage permission, the intent is stored in the activity with its
                     // request code. Permission is requested with code 490.
                     Utils.Connectivity.requestWriteExternalStoragePermission(callerActivity, 490);
-                    ((NavigationDrawerBaseActivity) callerActivity).setPhotoIntent(cameraIntent, 277);
+                    ((NavigationDrawerBaseActivity) callerActivity).setPhotoIntent(cameraIntent, Constant.RequestCode.REQUEST_CODE_TAKE_PHOTO);
                 }
             });
             dialogFragment.setCancelDialogFragmentListener(() -> {
@@ -612,7 +612,7 @@ public class ProfileFragment extends BleFragment implements CompoundButton.OnChe
             case 177:
                 newPicture = photoProfile.getPictureFromGallery(data);
                 break;
-            case 277:
+            case Constant.RequestCode.REQUEST_CODE_TAKE_PHOTO:
                 newPicture = photoProfile.getScaledAndRotatedPictureFromAlbum();
                 break;
             default:
