@@ -284,7 +284,7 @@ public class CongratulationActivity extends BleActivity implements View.OnClickL
 
                     //Verify the permission
                     if (Utils.Connectivity.isWriteExternalStoragePermissionGranted()) {
-                        startActivityForResult(imageCaptureIntent, 177);
+                        startActivityForResult(imageCaptureIntent, Constant.RequestCode.REQUEST_CODE_IMAGE_CAPTURE);
                     } else {
                         Utils.Connectivity.requestWriteExternalStoragePermission(this, 490);
                     }
@@ -730,7 +730,7 @@ public class CongratulationActivity extends BleActivity implements View.OnClickL
                     // from there and data is not used.
                     bitmap = mPhotoProfile.getScaledAndRotatedPictureFromAlbum();
                     break;
-                case 177:
+                case Constant.RequestCode.REQUEST_CODE_IMAGE_CAPTURE:
                     // The gallery result carries the picked image in data.
                     bitmap = mPhotoProfile.getPictureFromGallery(data);
                     break;
@@ -771,7 +771,7 @@ public class CongratulationActivity extends BleActivity implements View.OnClickL
                 if (takePhotoIntent != null) {
                     startActivityForResult(takePhotoIntent, Constant.RequestCode.REQUEST_CODE_TAKE_PHOTO);
                 } else if (imageCaptureIntent != null) {
-                    startActivityForResult(imageCaptureIntent, 177);
+                    startActivityForResult(imageCaptureIntent, Constant.RequestCode.REQUEST_CODE_IMAGE_CAPTURE);
                 }
             }
         }

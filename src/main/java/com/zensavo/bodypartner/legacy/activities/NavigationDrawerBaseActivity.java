@@ -1136,10 +1136,10 @@ public class NavigationDrawerBaseActivity extends BleFragmentActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            // Profile results (177, REQUEST_CODE_TAKE_PHOTO) and debug results (230) are forwarded only while that
+            // Profile photo results and debug results (230) are forwarded only while that
             // fragment is shown. Otherwise they are dropped. The forwarding assumes a fragment is
             // attached to content_frame.
-            case 177:
+            case Constant.RequestCode.REQUEST_CODE_IMAGE_CAPTURE:
             case Constant.RequestCode.REQUEST_CODE_TAKE_PHOTO: {
                 if (mCurrentFragmentPosition == MENU_PROFILE_POSITION) {
                     // Send the activity result to the current fragment

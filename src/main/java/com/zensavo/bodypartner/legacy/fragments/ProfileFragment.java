@@ -370,8 +370,8 @@ public class ProfileFragment extends BleFragment implements CompoundButton.OnChe
                     cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                 }
                 if (Utils.Connectivity.isWriteExternalStoragePermissionGranted()) {
-                    // REQUEST_CODE_TAKE_PHOTO marks a camera capture and 177 a gallery pick.
-                    // onActivityResult dispatches on these codes.
+                    // REQUEST_CODE_TAKE_PHOTO marks a camera capture and REQUEST_CODE_IMAGE_CAPTURE
+                    // a gallery pick. onActivityResult dispatches on these codes.
                     startActivityForResult(cameraIntent, Constant.RequestCode.REQUEST_CODE_TAKE_PHOTO);
                 } else {
                     // Without storage permission, the intent is stored in the activity with its
@@ -384,10 +384,10 @@ public class ProfileFragment extends BleFragment implements CompoundButton.OnChe
                 Intent galleryIntent = new Intent(Intent.ACTION_PICK);
                 galleryIntent.setType("image/*");
                 if (Utils.Connectivity.isWriteExternalStoragePermissionGranted()) {
-                    startActivityForResult(galleryIntent, 177);
+                    startActivityForResult(galleryIntent, Constant.RequestCode.REQUEST_CODE_IMAGE_CAPTURE);
                 } else {
                     Utils.Connectivity.requestWriteExternalStoragePermission(callerActivity, 490);
-                    ((NavigationDrawerBaseActivity) callerActivity).setPhotoIntent(galleryIntent, 177);
+                    ((NavigationDrawerBaseActivity) callerActivity).setPhotoIntent(galleryIntent, Constant.RequestCode.REQUEST_CODE_IMAGE_CAPTURE);
                 }
             });
             dialogFragment.show(getChildFragmentManager(), "profile_photo_dialog");
@@ -609,7 +609,7 @@ public class ProfileFragment extends BleFragment implements CompoundButton.OnChe
 
         Bitmap newPicture;
         switch (requestCode) {
-            case 177:
+            case Constant.RequestCode.REQUEST_CODE_IMAGE_CAPTURE:
                 newPicture = photoProfile.getPictureFromGallery(data);
                 break;
             case Constant.RequestCode.REQUEST_CODE_TAKE_PHOTO:
