@@ -268,12 +268,12 @@ public class CongratulationActivity extends BleActivity implements View.OnClickL
                         takePhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT, tempUri);
                     }
 
-                    // When permission is missing the request uses code 490, and the result handler
-                    // starts whichever intent is still non-null.
+                    // When permission is missing the request uses REQUEST_CODE_STORAGE_PERMISSION, and the
+                    // result handler starts whichever intent is still non-null.
                     if (Utils.Connectivity.isWriteExternalStoragePermissionGranted()) {
                         startActivityForResult(takePhotoIntent, Constant.RequestCode.REQUEST_CODE_TAKE_PHOTO);
                     } else {
-                        Utils.Connectivity.requestWriteExternalStoragePermission(this, 490);
+                        Utils.Connectivity.requestWriteExternalStoragePermission(this, Constant.RequestCode.REQUEST_CODE_STORAGE_PERMISSION);
                     }
                 });
                 dialogFragment.setCancelDialogFragmentListener(() -> {
@@ -286,7 +286,7 @@ public class CongratulationActivity extends BleActivity implements View.OnClickL
                     if (Utils.Connectivity.isWriteExternalStoragePermissionGranted()) {
                         startActivityForResult(imageCaptureIntent, Constant.RequestCode.REQUEST_CODE_IMAGE_CAPTURE);
                     } else {
-                        Utils.Connectivity.requestWriteExternalStoragePermission(this, 490);
+                        Utils.Connectivity.requestWriteExternalStoragePermission(this, Constant.RequestCode.REQUEST_CODE_STORAGE_PERMISSION);
                     }
                 });
                 dialogFragment.show(getSupportFragmentManager(), "profile_photo_dialog");
@@ -764,7 +764,7 @@ public class CongratulationActivity extends BleActivity implements View.OnClickL
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 490) {
+        if (requestCode == Constant.RequestCode.REQUEST_CODE_STORAGE_PERMISSION) {
             // Only one permission is requested, so only the first result is checked. A denial does
             // nothing.
             if (grantResults.length > 0 && PackageManager.PERMISSION_GRANTED == grantResults[0]) {

@@ -1232,7 +1232,7 @@ public class NavigationDrawerBaseActivity extends BleFragmentActivity implements
                 break;
             // The camera intent stored through setPhotoIntent is started once permission is
             // granted, then cleared so it cannot start twice. On denial it stays stored.
-            case 490:
+            case Constant.RequestCode.REQUEST_CODE_STORAGE_PERMISSION:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (photoIntent != null) {
                         startActivityForResult(photoIntent, photoRequestCode);

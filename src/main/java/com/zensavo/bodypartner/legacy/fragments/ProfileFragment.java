@@ -375,8 +375,8 @@ public class ProfileFragment extends BleFragment implements CompoundButton.OnChe
                     startActivityForResult(cameraIntent, Constant.RequestCode.REQUEST_CODE_TAKE_PHOTO);
                 } else {
                     // Without storage permission, the intent is stored in the activity with its
-                    // request code. Permission is requested with code 490.
-                    Utils.Connectivity.requestWriteExternalStoragePermission(callerActivity, 490);
+                    // request code. Permission is requested with REQUEST_CODE_STORAGE_PERMISSION.
+                    Utils.Connectivity.requestWriteExternalStoragePermission(callerActivity, Constant.RequestCode.REQUEST_CODE_STORAGE_PERMISSION);
                     ((NavigationDrawerBaseActivity) callerActivity).setPhotoIntent(cameraIntent, Constant.RequestCode.REQUEST_CODE_TAKE_PHOTO);
                 }
             });
@@ -386,7 +386,7 @@ public class ProfileFragment extends BleFragment implements CompoundButton.OnChe
                 if (Utils.Connectivity.isWriteExternalStoragePermissionGranted()) {
                     startActivityForResult(galleryIntent, Constant.RequestCode.REQUEST_CODE_IMAGE_CAPTURE);
                 } else {
-                    Utils.Connectivity.requestWriteExternalStoragePermission(callerActivity, 490);
+                    Utils.Connectivity.requestWriteExternalStoragePermission(callerActivity, Constant.RequestCode.REQUEST_CODE_STORAGE_PERMISSION);
                     ((NavigationDrawerBaseActivity) callerActivity).setPhotoIntent(galleryIntent, Constant.RequestCode.REQUEST_CODE_IMAGE_CAPTURE);
                 }
             });
