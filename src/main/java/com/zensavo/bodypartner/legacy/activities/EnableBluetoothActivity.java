@@ -27,6 +27,7 @@ import com.google.android.gms.location.SettingsClient;
 import com.zensavo.bodypartner.R;
 import com.zensavo.bodypartner.application.BodyPartnerApp;
 import com.zensavo.bodypartner.legacy.activities.ble.BleActivity;
+import com.zensavo.bodypartner.legacy.utils.Constant;
 import com.zensavo.bodypartner.legacy.utils.Utils;
 import com.zensavo.modble.components.GSBleUtils;
 import com.zensavo.modble.components.GSPermissionUtils;
@@ -363,7 +364,7 @@ public class EnableBluetoothActivity extends BleActivity implements CompoundButt
                             try {
                                 ResolvableApiException resolvable = (ResolvableApiException) exception;
                                 // location settings resolution request
-                                resolvable.startResolutionForResult(EnableBluetoothActivity.this, 230);
+                                resolvable.startResolutionForResult(EnableBluetoothActivity.this, Constant.RequestCode.REQUEST_CODE_CHECK_LOCATION);
                             } catch (IntentSender.SendIntentException e) {
                                 Timber.e(e, "#enableLocationSettings: Unable to start location resolution");
                                 locationButton.setChecked(false);
@@ -387,7 +388,7 @@ public class EnableBluetoothActivity extends BleActivity implements CompoundButt
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         // location settings resolution result
-        if (requestCode == 230) {
+        if (requestCode == Constant.RequestCode.REQUEST_CODE_CHECK_LOCATION) {
             switch (resultCode) {
                 case Activity.RESULT_OK:
                     // All required changes were successfully made

@@ -1136,7 +1136,7 @@ public class NavigationDrawerBaseActivity extends BleFragmentActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            // Profile photo results and debug results (230) are forwarded only while that
+            // Profile photo results and debug location results are forwarded only while that
             // fragment is shown. Otherwise they are dropped. The forwarding assumes a fragment is
             // attached to content_frame.
             case Constant.RequestCode.REQUEST_CODE_IMAGE_CAPTURE:
@@ -1147,7 +1147,7 @@ public class NavigationDrawerBaseActivity extends BleFragmentActivity implements
                 }
                 break;
             }
-            case 230: {
+            case Constant.RequestCode.REQUEST_CODE_CHECK_LOCATION: {
                 if (mCurrentFragmentPosition == MENU_DEBUG_POSITION) {
                     // Send the activity result to the current fragment
                     getSupportFragmentManager().findFragmentById(R.id.content_frame).onActivityResult(requestCode, resultCode, data);

@@ -312,12 +312,12 @@ public class BleDebugFragment extends BleFragment implements View.OnClickListene
                                 // Show the dialog by calling startResolutionForResult(), and check the
                                 // result in onActivityResult().
                                 ResolvableApiException resolvable = (ResolvableApiException) exception;
-                                // Request code 230 must match the value checked in
+                                // The request code must match the value checked in
                                 // DebugFragment.onActivityResult, which updates the toggle from
                                 // the dialog result.
                                 resolvable.startResolutionForResult(
                                         BleDebugFragment.this.getActivity(),
-                                        230);
+                                        Constant.RequestCode.REQUEST_CODE_CHECK_LOCATION);
                             } catch (IntentSender.SendIntentException e) {
                                 Timber.e(e, "#enableLocationSettings: Unable to start location resolution");
                                 mLocationButton.setChecked(false);

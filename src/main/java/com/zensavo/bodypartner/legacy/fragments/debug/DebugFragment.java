@@ -22,6 +22,7 @@ import com.zensavo.bodypartner.legacy.adapters.HistoricFragmentAdapter;
 import com.zensavo.bodypartner.legacy.dcp.models.BodyPartnerHousehold;
 import com.zensavo.bodypartner.legacy.dcp.models.BodyPartnerProfile;
 import com.zensavo.bodypartner.legacy.fragments.CustomFragment;
+import com.zensavo.bodypartner.legacy.utils.Constant;
 import com.zensavo.modble.components.GSPermissionUtils;
 
 import java.util.ArrayList;
@@ -58,7 +59,7 @@ public class DebugFragment extends CustomFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Result of the location settings resolution
-        if (requestCode == 230) {
+        if (requestCode == Constant.RequestCode.REQUEST_CODE_CHECK_LOCATION) {
             if (resultCode == Activity.RESULT_OK) {
                 //User clicked OK
                 ((ToggleButton) mBleDebugFragment.getView().findViewById(R.id.locationToggleButton)).setEnabled(false);
