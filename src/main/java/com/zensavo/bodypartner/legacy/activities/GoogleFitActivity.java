@@ -27,6 +27,7 @@ import com.zensavo.bodypartner.legacy.dcp.GoogleFitCallback;
 import com.zensavo.bodypartner.legacy.dcp.models.BodyPartnerHousehold;
 import com.zensavo.bodypartner.legacy.fragments.CustomDialogFragment;
 import com.zensavo.bodypartner.legacy.singletons.BodyPartnerPreferences;
+import com.zensavo.bodypartner.legacy.utils.Constant;
 import com.zensavo.bodypartner.legacy.utils.Utils;
 
 import timber.log.Timber;
@@ -305,9 +306,9 @@ public class GoogleFitActivity extends BleFragmentActivity {
     protected void onActivityResult(final int requestCode, final int resultCode,
                                     final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 11 is the request code passed to startResolutionForResult below. authInProgress is
-        // cleared for any result, so a later failure can start a new resolution.
-        if (requestCode == 11) {
+        // REQUEST_CODE_OAUTH is the request code passed to startResolutionForResult below.
+        // authInProgress is cleared for any result, so a later failure can start a new resolution.
+        if (requestCode == Constant.RequestCode.REQUEST_CODE_OAUTH) {
             authInProgress = false;
             if (resultCode == RESULT_OK) {
                 Timber.d("Request OAUTH => OK !");
@@ -412,7 +413,7 @@ public class GoogleFitActivity extends BleFragmentActivity {
                             try {
                                 Timber.d("Attempting to resolve failed connection");
                                 authInProgress = true;
-                                result.startResolutionForResult(this, 11);
+                                result.startResolutionForResult(this, Constant.RequestCode.REQUEST_CODE_OAUTH);
 
                             } catch (IntentSender.SendIntentException e) {
                                 Timber.e(e, "Exception while starting resolution activity");
