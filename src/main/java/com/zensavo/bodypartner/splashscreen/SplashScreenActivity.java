@@ -23,6 +23,7 @@ import com.zensavo.bodypartner.legacy.dcp.models.BodyPartnerHousehold;
 import com.zensavo.bodypartner.legacy.fragments.CustomDialogFragment;
 import com.zensavo.bodypartner.legacy.singletons.ApiWrapper;
 import com.zensavo.bodypartner.legacy.singletons.BodyPartnerPreferences;
+import com.zensavo.bodypartner.legacy.utils.Constant;
 import com.zensavo.bodypartner.legacy.utils.Utils;
 import com.zensavo.moddatatracking.api.DataTrackingApi;
 import com.zensavo.moddatatracking.api.utils.DataTrackingPrefHelper;
@@ -346,9 +347,9 @@ public class SplashScreenActivity extends BleActivity implements SplashScreenCon
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 201 is the request code used by showCookieActivity. Result codes other than RESULT_OK
-        // are not handled here.
-        if (requestCode == 201) {
+        // REQUEST_CODE_COOKIES is the request code used by showCookieActivity. Result codes
+        // other than RESULT_OK are not handled here.
+        if (requestCode == Constant.RequestCode.REQUEST_CODE_COOKIES) {
             if (resultCode == RESULT_OK) {
                 //Validate Legals when activity closed if success or else show error and launch it again.
                 if (data != null && data.getIntExtra("EXTRA_RESULT", -1) == 10) {
@@ -383,6 +384,6 @@ public class SplashScreenActivity extends BleActivity implements SplashScreenCon
 
     public void showCookieActivity() {
         Intent newIntent = new Intent(this, LegalWebViewActivity.class);
-        startActivityForResult(newIntent, 201);
+        startActivityForResult(newIntent, Constant.RequestCode.REQUEST_CODE_COOKIES);
     }
 }
