@@ -134,10 +134,10 @@ public class CongratulationActivity extends BleActivity implements View.OnClickL
 
             int requestCode = intent.getIntExtra("key_request_code", 0);
 
-            // Only the synchronization end carrying request code 20, the code this screen passes
+            // Only the synchronization end carrying EDIT_PROFILES, the code this screen passes
             // to DCPSynchronization.start, is handled; any other request code on the same action
             // is ignored.
-            if (20 == requestCode) {
+            if (Constant.Synchronization.EDIT_PROFILES == requestCode) {
 
                 ArrayList<BodyPartnerProfile> profileList = intent.getParcelableArrayListExtra("key_dcp_profile_list");
                 // Entry 0 becomes the main profile below and the rest become the members; with 3
@@ -360,7 +360,7 @@ public class CongratulationActivity extends BleActivity implements View.OnClickL
 
                                             // Synchronize new list of members with BodyPartner
                                             DCPSynchronization.resetActualSync();
-                                            DCPSynchronization.start(CongratulationActivity.this, DCPSynchronization.SYNCHRONIZATION_MODE.SYNC_ALL, 20);
+                                            DCPSynchronization.start(CongratulationActivity.this, DCPSynchronization.SYNCHRONIZATION_MODE.SYNC_ALL, Constant.Synchronization.EDIT_PROFILES);
                                         }
 
                                         @Override
@@ -824,7 +824,7 @@ public class CongratulationActivity extends BleActivity implements View.OnClickL
                                 mHousehold.setMainProfile(new BodyPartnerProfile(gsUser));
                                 // Synchronize new list of members with BodyPartner
                                 DCPSynchronization.resetActualSync();
-                                DCPSynchronization.start(CongratulationActivity.this, DCPSynchronization.SYNCHRONIZATION_MODE.SYNC_ALL, 20);
+                                DCPSynchronization.start(CongratulationActivity.this, DCPSynchronization.SYNCHRONIZATION_MODE.SYNC_ALL, Constant.Synchronization.EDIT_PROFILES);
                             }
 
                             @Override
@@ -857,7 +857,7 @@ public class CongratulationActivity extends BleActivity implements View.OnClickL
                                         public void onAllMembersLoaded(List<HouseHoldMember> members) {
                                             // Synchronize new list of members with BodyPartner
                                             DCPSynchronization.resetActualSync();
-                                            DCPSynchronization.start(CongratulationActivity.this, DCPSynchronization.SYNCHRONIZATION_MODE.SYNC_ALL, 20);
+                                            DCPSynchronization.start(CongratulationActivity.this, DCPSynchronization.SYNCHRONIZATION_MODE.SYNC_ALL, Constant.Synchronization.EDIT_PROFILES);
                                         }
 
                                         @Override
@@ -877,7 +877,7 @@ public class CongratulationActivity extends BleActivity implements View.OnClickL
                                     // Synchronize new list of members with BodyPartner
                                     DCPSynchronization.resetActualSync();
                                     DCPSynchronization.start(CongratulationActivity.this, DCPSynchronization.SYNCHRONIZATION_MODE.SYNC_ALL,
-                                            20);
+                                            Constant.Synchronization.EDIT_PROFILES);
                                 }
 
                                 @Override

@@ -111,10 +111,10 @@ public class ProfileFragment extends BleFragment implements CompoundButton.OnChe
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Request code 20 matches the code passed to DCPSynchronization.start after a save or
+            // EDIT_PROFILES is the request code passed to DCPSynchronization.start after a save or
             // a delete. Only those synchronizations close the progress dialog and notify the
             // activity, which happens through onUserRemoved in both cases.
-            if (20 == intent.getIntExtra("key_request_code", 0)) {
+            if (Constant.Synchronization.EDIT_PROFILES == intent.getIntExtra("key_request_code", 0)) {
                 ArrayList<BodyPartnerProfile> profiles = intent.getParcelableArrayListExtra("key_dcp_profile_list");
                 // The first profile in the broadcast list is dropped and the rest become the
                 // members. The list must hold at least one entry, because subList(1, 0) throws on
@@ -834,8 +834,9 @@ public class ProfileFragment extends BleFragment implements CompoundButton.OnChe
                     mainActivity.setHeaderProfilePseudo(mTemporaryProfile.getPseudo());
                     mainActivity.updateCurrentPseudo(mTemporaryProfile.getPseudo());
 
-                    // Code 20 makes the broadcast receiver handle the end of this synchronization.
-                    DCPSynchronization.start(callerActivity, DCPSynchronization.SYNCHRONIZATION_MODE.SYNC_ALL, 20);
+                    // EDIT_PROFILES makes the broadcast receiver handle the end of this
+                    // synchronization.
+                    DCPSynchronization.start(callerActivity, DCPSynchronization.SYNCHRONIZATION_MODE.SYNC_ALL, Constant.Synchronization.EDIT_PROFILES);
                 } else {
                     Timber.w("Current fragment is not associated to an activity -> enable to update header and start synchronization");
                 }
@@ -881,7 +882,7 @@ public class ProfileFragment extends BleFragment implements CompoundButton.OnChe
                     mainActivity.setHeaderProfilePseudo(mTemporaryProfile.getPseudo());
                     mainActivity.updateCurrentPseudo(mTemporaryProfile.getPseudo());
 
-                    DCPSynchronization.start(callerActivity, DCPSynchronization.SYNCHRONIZATION_MODE.SYNC_ALL, 20);
+                    DCPSynchronization.start(callerActivity, DCPSynchronization.SYNCHRONIZATION_MODE.SYNC_ALL, Constant.Synchronization.EDIT_PROFILES);
                 } else {
                     Timber.w("Current fragment is not associated to an activity -> enable to update header and start synchronization");
                 }
@@ -1006,14 +1007,14 @@ public class ProfileFragment extends BleFragment implements CompoundButton.OnChe
                         public void onSuccess() {
                             // After the remote deletion, the local settings and the current goal
                             // of the member are removed. Then synchronization is reset and
-                            // restarted with code 20.
+                            // restarted with EDIT_PROFILES.
                             new SettingsRequest().deleteSettings(mTemporarySettings);
                             GoalRequest goalRequest = new GoalRequest();
                             goalRequest.deleteGoal(goalRequest.getCurrentGoal(mHousehold.getCurrentProfile().getFunctionalId()));
                             DCPSynchronization.resetActualSync();
 
                             DCPSynchronization.start(getContext(),
-                                DCPSynchronization.SYNCHRONIZATION_MODE.SYNC_ALL, 20);
+                                DCPSynchronization.SYNCHRONIZATION_MODE.SYNC_ALL, Constant.Synchronization.EDIT_PROFILES);
                         }
 
                         @Override
