@@ -27,6 +27,7 @@ import com.zensavo.bodypartner.legacy.fragments.youtube.GSPlaybackEventListener;
 import com.zensavo.bodypartner.legacy.fragments.youtube.YoutubeFragment;
 import com.zensavo.bodypartner.legacy.fragments.youtube.YoutubeHelper;
 import com.zensavo.bodypartner.legacy.singletons.BodyPartnerPreferences;
+import com.zensavo.bodypartner.legacy.utils.Constant;
 import com.zensavo.bodypartner.legacy.utils.Utils;
 
 /**
@@ -237,10 +238,9 @@ public class DiscoverYoutubeFragment extends CustomFragment implements View.OnCl
 
                 // try to get it through a content synchronization
                 if (Utils.Connectivity.isNetworkConnected()) {
-                    // Request code 11 must match the check in mBroadcastReceiver; change both
-                    // literals together.
+                    // mBroadcastReceiver checks for the same PLAYER_YOUTUBE_REQUEST_CODE.
                     DCPSynchronization.start(getContext(), DCPSynchronization.SYNCHRONIZATION_MODE.HTML_CONTENT_ONLY,
-                            11);
+                            Constant.Synchronization.PLAYER_YOUTUBE_REQUEST_CODE);
                 }
             } else {
                 startVideo();
@@ -260,11 +260,11 @@ public class DiscoverYoutubeFragment extends CustomFragment implements View.OnCl
                 return;
             }
 
-            // A missing extra reads as 0, which never matches 11.
+            // A missing extra reads as 0, which never matches PLAYER_YOUTUBE_REQUEST_CODE.
             int requestCode = intent.getIntExtra("key_request_code", 0);
 
             // check only the featured video synchronization result
-            if (requestCode != 11) {
+            if (requestCode != Constant.Synchronization.PLAYER_YOUTUBE_REQUEST_CODE) {
                 return;
             }
 
