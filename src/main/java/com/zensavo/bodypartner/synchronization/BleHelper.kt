@@ -681,10 +681,10 @@ class BleHelper(private val mUserManager: GSUserManager,
         var applianceRef = "APPLIANCE_1003"
         if (appliance is BFAAppliance) {
             applianceRef = when (appliance.productType.toInt()) {
-                0x14C4 -> {
+                Constant.Ble.KEY_PRODUCT_TYPE_CONTROL -> {
                     "APPLIANCE_1076"
                 }
-                0x14C3 -> {
+                Constant.Ble.KEY_PRODUCT_TYPE_ACCESS -> {
                     "APPLIANCE_1077"
                 }
                 else -> {

@@ -13,6 +13,7 @@ import com.zensavo.bodypartner.legacy.databases.requests.DeviceRequest;
 import com.zensavo.bodypartner.legacy.databases.tables.Device;
 import com.zensavo.bodypartner.legacy.singletons.BodyPartnerPreferences;
 import com.zensavo.bodypartner.legacy.singletons.ConnectedAppliancesSingleton;
+import com.zensavo.bodypartner.legacy.utils.Constant;
 
 /**
  * Activity dedicated to the first transition between the pairing and the first weighing, or first measure.
@@ -64,15 +65,15 @@ public class FinishedPairingActivity extends BleActivity {
         if (pairingFromScale) {
             int productType = ConnectedAppliancesSingleton.getInstance().getBFAAppliance().getProductType();
             switch (productType) {
-                case 5278:
+                case Constant.Ble.KEY_PRODUCT_TYPE_SHAPE:
                     idSeb = "APPLIANCE_1002"; //DATA REF iD
                     device = new DeviceRequest().getDeviceFromType(1);
                     break;
-                case 5315:
+                case Constant.Ble.KEY_PRODUCT_TYPE_ACCESS:
                     idSeb = "APPLIANCE_1077"; //DATA REF iD
                     device = new DeviceRequest().getDeviceFromType(2);
                     break;
-                case 5316:
+                case Constant.Ble.KEY_PRODUCT_TYPE_CONTROL:
                     idSeb = "APPLIANCE_1076"; //DATA REF iD
                     device = new DeviceRequest().getDeviceFromType(3);
                     break;

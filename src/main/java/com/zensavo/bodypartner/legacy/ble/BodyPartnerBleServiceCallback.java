@@ -12,6 +12,7 @@ import com.zensavo.bodypartner.event.bean.EventConnectToAppliance;
 import com.zensavo.bodypartner.event.bean.EventDisconnectFromAppliance;
 import com.zensavo.bodypartner.legacy.ble.appliances.BFAAppliance;
 import com.zensavo.bodypartner.legacy.ble.appliances.DTMAppliance;
+import com.zensavo.bodypartner.legacy.utils.Constant;
 import com.zensavo.modble.beans.GSBleAppliance;
 import com.zensavo.modble.components.SLog;
 import com.zensavo.modble.managers.GSBleManager;
@@ -214,10 +215,10 @@ public class BodyPartnerBleServiceCallback extends GSApplianceBleServiceCallback
 
             // Product types not listed fall back to the default identifier.
             switch (productType) {
-                case 5315:
+                case Constant.Ble.KEY_PRODUCT_TYPE_ACCESS:
                     id = "APPLIANCE_1077";
                     break;
-                case 5316:
+                case Constant.Ble.KEY_PRODUCT_TYPE_CONTROL:
                     id = "APPLIANCE_1076";
                     break;
                 default:

@@ -93,13 +93,13 @@ public class BFAAppliance extends DefaultAppliance {
 
     @Override
     protected int getDeviceType() {
-        // Maps the raw productType to the stored device type: 5315 gives 2, 5316 gives 3, and
-        // anything else, including 0 after reset, gives 1.
+        // Maps the raw productType to the stored device type: KEY_PRODUCT_TYPE_ACCESS gives 2,
+        // KEY_PRODUCT_TYPE_CONTROL gives 3, and anything else, including 0 after reset, gives 1.
         switch (productType) {
-            case 5315:
+            case Constant.Ble.KEY_PRODUCT_TYPE_ACCESS:
                 return 2;
 
-            case 5316:
+            case Constant.Ble.KEY_PRODUCT_TYPE_CONTROL:
                 return 3;
 
             default:
