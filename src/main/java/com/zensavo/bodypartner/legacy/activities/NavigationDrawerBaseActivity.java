@@ -380,7 +380,7 @@ public class NavigationDrawerBaseActivity extends BleFragmentActivity implements
         LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
 
         // Reset the auto selection profile handler, if the view is not visible anymore
-        this.mAutoSelectionProfileHandler.removeMessages(42);
+        this.mAutoSelectionProfileHandler.removeMessages(AutoSelectionProfileHandler.AUTO_SELECTION_PENDING);
 
         if ((mDisposable != null) && (!mDisposable.isDisposed())) {
             mDisposable.dispose();
@@ -515,9 +515,9 @@ public class NavigationDrawerBaseActivity extends BleFragmentActivity implements
                     // A tap is a press and release less than 20 dp apart horizontally. Any longer
                     // move counts as a swipe and only rearms the auto-selection timer.
                     if (Math.abs(this.abscissaActionUp - this.abscissaActionDown) < Utils.Conversion.pxFromDp(20)) {
-                        // Message 42 is the auto-selection message. The same value must be used
+                        // AUTO_SELECTION_PENDING is the auto-selection message. It must be used
                         // for every send and remove, or a pending selection is never cancelled.
-                        this.mAutoSelectionProfileHandler.removeMessages(42);
+                        this.mAutoSelectionProfileHandler.removeMessages(AutoSelectionProfileHandler.AUTO_SELECTION_PENDING);
 
                         int index = carousel.getCurrentItem();
                         // A tap in the left third steps one profile back, but never below item 0.
@@ -528,7 +528,7 @@ public class NavigationDrawerBaseActivity extends BleFragmentActivity implements
                                 carousel.setCurrentItem(index - 1, true);
                             }
                             this.mAutoSelectionProfileHandler.sendMessageDelayed(
-                                    this.mAutoSelectionProfileHandler.obtainMessage(42),
+                                    this.mAutoSelectionProfileHandler.obtainMessage(AutoSelectionProfileHandler.AUTO_SELECTION_PENDING),
                                     BodyPartnerPreferences.getInstance().getSettingsAutoSelectionProfileTime());
 
                         } else if (this.abscissaActionUp > pictureWidth * 2 / 3) {
@@ -536,7 +536,7 @@ public class NavigationDrawerBaseActivity extends BleFragmentActivity implements
                                 carousel.setCurrentItem(index + 1, true);
                             }
                             this.mAutoSelectionProfileHandler.sendMessageDelayed(
-                                    this.mAutoSelectionProfileHandler.obtainMessage(42),
+                                    this.mAutoSelectionProfileHandler.obtainMessage(AutoSelectionProfileHandler.AUTO_SELECTION_PENDING),
                                     BodyPartnerPreferences.getInstance().getSettingsAutoSelectionProfileTime());
 
                         } else {
@@ -548,9 +548,9 @@ public class NavigationDrawerBaseActivity extends BleFragmentActivity implements
                         }
                     } else {
                         // If the user move his finger, rearm the auto selection profile notification
-                        this.mAutoSelectionProfileHandler.removeMessages(42);
+                        this.mAutoSelectionProfileHandler.removeMessages(AutoSelectionProfileHandler.AUTO_SELECTION_PENDING);
                         this.mAutoSelectionProfileHandler.sendMessageDelayed(
-                                this.mAutoSelectionProfileHandler.obtainMessage(42),
+                                this.mAutoSelectionProfileHandler.obtainMessage(AutoSelectionProfileHandler.AUTO_SELECTION_PENDING),
                                 BodyPartnerPreferences.getInstance().getSettingsAutoSelectionProfileTime());
                     }
                     // Reset the menu to the no locked state
