@@ -154,7 +154,7 @@ public class EnableBluetoothActivity extends BleActivity implements CompoundButt
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // location permission request
-        if (requestCode == 150) {
+        if (requestCode == GSPermissionUtils.REQUEST_LOCATION_PERMISSION) {
             // An empty result, as after an interrupted request, is treated like a denial.
             if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                 enableLocationSettings();
