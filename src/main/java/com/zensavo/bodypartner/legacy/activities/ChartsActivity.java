@@ -339,11 +339,11 @@ public class ChartsActivity extends BleActivity implements View.OnClickListener 
                         labelTarget = String.format(Locale.getDefault(), "%.1f %s %s", lineHeightGoalVal,
                                 getString(R.string.profile_unit_kg_label), getString(R.string.monitoring_target_weight_label));
                     } else {
-                        // Unit 0 is kg. Any other value converts kg to lb at 2.2046, both for the
-                        // label and for the line height.
-                        labelTarget = String.format(Locale.getDefault(), "%.1f %s %s", 2.2046f * lineHeightGoalVal,
+                        // Unit 0 is kg. Any other value converts kg to lb by CONVERSION_KG_TO_LBS,
+                        // both for the label and for the line height.
+                        labelTarget = String.format(Locale.getDefault(), "%.1f %s %s", Constant.Global.CONVERSION_KG_TO_LBS * lineHeightGoalVal,
                                 getString(R.string.profile_unit_lb_label), getString(R.string.monitoring_target_weight_label));
-                        lineHeightGoalVal *= 2.2046f;
+                        lineHeightGoalVal *= Constant.Global.CONVERSION_KG_TO_LBS;
                     }
                     final LimitLine ll = new LimitLine(lineHeightGoalVal, labelTarget);
                     ll.setLineWidth(0.4f);
@@ -362,11 +362,11 @@ public class ChartsActivity extends BleActivity implements View.OnClickListener 
                     float[] heightLimitYAxis = new float[BMI_RANGE_LIMITS.length];
                     for (int i = 0; i < BMI_RANGE_LIMITS.length; i++) {
                         // BMI limit to weight: (height cm / 100)^2 * BMI. For 170 cm: 2.89 * 18.5
-                        // = 53.465, * 25 = 72.25, * 30 = 86.7 kg. Multiplied by 2.2046 when the
-                        // unit setting isn't 0.
+                        // = 53.465, * 25 = 72.25, * 30 = 86.7 kg. Multiplied by CONVERSION_KG_TO_LBS
+                        // when the unit setting isn't 0.
                         heightLimitYAxis[i] = ((lastHouseholdHeight.getValue() / 100f) * (lastHouseholdHeight.getValue() / 100f) * BMI_RANGE_LIMITS[i]);
                         if (mSettingsRequest.getSettings(mHousehold.getCurrentProfile().getFunctionalId()).getWeightUnit() != 0) {
-                            heightLimitYAxis[i] *= 2.2046f;
+                            heightLimitYAxis[i] *= Constant.Global.CONVERSION_KG_TO_LBS;
                         }
                     }
                     // Raises the max to the first BMI limit above it only. Example: max 60 with
@@ -600,7 +600,7 @@ public class ChartsActivity extends BleActivity implements View.OnClickListener 
                 if (mSettingsRequest.getSettings(mHousehold.getCurrentProfile().getFunctionalId()).getWeightUnit() == 0) {
                     return measure.getValue();
                 }
-                return 2.2046f * measure.getValue();
+                return Constant.Global.CONVERSION_KG_TO_LBS * measure.getValue();
             case LEAN_MASS:
                 // Lean mass is derived as 100 minus the fat mass percentage.
                 return 100f - measure.getFatMass();

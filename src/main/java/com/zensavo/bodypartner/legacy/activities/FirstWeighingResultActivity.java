@@ -92,7 +92,7 @@ public class FirstWeighingResultActivity extends BleActivity implements View.OnC
             case 1:
 
                 // Convert unit kg to lb
-                float in_lb = weight * 2.2046F;
+                float in_lb = weight * Constant.Global.CONVERSION_KG_TO_LBS;
 
                 // Values with an odd tenth are lowered by 0.1 for display
                 if(Math.round(in_lb * 10f) % 2 == 1) {
@@ -113,7 +113,7 @@ public class FirstWeighingResultActivity extends BleActivity implements View.OnC
                 String[] lb_split = value_string.split(" ");
 
                 // Convert kg to lb
-                float in_lb_stlb = weight * 2.2046F;
+                float in_lb_stlb = weight * Constant.Global.CONVERSION_KG_TO_LBS;
 
                 // Values with an odd tenth are lowered by 0.1 for display
                 if(Math.round(in_lb_stlb * 10f) % 2 == 1) {

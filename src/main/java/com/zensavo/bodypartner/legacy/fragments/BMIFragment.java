@@ -304,7 +304,7 @@ public class BMIFragment extends BleFragment implements View.OnClickListener {
             switch (settings.getWeightUnit()) {
                 // Weight unit codes: 1 is lb, 2 is st lb, and any other value falls back to kg.
                 case 1: // lb
-                    float valueLb = mLastMeasures.get(0).getValue() * 2.2046f;
+                    float valueLb = mLastMeasures.get(0).getValue() * Constant.Global.CONVERSION_KG_TO_LBS;
                     // Keeps the tenths digit even, so pounds are shown in steps of 0.2. Example:
                     // 70 kg gives 154.322 lb; round(1543.22) is 1543, which is odd, so 0.1 is
                     // taken off and "154.2" is shown.
@@ -316,7 +316,7 @@ public class BMIFragment extends BleFragment implements View.OnClickListener {
                     mSecondaryWeightUnit.setVisibility(View.GONE);
                     break;
                 case 2: // st lb
-                    float valueStStLb = mLastMeasures.get(0).getValue() * 2.2046f;
+                    float valueStStLb = mLastMeasures.get(0).getValue() * Constant.Global.CONVERSION_KG_TO_LBS;
                     // Same even-tenths rounding as the lb case, applied before the value is split
                     // into stones and pounds.
                     if ((Math.round(valueStStLb * 10) % 2) == 1) {

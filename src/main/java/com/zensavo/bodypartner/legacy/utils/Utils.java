@@ -662,7 +662,7 @@ public class Utils {
             switch (unitSystem) {
             case 1: // lb system
             case 2: // st system
-                float weightLb = weightKg * 2.2046f; // more precise multiplier: 2.2046226
+                float weightLb = weightKg * Constant.Global.CONVERSION_KG_TO_LBS; // more precise multiplier: 2.2046226
 
                 // Keep only even tenths of a pound
                 if (Math.round(weightLb * 10) % 2 == 1) {
