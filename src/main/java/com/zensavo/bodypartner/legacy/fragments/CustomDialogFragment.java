@@ -20,6 +20,7 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.DialogFragment;
 
 import com.zensavo.bodypartner.R;
+import com.zensavo.bodypartner.legacy.utils.Constant;
 import com.zensavo.bodypartner.legacy.utils.Utils;
 
 import java.util.Calendar;
@@ -296,7 +297,7 @@ public class CustomDialogFragment extends DialogFragment {
                     // = 5.9, so 5 feet, and 180 / 2.54 = 70.87, remainder 10.87, rounding to 11
                     // inches: 5'11".
                     primaryValuePicker.setValue((int) (sHeight / 30.48f));
-                    secondaryValuePicker.setValue(Math.round(((sHeight / 2.54f) % 12)));
+                    secondaryValuePicker.setValue(Math.round(((sHeight / Constant.Global.CONVERSION_CM_TO_INCHES) % 12)));
                     secondaryValuePicker.setVisibility(View.VISIBLE);
                 }
 
@@ -321,14 +322,14 @@ public class CustomDialogFragment extends DialogFragment {
                         primaryValuePicker.setDisplayedValues(valuesCm);
 
                         // Set height in cm
-                        int height = Math.min(Math.round((primaryValue * 12 + secondaryValue) * 2.54f), CM_HEIGHT_MAX);
+                        int height = Math.min(Math.round((primaryValue * 12 + secondaryValue) * Constant.Global.CONVERSION_CM_TO_INCHES), CM_HEIGHT_MAX);
                         height = Math.max(height, CM_HEIGHT_MIN);
                         primaryValuePicker.setValue(height);
                         secondaryValuePicker.setVisibility(View.GONE);
 
                     } else {
                         // Set feet/inches unit
-                        int heightTotalInch = Math.round(primaryValue / 2.54f);
+                        int heightTotalInch = Math.round(primaryValue / Constant.Global.CONVERSION_CM_TO_INCHES);
                         String[] valuesFeet = new String[FEET_HEIGHT_MAX + 1];
                         for (int i = 0; i < FEET_HEIGHT_MAX + 1; i++) {
                             valuesFeet[i] = i + "'";
@@ -365,7 +366,7 @@ public class CustomDialogFragment extends DialogFragment {
                                     // cm, 1 for inches. A height listener must be set, as it is
                                     // called without a null check.
                                     int height = (unitPicker.getValue() == UNIT_PICKER_CM_POSITION) ?
-                                            primaryValuePicker.getValue() : Math.round((primaryValuePicker.getValue() * 12 + secondaryValuePicker.getValue()) * 2.54f);
+                                            primaryValuePicker.getValue() : Math.round((primaryValuePicker.getValue() * 12 + secondaryValuePicker.getValue()) * Constant.Global.CONVERSION_CM_TO_INCHES);
                                     sHeightListener.setHeightDialogFragmentHeight(Math.min(Math.max(height, CM_HEIGHT_MIN), CM_HEIGHT_MAX), unitPicker.getValue());
                                 });
                 dialog = builder.create();

@@ -23,6 +23,7 @@ import com.zensavo.bodypartner.legacy.databases.tables.Settings;
 import com.zensavo.bodypartner.legacy.dcp.models.BodyPartnerHousehold;
 import com.zensavo.bodypartner.legacy.dcp.models.BodyPartnerProfile;
 import com.zensavo.bodypartner.legacy.layouts.SilhouetteLayout;
+import com.zensavo.bodypartner.legacy.utils.Constant;
 import com.zensavo.bodypartner.legacy.utils.Utils;
 
 import java.text.SimpleDateFormat;
@@ -138,8 +139,8 @@ public class TrackingGoalMuscleFragment extends CustomFragment {
                 break;
             case 1:
                 silhouette.setUnit(getString(R.string.profile_unit_in_label));
-                // Unit 1 divides by 2.54, e.g. a stored 38 becomes about 14.96.
-                multiplier = 1 / 2.54f;
+                // Unit 1 divides by CONVERSION_CM_TO_INCHES, e.g. a stored 38 becomes about 14.96.
+                multiplier = 1 / Constant.Global.CONVERSION_CM_TO_INCHES;
                 break;
             default:
                 silhouette.setUnit("");

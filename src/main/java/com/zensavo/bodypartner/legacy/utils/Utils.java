@@ -599,7 +599,7 @@ public class Utils {
                 // Feet are floored from the centimetres, while inches are the rounded remainder of
                 // the total inches. Example: 180 cm is 70.87 in, which gives 5 feet, and the
                 // remainder 10.87 rounds to 11, so the result is 5' 11".
-                float heightInch = heightCm / 2.54f;
+                float heightInch = heightCm / Constant.Global.CONVERSION_CM_TO_INCHES;
                 int heightFeet = (int) (heightCm / 30.48f);
                 int inches = Math.round(heightInch % 12);
                 // The cap also catches remainders that round up to 12. Example: 182 cm is 71.65
@@ -623,7 +623,7 @@ public class Utils {
                 height = String.format(Locale.getDefault(), "%.1f %s", heightCm, BodyPartnerApp.bodyPartnerAppContext.getString(R.string.profile_unit_cm_label));
                 break;
             case 1: // imperial system
-                float heightInch = heightCm / 2.54f;
+                float heightInch = heightCm / Constant.Global.CONVERSION_CM_TO_INCHES;
                 int heightFeet = (int) (heightCm / 30.48f);
                 int inches = Math.round(heightInch % 12);
                 inches = Math.min(inches, 11); // Edge case for the maximal height : 272 cm => 107.086615 inch => 8 feet 11.5 inch
@@ -646,7 +646,7 @@ public class Utils {
             case 1: // imperial system
                 // Imperial is shown here as decimal inches rather than feet and inches. Example:
                 // 180 cm gives 70.9 followed by the inch label.
-                float heightInch = heightCm / 2.54f;
+                float heightInch = heightCm / Constant.Global.CONVERSION_CM_TO_INCHES;
                 height = String.format(Locale.getDefault(), "%.1f %s", heightInch, context.getString(R.string.profile_unit_in_label));
                 break;
             default:

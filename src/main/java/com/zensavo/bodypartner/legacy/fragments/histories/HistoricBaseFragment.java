@@ -16,6 +16,7 @@ import com.zensavo.bodypartner.legacy.databases.requests.SettingsRequest;
 import com.zensavo.bodypartner.legacy.databases.tables.Settings;
 import com.zensavo.bodypartner.legacy.dcp.models.BodyPartnerProfile;
 import com.zensavo.bodypartner.legacy.fragments.BleFragment;
+import com.zensavo.bodypartner.legacy.utils.Constant;
 import com.zensavo.bodypartner.legacy.utils.Utils;
 
 import java.text.SimpleDateFormat;
@@ -141,7 +142,7 @@ public class HistoricBaseFragment extends BleFragment {
             return String.format(Locale.getDefault(), "%.1f ", value) + getString(R.string.profile_unit_cm_label);
         } else {
             // Values are taken as centimetres, so 100 becomes "39.4" followed by the inch label.
-            return String.format(Locale.getDefault(), "%.1f ", (value / 2.54f)) + getString(R.string.profile_unit_in_label);
+            return String.format(Locale.getDefault(), "%.1f ", (value / Constant.Global.CONVERSION_CM_TO_INCHES)) + getString(R.string.profile_unit_in_label);
         }
     }
 
