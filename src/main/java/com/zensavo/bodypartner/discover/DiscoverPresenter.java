@@ -7,6 +7,7 @@ import com.zensavo.bodypartner.discover.pagerfragments.DiscoverYoutubeFragment;
 import com.zensavo.bodypartner.legacy.adapters.AdvicesAdapter;
 import com.zensavo.bodypartner.legacy.dcp.models.BodyPartnerHousehold;
 import com.zensavo.bodypartner.legacy.dcp.models.BodyPartnerProfile;
+import com.zensavo.bodypartner.legacy.utils.Constant;
 import com.zensavo.bodypartner.legacy.utils.Utils;
 import com.zensavo.mod.user.api.GSUserManager;
 import com.zensavo.mod.user.beans.HouseHoldMember;
@@ -151,10 +152,11 @@ public class DiscoverPresenter implements DiscoverContract.Presenter {
 
 
         long nowPressTime = System.currentTimeMillis();
-        // Two presses within 2000 ms close the app. Example: a press at 10,000 ms shows the toast
-        // and stores 10,000. A press at 11,500 (1,500 apart) closes. A press at 12,500 instead
-        // (2,500 apart) shows the toast again and restarts the window; exactly 2,000 apart closes.
-        if ((nowPressTime - lastPressTime) > 2000) {
+        // Two presses within TOAST_QUIT_APP_DURATION close the app. Example: a press at 10,000 ms
+        // shows the toast and stores 10,000. A press at 11,500 (1,500 apart) closes. A press at
+        // 12,500 instead (2,500 apart) shows the toast again and restarts the window; exactly
+        // 2,000 apart closes.
+        if ((nowPressTime - lastPressTime) > Constant.Global.TOAST_QUIT_APP_DURATION) {
             mView.showApplicationCloseToast();
             lastPressTime = nowPressTime;
         } else {

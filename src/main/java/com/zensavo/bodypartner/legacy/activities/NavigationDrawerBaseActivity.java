@@ -1177,9 +1177,9 @@ public class NavigationDrawerBaseActivity extends BleFragmentActivity implements
             case MENU_DASHBOARD_POSITION:
                 // Quit the application on a second press within 2 seconds
                 long currentTime = System.currentTimeMillis();
-                // Two presses less than 2000 ms apart close the app. Presses at t and t+1500 quit;
-                // presses at t and t+2500 show the toast again and restart the window.
-                if (currentTime - lastPressTime > 2000) {
+                // Two presses within TOAST_QUIT_APP_DURATION close the app. Presses at t and
+                // t+1500 quit; presses at t and t+2500 show the toast again and restart the window.
+                if (currentTime - lastPressTime > Constant.Global.TOAST_QUIT_APP_DURATION) {
                     Toast.makeText(this, getString(R.string.quit_app_confirmation), Toast.LENGTH_SHORT).show();
                     lastPressTime = currentTime;
                 } else {
