@@ -227,7 +227,7 @@ public class MyDevicesActivity extends BleActivity implements MyDevicesContract.
 
                 // Group 1016 starts pairing as a scale and 1015 does not. Any other group logs the
                 // device and leaves the user on this screen.
-                switch (((Device) notConnectedAdapter.getDevices().get(position)).getApplianceGroupId()) {
+                switch (notConnectedAdapter.getDevices().get(position).getApplianceGroupId()) {
                     case "APPLIANCE_GROUP_1016":
                         intent.putExtra("pairing_from_scale", true);
                         break;
@@ -241,7 +241,7 @@ public class MyDevicesActivity extends BleActivity implements MyDevicesContract.
 
                 // Types 0 to 3 each select one expected appliance id. Any other type only logs a
                 // warning, and pairing still starts without that extra.
-                switch (((Device) notConnectedAdapter.getDevices().get(position)).getType()) {
+                switch (notConnectedAdapter.getDevices().get(position).getType()) {
                     case 0:
                         intent.putExtra("key_expected_appliance_id", "APPLIANCE_1003");
                         break;
@@ -255,10 +255,10 @@ public class MyDevicesActivity extends BleActivity implements MyDevicesContract.
                         intent.putExtra("key_expected_appliance_id", "APPLIANCE_1076");
                         break;
                     default:
-                        Timber.w("Tried to set a DCP Product appliance dataref from an unknown Device %s", ((Device) notConnectedAdapter.getDevices().get(position)).getType());
+                        Timber.w("Tried to set a DCP Product appliance dataref from an unknown Device %s", notConnectedAdapter.getDevices().get(position).getType());
                         break;
                 }
-                intent.putExtra("key_expected_appliance_name", ((Device) notConnectedAdapter.getDevices().get(position)).getName());
+                intent.putExtra("key_expected_appliance_name", notConnectedAdapter.getDevices().get(position).getName());
                 startActivity(intent);
 
                 finish();

@@ -3,7 +3,6 @@ package com.zensavo.bodypartner.onboarding.mappers;
 import com.zensavo.bodypartner.legacy.databases.tables.Device;
 import com.zensavo.gsmodappliance.data.model.appliance.Appliance;
 import com.zensavo.gsmodappliance.data.model.appliance.ApplianceClassification;
-import com.zensavo.gsmodappliance.data.model.appliance.ApplianceMedias;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,7 +62,7 @@ public class ApplianceDeviceMapper {
         if (appliance.getMedias() == null || appliance.getMedias().isEmpty() || appliance.getMedias().get(0) == null) {
             device.setApplianceThumbnailUrl("");
         } else {
-            String thumbnailUrl = ((ApplianceMedias) appliance.getMedias().get(0)).getThumbs();
+            String thumbnailUrl = appliance.getMedias().get(0).getThumbs();
             // Fills the size placeholder, e.g. ".../{size}/a.png" becomes ".../thumb/a.png".
             device.setApplianceThumbnailUrl(thumbnailUrl.replace("{size}", "thumb"));
         }

@@ -65,7 +65,7 @@ public class SettingsRequest {
 	try {
 	  // Only the first row with this user id is returned. The result is null when no row matches
 	  // or when the query fails; a failure is only logged.
-	  settings = (Settings) BodyPartnerApp.Companion.getSettingsDao().queryBuilder()
+	  settings = BodyPartnerApp.Companion.getSettingsDao().queryBuilder()
 		      .where()
 		      .eq( "seb_user_id", sebUserId )
 		      .queryForFirst();
