@@ -80,7 +80,7 @@ class GoalsThumbnailFragment : BleFragment(), View.OnClickListener, GoalsThumbna
         val background = rootView.findViewById<ConstraintLayout>(R.id.background)
         background.setBackgroundColor(ResourcesCompat.getColor(resources, R.color.color_3, null))
 
-        val listener = this as View.OnClickListener
+        val listener = this
 
         icClose = rootView.findViewById(R.id.im_feedback_cross)
         icClose.setOnClickListener(listener)

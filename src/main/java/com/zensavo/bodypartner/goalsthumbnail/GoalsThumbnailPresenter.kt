@@ -152,10 +152,10 @@ class GoalsThumbnailPresenter internal constructor(private val view: GoalsThumbn
 
         goal.type?.let {
             return when (it) {
-                GoalType.GOAL_TYPE_SLIM -> TrackingGoalToneUpFragment.newInstance(household) as CustomFragment?
-                GoalType.GOAL_TYPE_MUSCLE -> TrackingGoalMuscleFragment.newInstance(household) as CustomFragment?
-                GoalType.GOAL_TYPE_STABLE -> TrackingGoalStabilizedFragment.newInstance(household) as CustomFragment?
-                GoalType.GOAL_TYPE_IDEAL_WEIGHT -> TrackingGoalIdealWeightFragment.newInstance(household) as CustomFragment?
+                GoalType.GOAL_TYPE_SLIM -> TrackingGoalToneUpFragment.newInstance(household)
+                GoalType.GOAL_TYPE_MUSCLE -> TrackingGoalMuscleFragment.newInstance(household)
+                GoalType.GOAL_TYPE_STABLE -> TrackingGoalStabilizedFragment.newInstance(household)
+                GoalType.GOAL_TYPE_IDEAL_WEIGHT -> TrackingGoalIdealWeightFragment.newInstance(household)
                 else -> null
             }
         }

@@ -21,7 +21,6 @@ import com.zensavo.mod.user.data.MemberDataSource
 import com.zensavo.mod.user.data.UserDataSource
 import com.zensavo.mod.user.data.error.UserError
 import com.zensavo.mod.user.data.model.Profile
-import com.zensavo.modble.beans.GSBleAppliance
 import com.zensavo.modble.components.GSBleUtils
 import com.zensavo.moddatatracking.api.DataTrackingApi
 import com.zensavo.modeventcollector.GSEventCollector
@@ -74,7 +73,7 @@ class BleHelper(private val mUserManager: GSUserManager,
 
     // a new helper is built from the current appliance while none is set
     private val bleRequestHelper: ComWithAppliances
-        get() = mBleRequestHelper ?: ComWithAppliances(mAppliance!! as GSBleAppliance)
+        get() = mBleRequestHelper ?: ComWithAppliances(mAppliance!!)
 
     private var profilesOfCurrentAccount: List<BodyPartnerProfile> = ArrayList()
 
@@ -160,7 +159,7 @@ class BleHelper(private val mUserManager: GSUserManager,
 
         // A BFA appliance must be registered with the singleton, since a null one throws at the
         // ready check below.
-        mAppliance = mConnectedAppliancesSingleton.bfaAppliance as DefaultAppliance?
+        mAppliance = mConnectedAppliancesSingleton.bfaAppliance
         mBleRequestHelper = null
         // Check if BFA is ready to communicate
         if (mAppliance!!.isReady) {
@@ -177,7 +176,7 @@ class BleHelper(private val mUserManager: GSUserManager,
     private fun syncDTM() {
         Timber.i("Start sync DTM")
 
-        mAppliance = mConnectedAppliancesSingleton.dtmAppliance as DefaultAppliance?
+        mAppliance = mConnectedAppliancesSingleton.dtmAppliance
         // The scale's request helper would send the tape's requests to the scale: a new one is
         // built for the tape.
         mBleRequestHelper = null
@@ -233,8 +232,8 @@ class BleHelper(private val mUserManager: GSUserManager,
 
         // Assign the right appliance @field depending of connected appliance
         mAppliance = when (deviceType) {
-            Constant.Ble.DEVICE_TYPE.DTM_DEVICE -> mConnectedAppliancesSingleton.dtmAppliance as DefaultAppliance?
-            Constant.Ble.DEVICE_TYPE.BFA_DEVICE -> mConnectedAppliancesSingleton.bfaAppliance as DefaultAppliance?
+            Constant.Ble.DEVICE_TYPE.DTM_DEVICE -> mConnectedAppliancesSingleton.dtmAppliance
+            Constant.Ble.DEVICE_TYPE.BFA_DEVICE -> mConnectedAppliancesSingleton.bfaAppliance
             else -> return // unsupported deviceType
         }
 
@@ -456,7 +455,7 @@ class BleHelper(private val mUserManager: GSUserManager,
                 // in case of user didn't set his height and the measure is new, height can be null. But BMI is needed
                 val userHeight = lastUserHeightRegistered?.value?.toInt() ?: 0
                 measure.setBmi(Utils.getBmi(userHeight, mAppliance!!.userMeasure))
-                if (mAppliance as DefaultAppliance? is BFAAppliance) {
+                if (mAppliance is BFAAppliance) {
                     val bodyFatAppliance = mAppliance as BFAAppliance
                     // A zero from the scale means the value is absent, so the field is left unset.
                     // A fat mass of 253 is stored as 25.3.

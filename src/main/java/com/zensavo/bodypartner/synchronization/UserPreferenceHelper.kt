@@ -9,7 +9,6 @@ import com.zensavo.bodypartner.legacy.utils.Utils
 import com.zensavo.mod.user.api.GSUserManager
 import com.zensavo.mod.user.beans.DcpProfile
 import com.zensavo.mod.user.beans.HouseHoldMember
-import com.zensavo.mod.user.beans.PreferenceObject
 import com.zensavo.mod.user.beans.User
 import com.zensavo.mod.user.data.MemberDataSource
 import com.zensavo.mod.user.data.UserDataSource
@@ -210,9 +209,7 @@ class UserPreferenceHelper(private val goalRequest: GoalRequest, private val set
         val keyObjective = getObjectiveKey(goalType)
 
         if (keyObjective != null) {
-            // The user must implement PreferenceObject; the cast throws ClassCastException
-            // otherwise.
-            val preferenceHelper = PreferenceHelper.load(user as PreferenceObject)
+            val preferenceHelper = PreferenceHelper.load(user)
             saveGoalCommonParameter(preferenceHelper, goal, keyObjective)
 
             // SLIM and MUSCLE carry body-measure switches and references. STABLE and IDEAL_WEIGHT
@@ -362,7 +359,7 @@ class UserPreferenceHelper(private val goalRequest: GoalRequest, private val set
         val keyObjective = getObjectiveKey(goalType)
 
         if (keyObjective != null) {
-            val preferenceHelper = PreferenceHelper.load(user as PreferenceObject)
+            val preferenceHelper = PreferenceHelper.load(user)
 
             val startDate = getDateGoalPreferenceParameter(preferenceHelper, goalType!!, keyObjective, "START_DATE")
             if (startDate != null) {
@@ -526,7 +523,7 @@ class UserPreferenceHelper(private val goalRequest: GoalRequest, private val set
         // written, yet syncSettings still reports a push.
         val settings = settingsRequest.getSettings(identifier.functionalId)
         if (settings != null) {
-            val preferenceHelper = PreferenceHelper.load(user as PreferenceObject)
+            val preferenceHelper = PreferenceHelper.load(user)
 
             // Local 1 maps to UNIT_34, 2 to UNIT_112, and any other value to UNIT_56. The pull
             // maps UNIT_56 back to 0, so a local 3 returns as 0 after a round trip.
@@ -596,7 +593,7 @@ class UserPreferenceHelper(private val goalRequest: GoalRequest, private val set
         Timber.d("#SyncSettings: DCP => MID")
         val identifier = user.identifier
         var settings = settingsRequest.getSettings(identifier.functionalId)
-        val preferenceHelper = PreferenceHelper.load(user as PreferenceObject)
+        val preferenceHelper = PreferenceHelper.load(user)
         // With no local row, a fresh Settings tied to this user's functionalId is filled from DCP.
         if (settings == null) {
             settings = Settings()
