@@ -763,8 +763,7 @@ public class Utils {
         }
 
         public static String formatDCPError(Call call) {
-            String errorMessageAndStatus = "";
-            return errorMessageAndStatus;
+            return "";
         }
     }
 
