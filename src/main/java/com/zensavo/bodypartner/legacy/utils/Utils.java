@@ -102,13 +102,13 @@ import retrofit2.Call;
 import timber.log.Timber;
 
 public class Utils {
-    public static float getBmi(int heightInCentimeter, int weightInGram) {
+    public static float getBmi(int heightInCentimeter, int weightInTenthsOfKilogram) {
         // A zero height would divide by zero and give Infinity or NaN, so either zero input
         // returns 0.
-        if (heightInCentimeter == 0 || weightInGram == 0) {
+        if (heightInCentimeter == 0 || weightInTenthsOfKilogram == 0) {
             return 0f;
         }
-        return weightInGram / ((float) heightInCentimeter * (float) heightInCentimeter) * 1000;
+        return weightInTenthsOfKilogram / ((float) heightInCentimeter * (float) heightInCentimeter) * 1000;
     }
 
     public static boolean isNullOrEmpty(String string) {
