@@ -69,7 +69,7 @@ public class HTMLContentActivityTest {
                 && client.dispatcher().runningCallsCount() == 0);
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertNull(shadowOf((WebView) viewer.findViewById(R.id.content)).getLastLoadData());
+        assertNull(shadowOf((WebView) viewer.findViewById(R.id.content)).getLastLoadDataWithBaseURL());
         assertFalse(viewer.isFinishing());
     }
 
