@@ -62,13 +62,17 @@ class ProductRepository(private val userManager: GSUserManager,
             product.firmwareVersion = device.firmwareVersion
             canNeedToUpdateProduct = true
         } else {
-            // Both versions must parse as floats and compare as numbers, so "1.10" reads as 1.1
-            // and counts lower than "1.9".
-            if (device.firmwareVersion.toFloat() > product.firmwareVersion.toFloat()) {
+            // Versions compare as numbers, so "1.10" reads as 1.1 and counts lower than "1.9". A
+            // device with no version counts as 0 and takes the product's; a version that is no
+            // number, such as "1.2.3", changes neither side.
+            val deviceVersion = if (device.firmwareVersion.isNullOrEmpty()) 0f else device.firmwareVersion.toFloatOrNull()
+            val productVersion = product.firmwareVersion.toFloatOrNull()
+            val order = if (deviceVersion != null && productVersion != null) deviceVersion.compareTo(productVersion) else 0
+            if (order > 0) {
                 //we set the product data with the value of the device
                 product.firmwareVersion = device.firmwareVersion
                 canNeedToUpdateProduct = true
-            } else if (device.firmwareVersion.toFloat() < product.firmwareVersion.toFloat()) {
+            } else if (order < 0) {
                 //we set the device data with the value of the product
                 device.firmwareVersion = product.firmwareVersion
                 canNeedToUpdateDevice = true

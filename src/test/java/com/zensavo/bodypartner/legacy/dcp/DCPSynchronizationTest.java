@@ -17,8 +17,11 @@ import com.zensavo.bodypartner.AppTestRunner;
 import com.zensavo.bodypartner.Devices;
 import com.zensavo.bodypartner.SignedInApp;
 import com.zensavo.bodypartner.discover.DiscoverActivity;
+import com.zensavo.bodypartner.legacy.databases.requests.AccountRequest;
+import com.zensavo.bodypartner.legacy.databases.requests.DeviceRequest;
 import com.zensavo.bodypartner.legacy.databases.requests.MeasureRequest;
 import com.zensavo.bodypartner.legacy.databases.requests.SettingsRequest;
+import com.zensavo.bodypartner.legacy.databases.tables.Device;
 import com.zensavo.bodypartner.legacy.databases.tables.Measure;
 import com.zensavo.bodypartner.legacy.dcp.models.BodyPartnerProfile;
 import com.zensavo.bodypartner.legacy.dcp.models.SynchronizationStatus;
@@ -26,7 +29,12 @@ import com.zensavo.bodypartner.legacy.singletons.BodyPartnerPreferences;
 import com.zensavo.bodypartner.legacy.singletons.ConnectedAppliancesSingleton;
 import com.zensavo.modble.beans.GSBleAppliance;
 import com.zensavo.modble.managers.GSBleManager;
+import com.zensavo.mod.user.api.GSUserManager;
+import com.zensavo.mod.user.api.interfaces.GSDCPCallback;
+import com.zensavo.mod.user.beans.GSNetworkError;
+import com.zensavo.mod.user.beans.GSResponse;
 import com.zensavo.mod.user.beans.MeasureResponseBody;
+import com.zensavo.mod.user.data.model.Product;
 import com.zensavo.mod.user.data.model.Profile;
 
 import org.junit.Before;
@@ -179,6 +187,52 @@ public class DCPSynchronizationTest {
 
         assertEquals(DiscoverActivity.class.getName(), next.get().getComponent().getClassName());
         assertEquals(-1, BodyPartnerPreferences.getInstance().getLastAccountIdLogged());
+    }
+
+    @Test
+    public void aPairedDeviceWithoutAFirmwareVersionTakesItsProductsAndADottedVersionEndsTheSyncWell() {
+        Device scale = pairedDevice(1, 42, null);
+        Device tape = pairedDevice(3, 43, "0.0");
+        serverProduct("42", "1.2");
+        serverProduct("43", "1.2.3");
+
+        Intent end = SignedInApp.sync(app, DCPSynchronization.SYNCHRONIZATION_MODE.SYNC_ALL);
+
+        assertFalse(((SynchronizationStatus) end.getSerializableExtra("key_dcp_status")).isDcpCommunicationErrorOccurred());
+        assertEquals("1.2", new DeviceRequest().getDeviceFromProductId(scale.getSerialNumber()).getFirmwareVersion());
+        assertEquals("0.0", new DeviceRequest().getDeviceFromProductId(tape.getSerialNumber()).getFirmwareVersion());
+    }
+
+    private static Device pairedDevice(int type, long serialNumber, String firmwareVersion) {
+        Device device = new Device();
+        device.setType(type);
+        device.setSerialNumber(serialNumber);
+        device.setFirmwareVersion(firmwareVersion);
+        device.setAcquisitionDate(new Date());
+        device.setPaired(true);
+        device.setAssociatedAccountID(new AccountRequest().getCurrentAccount().getId());
+        new DeviceRequest().createOrUpdateDevice(device);
+        return device;
+    }
+
+    private static void serverProduct(String serialNumber, String firmwareVersion) {
+        Product product = new Product();
+        product.setName("BFA_Bodypartner");
+        product.setSerialNumber(serialNumber);
+        product.setFirmwareVersion(firmwareVersion);
+        AtomicReference<Product> created = new AtomicReference<>();
+        GSUserManager.getInstance().getProductApi().createProduct(product, new GSDCPCallback<Product>() {
+            @Override
+            public void onResponse(GSResponse<Product> response) {
+                created.set(response.getItem());
+            }
+
+            @Override
+            public void onFailure(GSNetworkError error) {
+                throw new AssertionError(error.getMessage());
+            }
+        });
+        Await.until(created::get);
     }
 
     @Test
