@@ -40,8 +40,8 @@ public class CustomDialogFragment extends DialogFragment {
     private static final int UNIT_PICKER_INCH_POSITION = 1;
 
     /**
-     * All dialogs are built with this stored context, not the fragment's own activity. Every
-     * factory replaces it.
+     * Set by every factory, then replaced by the fragment's own activity when the dialog is built,
+     * so a dialog the system recreates (after a rotation, say) is not built on a destroyed one.
      */
     private static Context sContext;
 
@@ -181,6 +181,7 @@ public class CustomDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = null;
+        sContext = getActivity();
 
         final Typeface tfReg = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Montserrat-Regular.otf");
         final Typeface tfLight = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Montserrat-Light.otf");

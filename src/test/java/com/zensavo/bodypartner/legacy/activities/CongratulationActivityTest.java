@@ -2,6 +2,8 @@ package com.zensavo.bodypartner.legacy.activities;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -33,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
@@ -43,6 +46,7 @@ import standin.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,6 +129,21 @@ public class CongratulationActivityTest {
         assertTrue(screen.findViewById(R.id.congratulation_btn_continue).isEnabled());
         ProfileFixture.idle();
         assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void aPickerTheSystemShowsAgainAfterARotationIsBuiltOnTheNewScreen() {
+        ActivityController<CongratulationActivity> controller = Robolectric.buildActivity(CongratulationActivity.class,
+                Utils.Navigation.getInitiationRouteState(RuntimeEnvironment.getApplication(), household)).setup();
+        openPicker(controller.get(), R.id.custom_size);
+
+        controller.recreate();
+        ProfileFixture.idle();
+        Context context = ShadowDialog.getLatestDialog().getContext();
+        while (!(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        assertSame(controller.get(), context);
     }
 
     private static CustomTextInputLayout field(Activity screen, int id) {
