@@ -294,11 +294,12 @@ public class CustomDialogFragment extends DialogFragment {
                     primaryValuePicker.setDisplayedValues(valuesFeet);
                     primaryValuePicker.setWrapSelectorWheel(false);
 
-                    // Feet are truncated and inches rounded. For example, 180 cm gives 180 / 30.48
-                    // = 5.9, so 5 feet, and 180 / 2.54 = 70.87, remainder 10.87, rounding to 11
-                    // inches: 5'11".
-                    primaryValuePicker.setValue((int) (sHeight / 30.48f));
-                    secondaryValuePicker.setValue(Math.round(((sHeight / Constant.Global.CONVERSION_CM_TO_INCHES) % 12)));
+                    // The height is rounded to whole inches first, then split into feet and
+                    // inches. For example, 180 cm gives 70.87, so 71 inches: 5'11", and 182 cm
+                    // gives 71.65, so 72 inches: 6'0".
+                    int heightTotalInch = Math.round(sHeight / Constant.Global.CONVERSION_CM_TO_INCHES);
+                    primaryValuePicker.setValue(heightTotalInch / 12);
+                    secondaryValuePicker.setValue(heightTotalInch % 12);
                     secondaryValuePicker.setVisibility(View.VISIBLE);
                 }
 

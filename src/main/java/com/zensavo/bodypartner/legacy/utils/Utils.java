@@ -596,15 +596,11 @@ public class Utils {
                 height += heightCm + BodyPartnerApp.bodyPartnerAppContext.getString(R.string.profile_unit_cm_label);
                 break;
             case 1: // imperial system
-                // Feet are floored from the centimetres, while inches are the rounded remainder of
-                // the total inches. Example: 180 cm is 70.87 in, which gives 5 feet, and the
-                // remainder 10.87 rounds to 11, so the result is 5' 11".
-                float heightInch = heightCm / Constant.Global.CONVERSION_CM_TO_INCHES;
-                int heightFeet = (int) (heightCm / 30.48f);
-                int inches = Math.round(heightInch % 12);
-                // The cap also catches remainders that round up to 12. Example: 182 cm is 71.65
-                // in, which gives 5 feet, and the remainder 11.65 rounds to 12, so it is shown as
-                // 5' 11" rather than 5' 12".
+                // The total inches are rounded first, then split into feet and inches. Example:
+                // 180 cm is 70.87 in, so 71 in: 5' 11", and 182 cm is 71.65 in, so 72 in: 6' 0".
+                int heightInch = Math.round(heightCm / Constant.Global.CONVERSION_CM_TO_INCHES);
+                int heightFeet = heightInch / 12;
+                int inches = heightInch % 12;
                 inches = Math.min(inches, 11); // Edge case for the maximal height : 272 cm => 107.086615 inch => 8 feet 11.5 inch
                 height += heightFeet + "' " + inches + "\"";
                 break;
@@ -623,9 +619,9 @@ public class Utils {
                 height = String.format(Locale.getDefault(), "%.1f %s", heightCm, BodyPartnerApp.bodyPartnerAppContext.getString(R.string.profile_unit_cm_label));
                 break;
             case 1: // imperial system
-                float heightInch = heightCm / Constant.Global.CONVERSION_CM_TO_INCHES;
-                int heightFeet = (int) (heightCm / 30.48f);
-                int inches = Math.round(heightInch % 12);
+                int heightInch = Math.round(heightCm / Constant.Global.CONVERSION_CM_TO_INCHES);
+                int heightFeet = heightInch / 12;
+                int inches = heightInch % 12;
                 inches = Math.min(inches, 11); // Edge case for the maximal height : 272 cm => 107.086615 inch => 8 feet 11.5 inch
                 height = heightFeet + "' " + inches + "\"";
                 break;

@@ -2,6 +2,7 @@ package com.zensavo.bodypartner.legacy.fragments;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -10,6 +11,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.EditText;
+import android.widget.NumberPicker;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -21,8 +24,10 @@ import com.zensavo.bodypartner.SignedIn;
 import com.zensavo.bodypartner.SignedInApp;
 import com.zensavo.bodypartner.legacy.activities.NavigationDrawerBaseActivity;
 import com.zensavo.bodypartner.legacy.databases.requests.GoalRequest;
+import com.zensavo.bodypartner.legacy.databases.requests.MeasureRequest;
 import com.zensavo.bodypartner.legacy.databases.requests.SettingsRequest;
 import com.zensavo.bodypartner.legacy.databases.tables.Goal;
+import com.zensavo.bodypartner.legacy.databases.tables.Measure;
 import com.zensavo.bodypartner.legacy.dcp.DCPSynchronization;
 import com.zensavo.bodypartner.legacy.dcp.models.BodyPartnerHousehold;
 import com.zensavo.bodypartner.legacy.dcp.models.BodyPartnerProfile;
@@ -40,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.OutputStream;
+import java.util.Date;
 import java.util.List;
 
 import standin.server.StandInServer;
@@ -73,6 +79,21 @@ public class ProfileFragmentTest {
                 new Intent().putExtra("current_household", household).putExtra("base_activity_fragment_selected", 6)).setup().get();
         Devices.idle(50);
         return drawer;
+    }
+
+    @Test
+    public void theInchLabelAndPickerSplitTheHeightRoundedToWholeInches() {
+        new MeasureRequest().createMeasure(new Measure(Measure.MEASURE_TYPE.HEIGHT, 182f, new Date(),
+                household.getMainProfile().getFunctionalId(), Measure.MEASURE_FROM_BODY_PARTNER));
+        NavigationDrawerBaseActivity drawer = openProfile(false);
+        drawer.findViewById(R.id.buttonIn).performClick();
+        // 182 cm is 71.65 inches, so 72 inches: 6'0".
+        assertEquals("6' 0\"", ((TextView) drawer.findViewById(R.id.height_value)).getText().toString());
+        drawer.findViewById(R.id.height_value).performClick();
+        Devices.idle(50);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        assertEquals(6, ((NumberPicker) picker.findViewById(R.id.picker_primary)).getValue());
+        assertEquals(0, ((NumberPicker) picker.findViewById(R.id.picker_secondary)).getValue());
     }
 
     @Test
