@@ -53,26 +53,25 @@ public class SettingsProfileListAdapter extends BaseAdapter {
 	}
 
 	public View getView(final int position, View view, ViewGroup viewGroup) {
-		// Text, typeface and flag are set only when a new row view is inflated; a recycled view is
-		// returned as is.
+		// A row view is inflated only when none is recycled; text, typeface and flag are set for
+		// this position either way.
 		if (view == null) {
 			view = LayoutInflater.from(mContext).inflate(R.layout.settings_profiles_list, viewGroup, false);
+		}
+		final TextView textView = (TextView) view.findViewById(R.id.textView);
+		textView.setText(mProfilesList.get(position).getPseudo());
+		textView.setTypeface(tf_reg);
 
-			final TextView textView = (TextView) view.findViewById(R.id.textView);
-			textView.setText(mProfilesList.get(position).getPseudo());
-			textView.setTypeface(tf_reg);
+        final TextView textFlag = (TextView) view.findViewById(R.id.text_principal);
+        textFlag.setText(mContext.getResources().getText(R.string.settings_profiles_master_flag));
+        textFlag.setTypeface(tf_reg);
 
-            final TextView textFlag = (TextView) view.findViewById(R.id.text_principal);
-            textFlag.setText(mContext.getResources().getText(R.string.settings_profiles_master_flag));
-            textFlag.setTypeface(tf_reg);
-
-            /* Principal profile flag */
-            if (mProfilesList.get(position).isMainProfile()) {
-				textFlag.setVisibility(View.VISIBLE);
-			}
-			else {
-				textFlag.setVisibility(View.GONE);
-			}
+        /* Principal profile flag */
+        if (mProfilesList.get(position).isMainProfile()) {
+			textFlag.setVisibility(View.VISIBLE);
+		}
+		else {
+			textFlag.setVisibility(View.GONE);
 		}
 		return view;
 	}

@@ -106,6 +106,18 @@ public class SettingsFragmentTest {
     }
 
     @Test
+    public void aProfileRowRecycledForAnotherPositionShowsThatPositionsProfile() {
+        ListView profiles = openSettings().get().findViewById(R.id.profiles_list);
+        View mainRow = profiles.getAdapter().getView(0, null, profiles);
+        assertEquals(View.VISIBLE, mainRow.findViewById(R.id.text_principal).getVisibility());
+
+        // As a scrolling list hands a row that left the screen back for the next position.
+        View memberRow = profiles.getAdapter().getView(1, mainRow, profiles);
+        assertEquals(household.getHouseholdMembers().get(1).getPseudo(), ((TextView) memberRow.findViewById(R.id.textView)).getText().toString());
+        assertEquals(View.GONE, memberRow.findViewById(R.id.text_principal).getVisibility());
+    }
+
+    @Test
     public void thePageLoadReachesTheCollectorsAsTheSettingsScreen() {
         DashboardFragmentTest.consentAndSendEachEvent(openSettings().get());
         openSettings();
