@@ -72,7 +72,7 @@ class EmptyThumbnailFragment : BleFragment() {
                     imgBody.setImageResource(R.drawable.illu_goalwidget_measuringfirst)
                 }
                 Goal.GoalType.GOAL_TYPE_STABLE -> {
-                    tvBody.text = resources.getText(R.string.dashboard_goal_begin_lose_weight)
+                    tvBody.text = resources.getText(R.string.dashboard_goal_begin_stable)
                     imgBody.setImageResource(R.drawable.illu_goalwidget_weighingfirst)
                 }
                 Goal.GoalType.GOAL_TYPE_IDEAL_WEIGHT -> {

@@ -246,6 +246,17 @@ public class DashboardFragmentTest {
     }
 
     @Test
+    public void aStableGoalWithNoWeighingYetAsksForOneToStartIt() {
+        new GoalUtils(household).buildAndSaveGoalNoneAndStable(RuntimeEnvironment.getApplication(), Goal.GoalType.GOAL_TYPE_STABLE, true);
+        Await.until(() -> !DCPSynchronization.isRunning());
+        Goal goal = new GoalRequest().getCurrentGoal(mainId);
+        goal.setWeightRefValueDate(null);
+        new GoalRequest().saveGoal(goal);
+
+        assertEquals("Weigh yourself to start your stable weight goal", goalsTile(R.id.tv_thumbnail_body));
+    }
+
+    @Test
     public void theDashboardSyncsFiveSecondsAfterItResumes() {
         Await.until(() -> !DCPSynchronization.isRunning());
         long resumed = System.currentTimeMillis();
