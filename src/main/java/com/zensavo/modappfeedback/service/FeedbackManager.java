@@ -73,6 +73,10 @@ public class FeedbackManager {
         mListeners.add(listener);
     }
 
+    public void removeFeedBackListener(FeedbackListener listener) {
+        mListeners.remove(listener);
+    }
+
     /**
      * Counts a user action. The measure that reaches the configured number shows the feedback
      * item, unless the user already answered.

@@ -60,6 +60,7 @@ public class DashboardFragment extends BleFragment implements View.OnClickListen
     private FRAGMENT_ORDER mFragmentOrder = FRAGMENT_ORDER.ORDER_1;
     private ScrollView mScrollView;
     private ConstraintLayout mFeedbackThumbnail;
+    private FeedbackManager.FeedbackListener mFeedbackListener;
     private BMIFragment mBmiFragment = null;
     private BodyCompositionFragment mBodyCompositionFragment = null;
     private BodyMeasuresFragment mBodyMeasuresFragment = null;
@@ -101,8 +102,9 @@ public class DashboardFragment extends BleFragment implements View.OnClickListen
         // Get scrollView.
         mScrollView = (ScrollView) mRootView.findViewById(R.id.scrollView);
 
-        // Only trigger and dismiss change the thumbnail; the other two callbacks are ignored.
-        FeedbackManager.getInstance().addFeedBackListener(new FeedbackManager.FeedbackListener() {
+        // Only trigger and dismiss change the thumbnail; the other two callbacks are ignored. The
+        // listener goes with this view, in onDestroyView.
+        mFeedbackListener = new FeedbackManager.FeedbackListener() {
             @Override
             public void onFeedbackItemTriggered() {
                 mFeedbackThumbnail.setVisibility(View.VISIBLE);
@@ -122,8 +124,15 @@ public class DashboardFragment extends BleFragment implements View.OnClickListen
             public void onFeedbackDismissed() {
                 mFeedbackThumbnail.setVisibility(View.GONE);
             }
-        });
+        };
+        FeedbackManager.getInstance().addFeedBackListener(mFeedbackListener);
         return mRootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        FeedbackManager.getInstance().removeFeedBackListener(mFeedbackListener);
+        super.onDestroyView();
     }
 
     @Override
