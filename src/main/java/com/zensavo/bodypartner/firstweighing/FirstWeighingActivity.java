@@ -114,6 +114,12 @@ public class FirstWeighingActivity
     }
 
     @Override
+    protected void onDestroy() {
+        mPresenter.killAnimationThread();
+        super.onDestroy();
+    }
+
+    @Override
     public void onReceivedBleApplianceDataChanged(Constant.Ble.FRAME_TYPE type, Constant.Ble.DEVICE_TYPE deviceType) {
         if (type == null) {
             return;

@@ -55,5 +55,10 @@ public interface FirstWeighingContract {
          * Stops the activation thread and lets the next activation call create a new one.
          */
         void killActiveProfileThread();
+
+        /**
+         * Stops the animation thread, once the view is destroyed.
+         */
+        void killAnimationThread();
     }
 }

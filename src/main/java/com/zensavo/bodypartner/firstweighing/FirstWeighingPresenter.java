@@ -91,6 +91,13 @@ public class FirstWeighingPresenter implements FirstWeighingContract.Presenter {
         }
     }
 
+    @Override
+    public void killAnimationThread() {
+        if (mAnimationThread != null) {
+            mAnimationThread.interrupt();
+        }
+    }
+
     private void selectProfileOnAppliance(String functionalId) throws IllegalThreadStateException {
         // Once the thread has finished normally, later calls start nothing until
         // killActiveProfileThread clears it.

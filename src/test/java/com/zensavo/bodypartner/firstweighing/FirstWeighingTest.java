@@ -30,7 +30,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import standin.ble.StandInBluetoothDevice;
 import standin.ble.StandInScale;
@@ -128,6 +133,32 @@ public class FirstWeighingTest {
         measure.setDate(new java.util.Date());
         measure.setProfileID(Integer.parseInt(profileId));
         new MeasureRequest().createMeasure(measure);
+    }
+
+    @Test
+    public void leavingWhileTheAnimatedPageIsShownStopsItsAnimation() {
+        Set<Thread> before = animationThreads();
+        ActivityController<FirstWeighingActivity> controller = Robolectric.buildActivity(FirstWeighingActivity.class, weighingIntent()).setup();
+        controller.get().findViewById(R.id.skip_weighing).performClick();
+        Set<Thread> started = Await.until(() -> {
+            Set<Thread> threads = animationThreads();
+            threads.removeAll(before);
+            return threads.isEmpty() ? null : threads;
+        });
+
+        controller.pause().stop().destroy();
+        Await.until(() -> started.stream().noneMatch(Thread::isAlive));
+    }
+
+    /** The threads that run the animated page's frames. */
+    private static Set<Thread> animationThreads() {
+        Set<Thread> threads = new HashSet<>();
+        Thread.getAllStackTraces().forEach((thread, stack) -> {
+            if (Arrays.stream(stack).anyMatch(frame -> frame.getMethodName().contains("AnimationThread"))) {
+                threads.add(thread);
+            }
+        });
+        return threads;
     }
 
     private Intent weighingIntent() {
