@@ -601,7 +601,6 @@ public class Utils {
                 int heightInch = Math.round(heightCm / Constant.Global.CONVERSION_CM_TO_INCHES);
                 int heightFeet = heightInch / 12;
                 int inches = heightInch % 12;
-                inches = Math.min(inches, 11); // Edge case for the maximal height : 272 cm => 107.086615 inch => 8 feet 11.5 inch
                 height += heightFeet + "' " + inches + "\"";
                 break;
             default:
@@ -622,7 +621,6 @@ public class Utils {
                 int heightInch = Math.round(heightCm / Constant.Global.CONVERSION_CM_TO_INCHES);
                 int heightFeet = heightInch / 12;
                 int inches = heightInch % 12;
-                inches = Math.min(inches, 11); // Edge case for the maximal height : 272 cm => 107.086615 inch => 8 feet 11.5 inch
                 height = heightFeet + "' " + inches + "\"";
                 break;
             default:
